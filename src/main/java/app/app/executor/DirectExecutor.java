@@ -1,0 +1,14 @@
+package app.executor;
+
+import java.util.concurrent.Executor;
+
+// Runs each task immediately on the calling thread.
+public final class DirectExecutor implements Executor {
+  public static final DirectExecutor INSTANCE = new DirectExecutor();
+
+  @Override
+  public final void execute(Runnable r) {
+    // Task exceptions propagate straight to the caller; a null task throws NullPointerException.
+    r.run();
+  }
+}

@@ -1,0 +1,45 @@
+package app.canvas
+
+import androidx.compose.runtime.Composer
+import app.compose.ComposableHelpers
+import app.compose.ComposeUtilsKt
+import app.ui.ContentHost
+import kotlin.jvm.internal.Lambda
+
+// Restart lambda for two composables that take an enabled flag and a block;
+// kind picks which one is called again.
+class RenderLambda(
+    val enabled: Boolean,
+    val block: Function<*>,
+    val count: Int,
+    val flags: Int,
+    val kind: Int,
+) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
+    /**
+     * The changed argument is ignored. The stored count is passed on with its lowest bit set; for
+     * kinds other than 0 it also goes through updateChangedFlags.
+     */
+    fun render(composer: Composer, changed: Int): Unit {
+        when (kind) {
+            0 -> ComposableHelpers.backHandler(
+                enabled,
+                (block as Function0<*>),
+                composer,
+                count or 1,
+                flags,
+            )
+            else -> ContentHost.show(
+                enabled,
+                (block as Function2<*, *, *>),
+                composer,
+                ComposeUtilsKt.updateChangedFlags(count or 1),
+                flags,
+            )
+        }
+    }
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        // p2 must be a Number. Only its Int value is passed, and it is unused.
+        render(p1 as Composer, (p2 as Number).toInt())
+        return Unit
+    }
+}

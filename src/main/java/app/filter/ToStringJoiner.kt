@@ -1,0 +1,8 @@
+package app.filter
+
+object ToStringJoiner : (String, Element) -> String {
+    /**
+     * Skips the separator on an empty accumulator, so folding "" over A, B yields "A, B".
+     */
+    override fun invoke(acc: String, element: Element): String = if (acc.isEmpty()) "$element" else "$acc, $element"
+}

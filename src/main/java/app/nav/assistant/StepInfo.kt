@@ -1,0 +1,6 @@
+package app.nav.assistant
+
+import com.google.android.gms.maps.model.LatLng
+
+/** A route step's road name and location. */
+data class StepInfo(val road: String, val location: LatLng)

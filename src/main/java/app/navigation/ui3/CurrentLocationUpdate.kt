@@ -1,0 +1,16 @@
+package app.navigation.ui3
+
+// ── Live location ─────────────────────────────────────────────────────────
+
+/** Refreshes the user's location in the UI state when the tracker has one. */
+internal suspend fun MapViewModel.currentLocationUpdate() {
+    // With no known fix, the timestamp and isLocating are left unchanged.
+    locationTracker.getLastLatLng()?.let { loc ->
+        val now = System.currentTimeMillis()
+        lastUpdateTimeMillis = now
+        mutableState.value = mutableState.value.copy(
+            userLocation = loc,
+            isLocating = false,
+        )
+    }
+}

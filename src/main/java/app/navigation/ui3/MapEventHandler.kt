@@ -1,0 +1,72 @@
+package app.navigation.ui3
+
+import androidx.lifecycle.viewModelScope
+import com.raltadex.app.domain.model.PlaceResult
+import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.launch
+
+internal class MapEventHandler(
+    private val viewModel: MapViewModel,
+    private val actionId: Int,
+) : Function1<Any, Unit> {
+
+    override fun invoke(p1: Any) {
+        when (actionId) {
+        // The cast throws unless p1 is a LatLng. Taps are ignored while navigating.
+        0    -> { val latlng = p1 as LatLng
+            if (!viewModel.mutableState.value.isNavigating) {
+                viewModel.viewModelScope.launch(
+                    block = TapPlaceSelection(viewModel, latlng)
+                )
+            } }
+        1 -> { val place = p1 as PlaceResult
+            viewModel.selectPlace(place, true) }
+        // Tolls currently avoided: check the toll route against the current route's duration; otherwise reroute avoiding tolls
+        else -> if (viewModel.mutableState.value.avoidTolls) {
+            val a = viewModel.mutableState
+            val c = a.value
+            // The live navigation fix is preferred over the last known user location.
+            val origin = c.navState?.userLocation ?: c.userLocation
+            if (origin != null) {
+                val dest = c.destination
+                if (dest != null) {
+                    val current = c.selectedRoute
+                    // Traffic-aware duration is used when positive, otherwise the static duration.
+                    // With no route this is Int.MAX_VALUE, so any toll route compares as faster.
+                    val bypassTimeSec: Int = if (current != null) {
+                        (current.run { if (totalDurationInTrafficSeconds > 0) totalDurationInTrafficSeconds else null }
+                            ?: current.totalDurationSeconds)
+                    } else {
+                        Int.MAX_VALUE
+                    }
+                    // The loading flag is set before launching, so the UI shows loading before the
+                    // coroutine starts.
+                    a.value = c.copy(
+                        isLoadingRoute = true,
+                        errorMessage   = null
+                    )
+                    viewModel.viewModelScope.launch(
+                        block = TollRerouteCheck(origin, dest, viewModel, bypassTimeSec)
+                    )
+                }
+            } } else {
+            val a = viewModel.mutableState
+            val c = a.value
+            val origin = c.navState?.userLocation ?: c.userLocation
+            if (origin != null) {
+                val dest = c.destination
+                if (dest != null) {
+                    // avoidTolls flips right away, ahead of the reroute result.
+                    a.value = c.copy(
+                        isLoadingRoute = true,
+                        errorMessage   = null,
+                        avoidTolls     = true
+                    )
+                    viewModel.viewModelScope.launch(
+                        block = AvoidTollsReroute(dest, viewModel, origin)
+                    )
+                }
+            } }
+        }
+    }
+}

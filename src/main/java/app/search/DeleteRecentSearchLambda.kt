@@ -1,0 +1,16 @@
+package app.search
+
+import data.SearchRepositoryImpl
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Deletes recent-search entries whose stored timestamp equals this one.
+ */
+class DeleteRecentSearchLambda(
+    private val viewModel: SearchViewModel,
+    private val timestamp: Long,
+) {
+    suspend fun invoke(scope: CoroutineScope): Unit {
+        (viewModel.searchRepository as SearchRepositoryImpl).recentSearchDao.deleteByTimestamp(timestamp)
+    }
+}

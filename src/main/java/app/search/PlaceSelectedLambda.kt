@@ -1,0 +1,54 @@
+package app.search
+
+import android.util.Log
+import com.raltadex.app.domain.model.PlacePrediction
+import com.raltadex.app.domain.model.PlaceResult
+import data.RouteRepositoryImpl
+import data.SearchRepositoryImpl
+import kotlinx.coroutines.CoroutineScope
+
+class PlaceSelectedLambda(
+    private val viewModel: SearchViewModel,
+    private val prediction: PlacePrediction,
+    private val onSaved: (PlaceResult) -> Unit,
+) {
+    suspend fun invoke(scope: CoroutineScope): Unit {
+        // Fetch full details for the selected prediction
+        viewModel.uiState.value = viewModel.uiState.value.copy(isLoading = true)
+        val details =
+            (viewModel.routeRepository as RouteRepositoryImpl).getPlaceDetails(prediction.placeId)
+        // A failed lookup clears the spinner and shows a retryable message; nothing is saved and
+        // onSaved is not called.
+        val error = details.exceptionOrNull()
+        if (error != null) {
+            Log.e("SearchViewModel", "Place details error", error)
+            viewModel.uiState.value =
+                viewModel.uiState.value.copy(
+                    isLoading = false,
+                    errorMessage = "Couldn't load that location. Try again.",
+                )
+            return
+        }
+        // The failure case returned above, so this cannot throw.
+        val result: PlaceResult = details.getOrThrow()
+        viewModel.uiState.value = viewModel.uiState.value.copy(isLoading = false)
+
+        // pendingLabel is read only after the details call finishes, so its value at that point
+        // decides the flow.
+        val label = viewModel.pendingLabel.value
+        if (label != null) {
+            // Bookmark flow: persist under the user-chosen label
+            viewModel.pendingLabel.value = null
+            (viewModel.searchRepository as SearchRepositoryImpl).saveBookmark(label, result)
+            // Clearing the query and predictions ends the bookmark pick; onSaved is never called
+            // here.
+            viewModel.uiState.value =
+                viewModel.uiState.value.copy(query = "", predictions = emptyList())
+            Log.d("SearchViewModel", "Bookmark saved: \"$label\" → ${result.name}")
+        } else {
+            // Normal flow: add to recent searches, then hand the place back
+            (viewModel.searchRepository as SearchRepositoryImpl).saveRecentPlace(result)
+            onSaved(result)
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.search
+
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.raltadex.app.domain.model.Bookmark
+import com.raltadex.app.domain.model.RecentSearch
+import com.google.android.gms.maps.model.LatLng
+import data.RouteRepositoryImpl
+import data.SearchRepositoryImpl
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+import location.LocationTracker
+import repository.RouteRepository
+import repository.SearchRepository
+
+class SearchViewModel(
+    val routeRepository: RouteRepository,
+    val searchRepository: SearchRepository,
+    val locationTracker: LocationTracker,
+) : ViewModel() {
+    private var searchJob: Job? = null
+
+    /**
+     * The mutable flow is public so the lambda classes can write it; uiStateFlow is the read-only
+     * view.
+     */
+    val uiState = MutableStateFlow(SearchUiState())
+    val uiStateFlow: StateFlow<SearchUiState> = uiState.asStateFlow()
+
+    /**
+     * Eagerly starts collecting at construction and keeps it until viewModelScope is cleared;
+     * emptyList holds until the first emission.
+     */
+    val recentSearches: StateFlow<List<RecentSearch>> =
+        (searchRepository as SearchRepositoryImpl)
+            .getRecentSearches()
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val bookmarks: StateFlow<List<Bookmark>> =
+        (searchRepository as SearchRepositoryImpl)
+            .getAllBookmarks()
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** Non-null while user is in “tap a prediction to bookmark it” mode. */
+    val pendingLabel = MutableStateFlow<String?>(null)
+    val pendingLabelFlow: StateFlow<String?> = pendingLabel.asStateFlow()
+
+    /**
+     * isLoading is set before the location and prediction lookups and reset on both outcomes;
+     * errorMessage is never touched.
+     */
+    suspend fun autocomplete(query: String) {
+        uiState.value = uiState.value.copy(isLoading = true)
+        val latLng: LatLng = locationTracker.getLastLatLng()
+        val result =
+            (routeRepository as RouteRepositoryImpl).getPredictions(query, latLng)
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            uiState.value = uiState.value.copy(predictions = result.getOrThrow(), isLoading = false)
+        } else {
+            Log.e("SearchViewModel", "Autocomplete error", error)
+            // Old predictions are dropped so a failed query does not leave stale results.
+            uiState.value = uiState.value.copy(predictions = emptyList(), isLoading = false)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.search
+
+import com.raltadex.app.domain.model.PlaceResult
+import data.SearchRepositoryImpl
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Saves to recent searches before calling onResult; if the save throws, onResult never runs.
+ */
+class SelectPlaceLambda(
+    private val viewModel: SearchViewModel,
+    private val place: PlaceResult,
+    private val onResult: (PlaceResult) -> Unit,
+) {
+    suspend fun invoke(scope: CoroutineScope): Unit {
+        (viewModel.searchRepository as SearchRepositoryImpl).saveRecentPlace(place)
+        onResult(place)
+    }
+}

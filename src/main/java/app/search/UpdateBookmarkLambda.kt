@@ -1,0 +1,18 @@
+package app.search
+
+import com.raltadex.app.domain.model.Bookmark
+import data.SearchRepositoryImpl
+import kotlinx.coroutines.CoroutineScope
+
+class UpdateBookmarkLambda(
+    private val viewModel: SearchViewModel,
+    private val bookmark: Bookmark,
+    private val newLabel: String,
+) {
+    /**
+     * Surrounding whitespace is stripped, so an all-space label is stored as "".
+     */
+    suspend fun invoke(scope: CoroutineScope): Unit {
+        (viewModel.searchRepository as SearchRepositoryImpl).updateLabel(bookmark, newLabel.trim())
+    }
+}

@@ -1,0 +1,29 @@
+package app.settings
+
+import N.u1_2
+import flags.FlagUpdate
+
+class ToggleAction(
+    val viewModel: SettingsViewModel,
+    val state: u1_2<SettingsUiState>,
+    val kind: Int
+) : () -> Unit {
+
+    override fun invoke() {
+        val newValue: Boolean
+        // Negates the state read at click time: kind 0 flips hasTollTag as flag 2, others flip
+        // culturalTidbitsEnabled as flag 1.
+        when (kind) {
+            0 -> {
+                val currentState = state.value
+                newValue = !currentState.hasTollTag
+                viewModel.updateState(FlagUpdate(2, newValue))
+            }
+            else -> {
+                val currentState = state.value
+                newValue = !currentState.culturalTidbitsEnabled
+                viewModel.updateState(FlagUpdate(1, newValue))
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.speech
+
+/**
+ * Failure case of NavigationResult, carrying a numeric code and message.
+ */
+data class Error(val code: Int, val message: String) : NavigationResult()

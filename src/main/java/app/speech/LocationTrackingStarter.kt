@@ -1,0 +1,12 @@
+package app.speech
+
+import com.raltadex.app.service.NavigationService
+import kotlinx.coroutines.CoroutineScope
+
+class LocationTrackingStarter (private val service: NavigationService){
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // Suspends while updates arrive; cancel the calling job to stop.
+        service.locationTracker.getBalancedUpdates()
+            .collect { loc -> service.onLocationUpdate(loc) }
+    }
+}

@@ -1,0 +1,17 @@
+package app.speech
+
+import com.raltadex.app.service.NavigationService
+import kotlinx.coroutines.flow.first
+
+internal suspend fun NavigationService.announceStartAndStop(origin: String, destination: String) {
+    val announcement = navAgentOrchestrator.announceArrival(origin, destination)
+    ttsManager.enqueue(announcement, interrupt = false)
+
+    // Wait until speech starts, then until it finishes
+    ttsManager.speakingFlow.first { it }
+    ttsManager.speakingFlow.first { !it }
+
+    // Navigation stops only after the announcement has played. If speech never starts, this call
+    // never returns.
+    stopNavigation(true)
+}

@@ -1,0 +1,13 @@
+package app.speech
+
+import com.raltadex.app.service.NavigationService
+import app.nav.assistant.CulturalTidbit
+import kotlinx.coroutines.CoroutineScope
+
+class NoticeMessagePoster(private val service: NavigationService, private val message: CulturalTidbit)
+{
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // Speaks the tidbit text with false, whereas the reroute announcement passes true.
+        service.ttsManager.speak(message.text, false)
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui.transition
+
+import app.compose.AnimationKt
+import app.compose.ComposeUtilsKt
+import app.filter.Modifier
+import app.foundation.layout.ColumnScope
+import app.foundation.layout.RowScope
+import app.interaction.InteractionSource
+import app.navigation.ui.ContentScope
+import app.navigation.ui.SlideScope
+import app.navigation.ui.scopedLayout
+import app.runtime.Composer
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Kind 0 renders in a RowScope, kind 1 in a ColumnScope and any other kind through scopedLayout,
+ * so source must be the matching scope type.
+ */
+class TransitionContentLambda private constructor(
+    val kind: Int,
+    val enabled: Boolean,
+    val modifier: Modifier,
+    val enterData: Any?,
+    val exitData: Any?,
+    val label: Any?,
+    val content: (Any?, Any?, Any?) -> Unit,
+    val changedFlags: Int,
+    val changedFlags2: Int,
+    val source: Any?,
+) : Lambda<Any?>(2), (Any?, Any?) -> Any? {
+    /**
+     * Stored as kind 2 with trailingContent in the label slot and transitionContent in the content
+     * slot; render passes content before label, so scopedLayout gets them in the original order.
+     */
+    constructor(
+        source: SlideScope,
+        modifier: Modifier,
+        enabled: Boolean,
+        contentScope: ContentScope,
+        stateHolder: InteractionSource,
+        transitionContent: (Any?, Any?, Any?) -> Unit,
+        trailingContent: (Any?, Any?, Any?) -> Unit,
+        changedFlags: Int,
+        changedFlags2: Int,
+    ) : this(2, enabled, modifier, contentScope, stateHolder, trailingContent, transitionContent, changedFlags, changedFlags2, source)
+
+    /**
+     * Kind must be 0 or 1 here, since any other kind makes render cast enterData to ContentScope.
+     */
+    constructor(
+        source: Any?,
+        enabled: Boolean,
+        modifier: Modifier,
+        enterData: EnterTransitionData,
+        exitData: ExitTransitionData,
+        label: String,
+        content: (Any?, Any?, Any?) -> Unit,
+        changedFlags: Int,
+        changedFlags2: Int,
+        kind: Int,
+    ) : this(kind, enabled, modifier, enterData, exitData, label, content, changedFlags, changedFlags2, source)
+
+    @Suppress("UNCHECKED_CAST")
+    fun render(composer: Composer, changed: Int) {
+        // Bit 0 is set on the stored flags before updating them; the changed argument is not read.
+        val changedFlags = ComposeUtilsKt.updateChangedFlags(this.changedFlags or 1)
+        when (kind) {
+            0 -> AnimationKt.animatedVisibilityInRow(
+                source as RowScope,
+                enabled,
+                modifier,
+                enterData as EnterTransitionData,
+                exitData as ExitTransitionData,
+                label as String,
+                content,
+                composer,
+                changedFlags,
+                changedFlags2
+            )
+            1 -> AnimationKt.animatedVisibilityInColumn(
+                source as ColumnScope,
+                enabled,
+                modifier,
+                enterData as EnterTransitionData,
+                exitData as ExitTransitionData,
+                label as String,
+                content,
+                composer,
+                changedFlags,
+                changedFlags2
+            )
+            else -> scopedLayout(
+                source as SlideScope,
+                modifier,
+                enabled,
+                enterData as ContentScope,
+                exitData as InteractionSource,
+                content,
+                label as (Any?, Any?, Any?) -> Unit,
+                composer,
+                changedFlags,
+                changedFlags2
+            )
+        }
+    }
+
+    /**
+     * p1 must be a Composer and p2 a Number; the result is always Unit.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        render(p1 as Composer, (p2 as Number).toInt())
+        return Unit
+    }
+}

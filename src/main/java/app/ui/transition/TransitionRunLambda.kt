@@ -1,0 +1,42 @@
+package app.ui.transition
+
+import app.graphics.GraphicsLayer
+import app.graphics.draw.DrawHelperKt
+import app.graphics.draw.DrawScope
+import app.graphics.draw.LayoutNode
+import app.ui.layout.LayoutModifier
+import app.ui.layout.Placeable
+import app.lambda.LayoutScope
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Kind 0 places a Placeable with a layer at target plus to; any other kind draws the content and
+ * then the layer.
+ */
+class TransitionRunLambda constructor(
+    val from: Any?,
+    val target: Long,
+    val to: Long,
+    val callback: Any?,
+    val kind: Int,
+) : Lambda<Any?>(1), (Any?) -> Any? {
+    override fun invoke(x: Any?): Any? {
+        if (kind == 0) {
+            val scope = x as LayoutModifier
+            val placeable = from as Placeable
+            // Each half is summed on its own: target (10, 20) plus to (5, -3) gives (15, 17);
+            // toInt restores the sign of the low half.
+            val x = (target shr 32).toInt() + (to shr 32).toInt()
+            val y = (target and 0xFFFFFFFFL).toInt() + (to and 0xFFFFFFFFL).toInt()
+
+            @Suppress("UNCHECKED_CAST")
+            LayoutModifier.placeWithLayer(placeable, x, y, 0f, callback as (Any?) -> Unit)
+        } else {
+            val scope = (x as LayoutNode) as LayoutScope
+            // Content is drawn before the layer, so the layer is drawn over it.
+            scope.drawContent()
+            DrawHelperKt.drawLayer(scope, from as GraphicsLayer, target, to, 0f, callback as DrawScope, 104)
+        }
+        return Unit
+    }
+}

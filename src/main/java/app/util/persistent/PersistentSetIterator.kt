@@ -1,0 +1,37 @@
+package app.util.persistent
+
+import app.util.persistent.PersistentMap
+
+import java.util.ConcurrentModificationException
+
+/**
+ * Follows a linked chain: next holds the element to return, and that element's Links entry in map
+ * gives the one after it.
+ */
+internal class PersistentSetIterator<E>(
+    private var next: Any?,
+    map: PersistentMap<E, Links>
+) : Iterator<E> {
+
+    private val map: Map<E, Links> = map
+
+    var index = 0
+        private set
+
+    override fun hasNext(): Boolean {
+        // Stops after map.size elements rather than at a null link, so the chain must be exactly
+        // as long as the map.
+        return index < map.size
+    }
+
+    override fun next(): E {
+        if (!hasNext()) {
+            throw NoSuchElementException()
+        }
+        val element = this.next as E
+        index++
+        val links = map[element] ?: throw ConcurrentModificationException("Hash code of an element (" + element + ") has changed after it was added to the persistent set.")
+        this.next = links.next
+        return element
+    }
+}

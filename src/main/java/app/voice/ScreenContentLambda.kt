@@ -1,0 +1,36 @@
+package app.voice
+
+import U1.G0
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import app.navigation.ui2.NavigationOverlay
+import com.raltadex.app.domain.model.NavigationState
+import com.raltadex.app.domain.model.Route
+import com.google.android.gms.maps.model.LatLng
+
+/**
+ * Holds every overlay argument so NavigationOverlay can be called later with the same values
+ * through the Composer lambda shape.
+ */
+class ScreenContentLambda(
+    private val navigationState:           NavigationState?,
+    private val location:                  LatLng?,
+    private val route:                     Route?,
+    private val onTextChange:              (String) -> Unit,
+    private val onCancel:                  () -> Unit,
+    private val onRetry:                   (String) -> Unit,
+    private val onStop:                    () -> Unit,
+    private val onDismiss:                 () -> Unit,
+    private val onClose:                   () -> Unit,
+    private val modifier:                  Modifier,
+    private val viewModel:                 VoiceViewModel?,
+    private val changedFlags:              Int,
+    private val defaultFlags:              Int,
+    private val scheme:                    Int,
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changed: Int) {
+        // The changed argument is ignored; the stored changedFlags is sent with its lowest bit
+        // set, and defaultFlags is sent through G0 unchanged.
+        NavigationOverlay(navigationState, location, route, onTextChange, onCancel, onRetry, onStop, onDismiss, onClose, modifier, viewModel, composer, G0(changedFlags or 1), G0(defaultFlags), scheme)
+    }
+}

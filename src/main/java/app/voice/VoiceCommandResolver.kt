@@ -1,0 +1,102 @@
+package app.voice
+
+import app.nav.assistant.AlternativeQuery
+import app.nav.assistant.FindPoiQuery
+import app.nav.assistant.NavigateToQuery
+import app.nav.assistant.TollOptionsQuery
+import app.nav.assistant.TollRouteSwitchQuery
+import com.raltadex.app.domain.model.NavigationState
+import com.raltadex.app.domain.model.POI
+import com.raltadex.app.domain.model.Route
+import com.google.android.gms.maps.model.LatLng
+
+class VoiceCommandResolver(
+    private val viewModel: VoiceViewModel,
+    private val text: String,
+    private val onPoiSelected: (POI) -> Unit,
+    private val navigationState: NavigationState?,
+    private val location: LatLng?,
+    private val onResult: (POI?) -> Unit,
+    private val route: Route?,
+    private val onAlternativeRequest: () -> Unit,
+    private val onTollOptionsRequest: () -> Unit,
+    private val onTollRouteSwitch: () -> Unit
+) {
+    suspend fun resolve() {
+        val plan = viewModel.intentParser.parse(text.trim())
+
+        // Disambiguation: user picked one of the ranked POI candidates.
+        val ranked = viewModel.selectedPoi.value?.rankedPOIs
+        // Pending ranked candidates take priority. The utterance is first read as a pick among
+        // them and only falls through to the parsed plan if nothing matches.
+        if (!ranked.isNullOrEmpty()) {
+            val lower = text.lowercase().trim()
+
+            // Checks run in order on substrings, so "first" or "nearest" wins over "second" when
+            // both appear. Bare confirmations pick the top candidate.
+            val index: Int? = when {
+                lower.contains("first") || lower.contains("number one") || lower == "1" ||
+                        lower.contains("closest") || lower.contains("nearest") -> 0
+                lower.contains("second") || lower.contains("number two") || lower == "2" -> 1
+                lower.contains("third") || lower.contains("number three") || lower == "3" -> 2
+                lower == "yes" || lower == "yeah" || lower == "sure" || lower == "okay" ||
+                        lower.contains("route me") || lower.contains("take me there") ||
+                        lower.contains("go there") -> 0
+                else -> null
+            }
+
+            if (index != null) {
+                // An ordinal past the end of the list falls back to the top candidate, e.g.
+                // "third" with two candidates gives the first.
+                val poi = ranked.getOrNull(index) ?: ranked.first()
+                // Cleared before the callback so the next utterance is not read as another pick.
+                viewModel.selectedPoi.value = null
+                onPoiSelected(poi)
+
+                val navCmd = "Route me to ${poi.name}"
+                val context = "User selected a POI stop: ${poi.name}. Briefly confirm routing."
+                val response = viewModel.agentOrchestrator.generateResponse(navCmd, navigationState, location, context = context)
+                viewModel.ttsManager.enqueue(response, interrupt = false)
+                viewModel.uiState.value = SettingRow
+                return
+            }
+        }
+
+        when (val q = plan) {
+            is NavigateToQuery -> {
+                viewModel.navigateToPlace(q.destination, navigationState, location, onResult)
+            }
+            is FindPoiQuery -> {
+                viewModel.searchPoi(navigationState, route, location, q.query)
+            }
+            is AlternativeQuery -> {
+                viewModel.stopNavigation(onAlternativeRequest)
+            }
+            is TollOptionsQuery -> {
+                // Without active navigation, the request goes through the general command path
+                // with a fixed phrase instead of the toll callback.
+                if (navigationState == null) {
+                    viewModel.processCommand("toll option", null, location)
+                } else {
+                    viewModel.uiState.value = RoutingState("toll option")
+                    viewModel.ttsManager.enqueue("Checking toll options from your current location.", interrupt = false)
+                    onTollOptionsRequest()
+                    viewModel.uiState.value = SettingRow
+                }
+            }
+            is TollRouteSwitchQuery -> {
+                if (navigationState == null) {
+                    viewModel.processCommand("switch to toll route", null, location)
+                } else {
+                    viewModel.uiState.value = RoutingState("toll route")
+                    viewModel.ttsManager.enqueue("Switching to the toll route now.", interrupt = false)
+                    onTollRouteSwitch()
+                    viewModel.uiState.value = SettingRow
+                }
+            }
+            else -> {
+                viewModel.processCommand(text, navigationState, location, route, onPoiSelected)
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.raltadex.app
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import di.BaseApplication
+
+class RaltadexApplication : BaseApplication() {
+    override fun onCreate() {
+        super.onCreate()
+        // Low importance posts without sound. Recreating an existing channel only updates its name
+        // and description, so this runs safely on every start.
+        val channel = NotificationChannel(
+            "raltadex_navigation",
+            getString(R.string.notification_channel_name),
+            NotificationManager.IMPORTANCE_LOW
+        ).apply {
+            description = getString(R.string.notification_channel_desc)
+            setShowBadge(false)
+        }
+        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+    }
+}

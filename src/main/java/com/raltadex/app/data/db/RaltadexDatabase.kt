@@ -1,0 +1,17 @@
+package com.raltadex.app.data.db
+
+import dao.BookmarkDao
+import dao.LocationSource
+import dao.RouteHistoryDao
+import dao.TollRoadDao
+import persistence.BaseDatabase
+
+/**
+ * The implementation creates each DAO on first use and keeps one instance per database.
+ */
+abstract class RaltadexDatabase : BaseDatabase() {
+    abstract fun tollRoadDao(): TollRoadDao
+    abstract fun routeHistoryDao(): RouteHistoryDao
+    abstract fun searchDao(): BookmarkDao
+    abstract fun preferenceDao(): LocationSource
+}

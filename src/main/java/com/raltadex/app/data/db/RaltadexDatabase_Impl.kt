@@ -1,0 +1,147 @@
+package com.raltadex.app.data.db
+
+import dao.BookmarkDao
+import dao.EventLogDao
+import dao.LocationSource
+import dao.LocationSourceImpl
+import dao.RecentSearchDao
+import dao.RouteHistoryDao
+import dao.SearchHistoryDao
+import dao.TollRoadDao
+import openhelper.OpenHelper
+import openhelperimpl.DefaultOpenHelper
+import persistence.DatabaseConfig
+import persistence.MapUiState
+import persistence.TableDiff
+import app.db.schema.SchemaHelper
+import support.ActionRowCallback
+import java.util.Collections
+
+@Suppress("PropertyName", "LocalVariableName", "ClassName")
+class RaltadexDatabase_Impl : RaltadexDatabase() {
+    /**
+     * Volatile so the unlocked first read in each accessor sees a DAO published by another thread.
+     */
+    @Volatile
+    @JvmField
+    var _preferenceDao: LocationSourceImpl? = null
+
+    @Volatile
+    @JvmField
+    var _searchDao: BookmarkDao? = null
+
+    @Volatile
+    @JvmField
+    var _routeHistoryDao: RecentSearchDao? = null
+
+    @Volatile
+    @JvmField
+    var _tollRoadDao: TollRoadDao? = null
+
+    /**
+     * Lists every table watched for invalidation. There are no shadow or view tables, so both maps
+     * stay empty.
+     */
+    override fun createTracker(): TableDiff {
+        val __shadowTables = HashMap<String, String>(0)
+        val __viewTables = HashMap<String, MutableSet<String>>(0)
+        return TableDiff(this, __shadowTables, __viewTables, "route_history", "user_preferences", "event_log", "toll_roads", "recent_searches", "bookmarks")
+    }
+
+    override fun createOpenHelper(config: DatabaseConfig): OpenHelper {
+        val _openDelegate = SchemaHelper()
+        _openDelegate.database = this
+        _openDelegate.version = 7
+        val _callback = MapUiState(config, _openDelegate)
+        val _context = config.context
+        // The configured factory is expected to be the default implementation.
+        config.openHelperFactory as ActionRowCallback
+        val _name = config.name
+        return DefaultOpenHelper(_context, _name, _callback)
+    }
+
+    override fun getAutoMigrations(autoMigrationSpecs: LinkedHashMap<*, *>): List<Any> {
+        // No automatic migrations are declared, so both collections are empty.
+        return ArrayList()
+    }
+
+    override fun getAutoMigrationSpecs(): Set<Any> {
+        return HashSet()
+    }
+
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
+        // Every DAO class is registered with an empty list, meaning none needs a type converter.
+        val _typeConvertersMap = HashMap<Class<*>, List<Class<*>>>()
+        _typeConvertersMap.put(EventLogDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(LocationSource::class.java, Collections.emptyList())
+        _typeConvertersMap.put(SearchHistoryDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(BookmarkDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(RouteHistoryDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(TollRoadDao::class.java, Collections.emptyList())
+        return _typeConvertersMap
+    }
+
+    /**
+     * Fast path reads without locking. The re-check inside synchronized means threads racing on
+     * first use never build two instances.
+     */
+    override fun tollRoadDao(): TollRoadDao {
+        val existing = _tollRoadDao
+        if (existing != null) {
+            return existing
+        }
+        synchronized(this) {
+            var dao = _tollRoadDao
+            if (dao == null) {
+                dao = TollRoadDao(this)
+                _tollRoadDao = dao
+            }
+            return dao
+        }
+    }
+
+    override fun routeHistoryDao(): RouteHistoryDao {
+        val existing = _routeHistoryDao
+        if (existing != null) {
+            return existing
+        }
+        synchronized(this) {
+            var dao = _routeHistoryDao
+            if (dao == null) {
+                dao = RecentSearchDao(this)
+                _routeHistoryDao = dao
+            }
+            return dao
+        }
+    }
+
+    override fun searchDao(): BookmarkDao {
+        val existing = _searchDao
+        if (existing != null) {
+            return existing
+        }
+        synchronized(this) {
+            var dao = _searchDao
+            if (dao == null) {
+                dao = BookmarkDao(this)
+                _searchDao = dao
+            }
+            return dao
+        }
+    }
+
+    override fun preferenceDao(): LocationSource {
+        val existing = _preferenceDao
+        if (existing != null) {
+            return existing
+        }
+        synchronized(this) {
+            var dao = _preferenceDao
+            if (dao == null) {
+                dao = LocationSourceImpl(this)
+                _preferenceDao = dao
+            }
+            return dao
+        }
+    }
+}

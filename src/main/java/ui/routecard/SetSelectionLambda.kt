@@ -1,0 +1,46 @@
+package ui.routecard
+
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.OffsetMapping
+import androidx.compose.ui.text.input.TextFieldValue
+import ui.selection.TextFieldSelectionManager
+
+/**
+ * Offsets in transformed text are mapped back to the original before any check.
+ */
+fun setSelectionAction(
+  offsetMapping: OffsetMapping,
+  enabled: Boolean,
+  value: TextFieldValue,
+  manager: TextFieldSelectionManager,
+  state: TextFieldState
+): (Int, Int, Boolean) -> Boolean =
+  { selectionStart, selectionEnd, relativeToOriginalText ->
+    val start =
+      if (relativeToOriginalText) selectionStart else offsetMapping.transformedToOriginal(selectionStart)
+    val end =
+      if (relativeToOriginalText) selectionEnd else offsetMapping.transformedToOriginal(selectionEnd)
+    if (!enabled) {
+      false
+    } else if (start == value.selection.start && end == value.selection.end) {
+      // Reselecting the current range changes nothing and reports false.
+      false
+    } else if (minOf(start, end) >= 0 && maxOf(start, end) <= value.annotatedString.text.length) {
+      // A non-empty range given in transformed offsets enters selection mode. A cursor, or a range
+      // in original offsets, hides the toolbar and handles.
+      if (!relativeToOriginalText && start != end) {
+        manager.enterSelectionMode(true)
+      } else {
+        manager.setShowFloatingToolbar(false)
+        manager.setHandleState(HandleState.None)
+      }
+      // A null composition drops any composing region.
+      state.onValueChange(TextFieldValue(value.annotatedString, TextRange(start, end), null))
+      true
+    } else {
+      // Out-of-range selections leave selection mode.
+      manager.setShowFloatingToolbar(false)
+      manager.setHandleState(HandleState.None)
+      false
+    }
+  }
