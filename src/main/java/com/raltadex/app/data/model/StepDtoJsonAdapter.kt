@@ -104,11 +104,11 @@ internal class StepDtoJsonAdapter(moshi: Moshi) : JsonAdapter<StepDto>() {
       // With only maneuver present, mask0 is 0x40.inv(), so bit 7 stays set and travelMode comes
       // out as DRIVING.
       @Suppress("UNCHECKED_CAST")
-      return this.constructorRef ?: StepDto::class.java.getDeclaredConstructor(String::class.java,
+      return (this.constructorRef ?: StepDto::class.java.getDeclaredConstructor(String::class.java,
             TextValueDto::class.java, TextValueDto::class.java, LatLngDto::class.java,
             LatLngDto::class.java, PolylineDto::class.java, String::class.java, String::class.java,
             Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
-        this.constructorRef = it }.newInstance(htmlInstructions ?: throw
+        this.constructorRef = it }).newInstance(htmlInstructions ?: throw
           Util.missingProperty("htmlInstructions", "html_instructions", reader), distance,
           duration, startLocation ?: throw Util.missingProperty("startLocation", "start_location",
         reader), endLocation ?: throw Util.missingProperty("endLocation", "end_location", reader),
