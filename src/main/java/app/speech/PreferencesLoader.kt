@@ -16,13 +16,13 @@ class PreferencesLoader(private val service: NavigationService, private val rout
      */
     suspend operator fun invoke(scope: CoroutineScope) {
             // Load preferences, falling back to defaults
-            val prefs = service.userPrefsDao.getUserPrefs() ?: app.data.prefs.RouteOptions()
+            val prefs = service.userPrefsDao.load() ?: app.data.prefs.RouteOptions()
             service.maneuverPriority = prefs.verbosity
             service.isDestroyed = prefs.tidbitsEnabled
-            service.agentOrchestrator.tollTag = prefs.tollTag
+            service.agentOrchestrator.tollTag = prefs.useTollTag
             service.agentOrchestrator.tollInfo = service.tollInfo
-            service.isRunning = prefs.tollAvoidance == "ALWAYS_AVOID"
-            Log.d("NavigationService", "Verbosity: ${service.maneuverPriority}  Tidbits: ${service.isDestroyed}  TollTag: ${prefs.tollTag}")
+            service.isRunning = prefs.avoidanceMode == "ALWAYS_AVOID"
+            Log.d("NavigationService", "Verbosity: ${service.maneuverPriority}  Tidbits: ${service.isDestroyed}  TollTag: ${prefs.useTollTag}")
 
             // Reset conversation history for this trip
             service.agentOrchestrator.conversationHistory.clear()

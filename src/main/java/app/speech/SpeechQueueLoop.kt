@@ -1,7 +1,7 @@
 package app.speech
 
 import android.util.Log
-import app.location.LocationSourceImpl
+import dao.LocationSourceImpl
 
 // Loads the configured voice, then drains TtsManager's queue, skipping stale entries whose id <= cutoff id
 class SpeechQueueLoop(private val manager: TtsManager) {

@@ -1,10 +1,10 @@
 package app.speech
 
 import android.util.Log
-import app.location.LocationSourceImpl
-import app.location.VoiceUpdateAction
-import app.routing.RouteOptions
-import app.util.dispatch.Dispatch
+import androidx.room.CoroutinesRoom
+import app.data.prefs.RouteOptions
+import dao.LocationSourceImpl
+import dao.VoiceUpdateAction
 
 class VoiceChangeLambda(
     private val manager: TtsManager,
@@ -20,7 +20,7 @@ class VoiceChangeLambda(
         val updated = existing.copy(voiceId = voiceName)
 
         // Persist the settings with the new voice id
-        Dispatch.signal(configLocal.store, VoiceUpdateAction(4, configLocal, updated))
+        CoroutinesRoom.execute(configLocal.store, true, VoiceUpdateAction(4, configLocal, updated))
 
         // manager.voiceId is not updated here
         Log.d("TTSManager", "Voice changed to $voiceName")

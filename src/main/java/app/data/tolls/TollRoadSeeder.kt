@@ -1,11 +1,10 @@
 package app.data.tolls
 
-import sqlite.StatementQuery
-
-import dbutil.Dispatch
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
 
 import dao.CountTollRoadsCallable
-import dao.TollDatabase
+import dao.TollRoadDao
 import dao.VoiceUpdateAction
 
 import entity.TollRoad
@@ -19,7 +18,7 @@ import android.os.CancellationSignal
  * notes.
  */
 internal class TollRoadSeeder(
-    private val database: TollDatabase
+    private val database: TollRoadDao
 ) {
     /**
      * Counts rows, then inserts the whole list only when the count is zero. The count and the
@@ -29,12 +28,13 @@ internal class TollRoadSeeder(
     suspend fun seedIfEmpty() {
         // Counts every row regardless of state or content. A table holding even one row, including
         // one added some other way, counts as already seeded.
-        val statement = StatementQuery.acquire(0, "SELECT COUNT(*) FROM toll_roads")
+        val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM toll_roads", 0)
         val callable = CountTollRoadsCallable(database, statement, 1)
         // Suspends until the count query finishes. The CancellationSignal is created inline and
         // kept by nothing here, so this code never cancels the query itself.
-        val executeSuspend = Dispatch.execute(
+        val executeSuspend = CoroutinesRoom.execute(
             database.db,
+            false,
             CancellationSignal(),
             callable
         )
@@ -43,8 +43,9 @@ internal class TollRoadSeeder(
         // anything is inserted.
         if ((executeSuspend as Number).toInt() > 0) return
         // Reached only when the count was zero. The whole list is handed over in a single call.
-        Dispatch.perform(
+        CoroutinesRoom.execute(
             database.db,
+            true,
             VoiceUpdateAction(3, database, tollRoads)
         )
     }

@@ -1,6 +1,7 @@
 package app.navigation.ui3
 
 import android.util.Log
+import app.data.prefs.RouteOptions
 import com.raltadex.app.domain.model.PlaceResult
 import com.google.android.gms.maps.model.LatLng
 

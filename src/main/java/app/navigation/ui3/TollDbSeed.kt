@@ -10,7 +10,7 @@ internal class TollDbSeed(private val viewModel: MapViewModel) {
         // Any Exception from seeding is logged and swallowed, so run() returns normally and the
         // caller carries on.
         try {
-            viewModel.tollRepository.seeder.seed()
+            viewModel.tollRepository.seeder.seedIfEmpty()
         } catch (e: Exception) {
             Log.w("MapViewModel", "Toll DB seed failed", e)
         }

@@ -4,7 +4,7 @@ import dao.BookmarkDao
 import dao.LocationSource
 import dao.RouteHistoryDao
 import dao.TollRoadDao
-import persistence.BaseDatabase
+import androidx.room.RoomDatabase as BaseDatabase
 
 /**
  * The implementation creates each DAO on first use and keeps one instance per database.

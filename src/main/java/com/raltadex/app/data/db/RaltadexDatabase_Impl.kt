@@ -8,13 +8,14 @@ import dao.RecentSearchDao
 import dao.RouteHistoryDao
 import dao.SearchHistoryDao
 import dao.TollRoadDao
-import openhelper.OpenHelper
-import openhelperimpl.DefaultOpenHelper
-import persistence.DatabaseConfig
-import persistence.MapUiState
-import persistence.TableDiff
+import androidx.room.DatabaseConfiguration as DatabaseConfig
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper as OpenHelper
 import app.db.schema.SchemaHelper
-import support.ActionRowCallback
 import java.util.Collections
 
 @Suppress("PropertyName", "LocalVariableName", "ClassName")
@@ -42,30 +43,49 @@ class RaltadexDatabase_Impl : RaltadexDatabase() {
      * Lists every table watched for invalidation. There are no shadow or view tables, so both maps
      * stay empty.
      */
-    override fun createTracker(): TableDiff {
+    override fun createInvalidationTracker(): InvalidationTracker {
         val __shadowTables = HashMap<String, String>(0)
         val __viewTables = HashMap<String, MutableSet<String>>(0)
-        return TableDiff(this, __shadowTables, __viewTables, "route_history", "user_preferences", "event_log", "toll_roads", "recent_searches", "bookmarks")
+        return InvalidationTracker(this, __shadowTables, __viewTables, "route_history", "user_preferences", "event_log", "toll_roads", "recent_searches", "bookmarks")
     }
 
     override fun createOpenHelper(config: DatabaseConfig): OpenHelper {
-        val _openDelegate = SchemaHelper()
+        val _openDelegate = SchemaHelper(7)
         _openDelegate.database = this
-        _openDelegate.version = 7
-        val _callback = MapUiState(config, _openDelegate)
+        val _callback = RoomOpenHelper(config, _openDelegate, SchemaHelper.IDENTITY_HASH, SchemaHelper.IDENTITY_HASH)
         val _context = config.context
-        // The configured factory is expected to be the default implementation.
-        config.openHelperFactory as ActionRowCallback
         val _name = config.name
-        return DefaultOpenHelper(_context, _name, _callback)
+        return config.sqliteOpenHelperFactory.create(
+            OpenHelper.Configuration.builder(_context).name(_name).callback(_callback).build()
+        )
     }
 
-    override fun getAutoMigrations(autoMigrationSpecs: LinkedHashMap<*, *>): List<Any> {
+    /** Called by SchemaHelper.onOpen: keeps the opened database and starts invalidation tracking on it. */
+    internal fun onDatabaseOpened(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+    }
+
+    override fun clearAllTables() {
+        val _db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            for (table in listOf("route_history", "user_preferences", "event_log", "toll_roads", "recent_searches", "bookmarks")) {
+                _db.execSQL("DELETE FROM `$table`")
+            }
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+        }
+    }
+
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
         // No automatic migrations are declared, so both collections are empty.
         return ArrayList()
     }
 
-    override fun getAutoMigrationSpecs(): Set<Any> {
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
         return HashSet()
     }
 
