@@ -1,10 +1,12 @@
 package app.poi
 
 import android.util.Log
-import app.poi.repository.PoiRepository
 import app.remote.api.PlacesApi
+import com.raltadex.app.data.model.NearbyCircle
+import com.raltadex.app.data.model.NearbyLatLng
+import com.raltadex.app.data.model.NearbyLocationRestriction
 import com.raltadex.app.data.model.NearbyPlace
-import com.raltadex.app.data.model.NearbySearchRequest
+import com.raltadex.app.data.model.PlacesNearbyRequest
 import com.raltadex.app.domain.model.POI
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.async
@@ -16,14 +18,16 @@ import kotlin.math.sqrt
 
 // Corridor Search Logic
 class CorridorPoiRepository(
-    private val placesNearbyApi: PlacesApi
-) : app.poi.repository.PoiRepository {
+    internal val placesNearbyApi: PlacesApi,
+    internal val nearbyUrl: String,
+    internal val apiKey: String,
+) : PoiRepository {
 
     override suspend fun searchCorridor(
         routePoints: List<LatLng>,
         userLocation: LatLng,
         types: List<String>,
-        keyword: String,
+        keyword: String?,
         radiusMeters: Double,
         maxDetourMeters: Double
     ): Result<List<POI>> = runCatching {
@@ -54,15 +58,21 @@ class CorridorPoiRepository(
                 async {
                     for (attempt in 1..3) {
                         try {
+                            // As in searchWaypoint: a keyword search asks for every establishment and
+                            // keeps the places whose name contains the keyword.
                             val response = placesNearbyApi.searchNearby(
-                                request = NearbySearchRequest(
-                                    center = LatLng(wp.latitude, wp.longitude),
-                                    radiusMeters = radiusMeters,
-                                    keyword = keyword,
-                                    typeCategory = types
+                                nearbyUrl,
+                                apiKey,
+                                "places.id,places.displayName,places.formattedAddress,places.location,places.rating,places.userRatingCount,places.regularOpeningHours.openNow,places.priceLevel,places.types,places.primaryType",
+                                request = PlacesNearbyRequest(
+                                    if (keyword != null) listOf("establishment") else types,
+                                    10,
+                                    NearbyLocationRestriction(NearbyCircle(NearbyLatLng(wp.latitude, wp.longitude), radiusMeters))
                                 )
                             )
-                            return@async (response.places ?: emptyList()).map { place -> place to index }
+                            return@async (response.places ?: emptyList())
+                                .filter { keyword == null || it.name.contains(keyword, ignoreCase = true) }
+                                .map { place -> place to index }
                         } catch (e: Exception) {
                             // Cancellation is rethrown so the enclosing scope can cancel;
                             // otherwise it would be caught and retried like a failed request.
@@ -115,15 +125,15 @@ class CorridorPoiRepository(
                     placeId = place.id,
                     name = place.name,
                     address = place.formattedAddress,
-                    coordinate = latLng,
+                    latLng = latLng,
                     rating = place.rating,
-                    userRatingCount = place.userRatingCount,
+                    ratingCount = place.userRatingCount,
                     isOpenNow = place.isOpenNow,
                     priceLevel = place.priceLevelInt.takeIf { it >= 0 },
                     types = place.types,
-                    detourMeters = detourMeters,
-                    detourWalkSeconds = walkSec,
-                    corridorWaypointIndex = waypointIndex
+                    distanceFromRouteMeters = detourMeters,
+                    estimatedDetourMinutes = walkSec,
+                    routeProgressIndex = waypointIndex
                 )
                 add(poi)
             }
@@ -132,7 +142,7 @@ class CorridorPoiRepository(
 
         // Sorts by smallest detour first; ties go to the higher rating, with a missing rating
         // counted as 0.
-        val sorted = pois.sortedWith(compareBy<POI> { it.detourMeters }.thenByDescending { it.rating ?: 0.0 })
+        val sorted = pois.sortedWith(compareBy<POI> { it.distanceFromRouteMeters }.thenByDescending { it.rating ?: 0.0 })
         Log.d("POIRepository", "Found ${sorted.size} POIs (${uniqueById.size} raw)")
         sorted
     }

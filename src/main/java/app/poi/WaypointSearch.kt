@@ -28,8 +28,8 @@ internal suspend fun CorridorPoiRepository.searchWaypoint(
         val req = PlacesNearbyRequest(types, 10, NearbyLocationRestriction(NearbyCircle(NearbyLatLng(wp.latitude, wp.longitude), radius)))
         // Name matching ignores case, and a null keyword keeps every returned place.
         placesNearbyApi.searchNearby(
-            "https://places.googleapis.com/v1/places:searchNearby",
-            "YOUR_PLACES_API_KEY",
+            nearbyUrl,
+            apiKey,
             "places.id,places.displayName,places.formattedAddress,places.location,places.rating,places.userRatingCount,places.regularOpeningHours.openNow,places.priceLevel,places.types,places.primaryType",
             req
         ).places

@@ -1,6 +1,6 @@
 package app.route
 
-import app.data.RouteRepository
+import repository.RouteRepository
 import com.google.android.gms.maps.model.LatLng
 
 class RouteOptionsFetcher(

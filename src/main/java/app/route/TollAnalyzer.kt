@@ -72,14 +72,14 @@ class TollAnalyzer(
         )
 
         return TollAnalysisResult(
-            tollRouteOption = tollRouteOption,
-            freeRouteOption = freeRouteOption,
+            tollRoute = tollRouteOption,
+            freeRoute = freeRouteOption,
             tollInfo = tollInfo,
             timeSavedMinutes = timeSavedMinutes,
-            valuePerMinute = valuePerMinute,
-            efficiencyRating = rating,
-            explanation = explanation,
-            exceedsPreference = exceedsPreference
+            costPerMinuteSaved = valuePerMinute,
+            rating = rating,
+            aiRecommendation = explanation,
+            isRecommendingTollRoute = exceedsPreference
         )
     }
 

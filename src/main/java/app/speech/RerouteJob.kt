@@ -20,12 +20,12 @@ class RerouteJob(private val origin: LatLng, private val destination: LatLng, pr
             val destinationStr = "${destination.latitude},${destination.longitude}"
 
             // Only the first route is used. A failed result or an empty list takes the else
-            // branch. isAlwaysAvoidTolls takes service.isRunning, which PreferencesLoader sets
-            // when tollAvoidance is "ALWAYS_AVOID".
+            // branch. avoidTolls takes service.isRunning, which PreferencesLoader sets
+            // when avoidanceMode is "ALWAYS_AVOID".
             val newRoute = service.routeRepository.getRoutes(
                 origin = originStr,
                 destination = destinationStr,
-                isAlwaysAvoidTolls = service.isRunning
+                avoidTolls = service.isRunning
             ).getOrNull()?.firstOrNull()
 
             if (newRoute != null) {

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.nav.assistant.NavigationAssistant
 import app.nav.assistant.RouteQueryParser
-import app.poi.RouteRepository
+import repository.RouteRepository
 import app.route.POISearchUseCase
 import app.speech.ErrorState
 import app.speech.SpeechControlTask
@@ -90,7 +90,7 @@ class VoiceViewModel(
         }
         // The return inside getOrElse leaves navigateToPlace itself, so nothing below runs after a
         // failed autocomplete.
-        val predictions = routeRepository.autocomplete(destination, currentLocation).getOrElse {
+        val predictions = routeRepository.getPredictions(destination, currentLocation).getOrElse {
             // Cancelled before the error is spoken, so a late "Routing to" cannot follow the error
             // message.
             announceJob.cancel()
@@ -109,7 +109,7 @@ class VoiceViewModel(
         }
         // On success the state goes to Idle, so a still-pending announcement sees no Routing state
         // and stays silent.
-        routeRepository.fetchPlace(prediction.placeId).fold(
+        routeRepository.getPlaceDetails(prediction.placeId).fold(
             onSuccess = { place ->
                 onResult(place)
                 _uiState.value = VoiceState.Idle

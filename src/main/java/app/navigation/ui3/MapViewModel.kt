@@ -7,7 +7,9 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.route.RouteOptionsFetcher
+import app.poi.TollRepository
 import app.route.TollAnalyzer
+import dao.LocationSource
 import app.speech.LocationProvider
 import com.raltadex.app.domain.model.POI
 import com.raltadex.app.domain.model.PlaceResult
@@ -18,6 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import repository.RouteRepository
 
 class MapViewModel(
     application: Application,

@@ -17,6 +17,6 @@ class RaltadexApplication : BaseApplication() {
             description = getString(R.string.notification_channel_desc)
             setShowBadge(false)
         }
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
     }
 }
