@@ -1,7 +1,12 @@
 package di
 
 import android.app.Application
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
+import app.speech.LocationProvider
+import com.google.android.gms.location.LocationServices
 import app.poi.CorridorPoiRepository
 import app.poi.TollRepository
 import app.remote.api.ClaudeApi
@@ -57,4 +62,12 @@ abstract class BaseApplication : Application() {
         CorridorPoiRepository(placesApi, "${ServiceSettings.placesBaseUrl}v1/places:searchNearby", ServiceSettings.googleApiKey)
     }
     val searchRepository by lazy { SearchRepositoryImpl(database.searchDao(), database.routeHistoryDao()) }
+
+    val locationProvider by lazy { LocationProvider(this, LocationServices.getFusedLocationProviderClient(this)) }
+
+    /** Makes the app's view models from the objects above (the hiltViewModel call sites use it). */
+    val viewModelFactory: ViewModelProvider.Factory by lazy {
+        viewModelFactory {
+        }
+    }
 }

@@ -3,7 +3,7 @@ package app.navigation.ui3
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.hilt.navigation.compose.hiltViewModel
+import app.di.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 
