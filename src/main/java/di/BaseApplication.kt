@@ -6,6 +6,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
 import app.speech.LocationProvider
+import app.speech.TtsManager
 import com.google.android.gms.location.LocationServices
 import app.poi.CorridorPoiRepository
 import app.poi.TollRepository
@@ -62,6 +63,10 @@ abstract class BaseApplication : Application() {
         CorridorPoiRepository(placesApi, "${ServiceSettings.placesBaseUrl}v1/places:searchNearby", ServiceSettings.googleApiKey)
     }
     val searchRepository by lazy { SearchRepositoryImpl(database.searchDao(), database.routeHistoryDao()) }
+
+    val ttsManager by lazy {
+        TtsManager(this, database.preferenceDao(), okHttpClient, ServiceSettings.elevenLabsBaseUrl, ServiceSettings.elevenLabsApiKey)
+    }
 
     val locationProvider by lazy { LocationProvider(this, LocationServices.getFusedLocationProviderClient(this)) }
 

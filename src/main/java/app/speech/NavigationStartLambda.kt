@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.first
 
 internal suspend fun NavigationService.announceStartAndStop(origin: String, destination: String) {
     val announcement = navAgentOrchestrator.announceArrival(origin, destination)
-    ttsManager.enqueue(announcement, interrupt = false)
+    ttsManager.enqueue(announcement, flush = false)
 
     // Wait until speech starts, then until it finishes
     ttsManager.speakingFlow.first { it }

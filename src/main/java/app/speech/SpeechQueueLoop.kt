@@ -9,8 +9,8 @@ class SpeechQueueLoop(private val manager: TtsManager) {
         val routeOptions = (manager.getConfig() as LocationSourceImpl).load()
         // The fixed default voice id is used when nothing is stored or the stored voice id is
         // null.
-        manager.setVoiceId(routeOptions?.voiceId ?: "Bj9UqZbhQsanLzgalpEG")
-        Log.d("TTSManager", "ElevenLabs TTS ready — voice=${manager.getVoiceId()} model=eleven_turbo_v2_5")
+        manager.voiceId = routeOptions?.voiceId ?: "Bj9UqZbhQsanLzgalpEG"
+        Log.d("TTSManager", "ElevenLabs TTS ready — voice=${manager.voiceId} model=eleven_turbo_v2_5")
 
         val iter = manager.getQueue().iterator()
         while (iter.hasNext()) {

@@ -14,11 +14,11 @@ class TtsInitListener(
         // Any status other than SUCCESS leaves ttsReady false and skips language and audio setup.
         manager.ttsReady = (status == TextToSpeech.SUCCESS)
         if (manager.ttsReady) {
-            manager.getTextToSpeech()?.setLanguage(Locale.US)
+            manager.textToSpeech?.setLanguage(Locale.US)
 
             // Navigation-guidance usage with speech content lets the system treat this output as
             // spoken directions rather than media.
-            manager.getTextToSpeech()?.setAudioAttributes(android.media.AudioAttributes.Builder()
+            manager.textToSpeech?.setAudioAttributes(android.media.AudioAttributes.Builder()
                 .setUsage(android.media.AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE)
                 .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SPEECH)
                 .build())

@@ -56,7 +56,7 @@ class VoiceCommandResolver(
                 val navCmd = "Route me to ${poi.name}"
                 val context = "User selected a POI stop: ${poi.name}. Briefly confirm routing."
                 val response = viewModel.agentOrchestrator.generateResponse(navCmd, navigationState, location, context = context)
-                viewModel.ttsManager.enqueue(response, interrupt = false)
+                viewModel.ttsManager.enqueue(response, flush = false)
                 viewModel.uiState.value = SettingRow
                 return
             }
@@ -79,7 +79,7 @@ class VoiceCommandResolver(
                     viewModel.processCommand("toll option", null, location)
                 } else {
                     viewModel.uiState.value = RoutingState("toll option")
-                    viewModel.ttsManager.enqueue("Checking toll options from your current location.", interrupt = false)
+                    viewModel.ttsManager.enqueue("Checking toll options from your current location.", flush = false)
                     onTollOptionsRequest()
                     viewModel.uiState.value = SettingRow
                 }
@@ -89,7 +89,7 @@ class VoiceCommandResolver(
                     viewModel.processCommand("switch to toll route", null, location)
                 } else {
                     viewModel.uiState.value = RoutingState("toll route")
-                    viewModel.ttsManager.enqueue("Switching to the toll route now.", interrupt = false)
+                    viewModel.ttsManager.enqueue("Switching to the toll route now.", flush = false)
                     onTollRouteSwitch()
                     viewModel.uiState.value = SettingRow
                 }
