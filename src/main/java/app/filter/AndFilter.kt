@@ -1,20 +1,23 @@
 package app.filter
 
-class AndFilter(
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.Modifier.Element
+
+abstract class AndFilter(
     private val first: Modifier,
     private val second: Modifier
 ) : Modifier {
 
-    override fun matchesAll(predicate: (Element) -> Boolean): Boolean 
-        = first.matchesAll(predicate) && second.matchesAll(predicate)
+    override fun all(predicate: (Element) -> Boolean): Boolean 
+        = first.all(predicate) && second.all(predicate)
 
     /**
      * Folds first and then second, so elements are visited left to right; toString depends on this
      * order.
      */
-    override fun <R> fold(initial: R, operation: (R, Element) -> R): R =
-        second.fold(
-            first.fold(initial, operation),
+    override fun <R> foldIn(initial: R, operation: (R, Element) -> R): R =
+        second.foldIn(
+            first.foldIn(initial, operation),
             operation
         )
 
@@ -25,5 +28,5 @@ class AndFilter(
      */
     override fun hashCode(): Int = first.hashCode() + 31 * second.hashCode()
 
-    override fun toString(): String = "[${fold("", ToStringJoiner)}]"
+    override fun toString(): String = "[${foldIn("", ToStringJoiner)}]"
 }

@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.filter
+
+import androidx.compose.ui.ComposedModifier as ExcludedElement
+import androidx.compose.ui.Modifier.Element
 
 object NotInstanceFilter : (Element) -> Boolean {
     /**

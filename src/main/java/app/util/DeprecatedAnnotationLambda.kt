@@ -6,5 +6,5 @@ import kotlin.reflect.jvm.internal.impl.resolve.constants.StringValue
 // Argumentos de la anotación Deprecated mapeada desde Java
 object DeprecatedAnnotationLambda : () -> Any? {
     override fun invoke(): Any? =
-        mapOf(JavaAnnotationMapper.DEPRECATED_ANNOTATION_MESSAGE to StringValue("Deprecated in Java"))
+        mapOf(JavaAnnotationMapper.INSTANCE.`getDEPRECATED_ANNOTATION_MESSAGE$descriptors_jvm`() to StringValue("Deprecated in Java"))
 }

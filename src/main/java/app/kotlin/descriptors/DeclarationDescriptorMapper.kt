@@ -6,5 +6,5 @@ object DeclarationDescriptorMapper : Function1<DeclarationDescriptor, Any?> {
     /**
      * Maps each descriptor to the possibly null result of h_4.
      */
-    override fun invoke(it: DeclarationDescriptor): Any? = it.h_4()
+    override fun invoke(it: DeclarationDescriptor): Any? = it.containingDeclaration
 }

@@ -10,12 +10,12 @@ import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor
  * signature describe that target.
  */
 object DeclaresDefaultValueReference : FunctionReference(1),
-    Function1<ValueParameterDescriptor, Boolean> {
+    Function1<ValueParameterDescriptor, Any?> {
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(
         ValueParameterDescriptor::class.java,
     )
 
-    override fun getName(): String = "declaresDefaultValue"
+    override val name: String get() = "declaresDefaultValue"
 
     /**
      * JVM descriptor for a method with no arguments that returns a boolean.

@@ -1,10 +1,11 @@
 package app.ui.transition
 
-import app.animation.FiniteAnimationSpec
-import app.filter.Alignment2
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.ui.Alignment as Alignment2
+import androidx.compose.ui.unit.IntSize
 
 class ChangeSize(
-    val animationSpec: FiniteAnimationSpec,
+    val animationSpec: FiniteAnimationSpec<IntSize>,
     val alignment: Alignment2,
     val size: (Any?) -> Any?,
     val clip: Boolean
