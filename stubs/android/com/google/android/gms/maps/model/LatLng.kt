@@ -3,7 +3,7 @@
 // longitude wrapped into [-180, 180), as the maps model does.
 package com.google.android.gms.maps.model
 
-class LatLng(latitude: Double, longitude: Double) {
+class LatLng(latitude: Double, longitude: Double) : java.io.Serializable {
     @JvmField val latitude: Double = latitude.coerceIn(-90.0, 90.0)
     @JvmField val longitude: Double =
         if (longitude in -180.0..<180.0) longitude else ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0
