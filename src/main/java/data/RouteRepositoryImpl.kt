@@ -22,10 +22,13 @@ class RouteRepositoryImpl(
     private val apiKey: String,
 ) : RouteRepository {
 
-    override suspend fun getRoutes(origin: String, destination: String, avoidTolls: Boolean): Result<List<Route>> = runCatching {
-        val response = directionsApi.getDirectionsWithAlternatives(
-            origin = origin, destination = destination, apiKey = apiKey, avoid = if (avoidTolls) "tolls" else null
-        )
+    override suspend fun getRoutes(origin: String, destination: String, avoidTolls: Boolean, waypoint: String?): Result<List<Route>> = runCatching {
+        val avoid = if (avoidTolls) "tolls" else null
+        val response = if (waypoint != null) {
+            directionsApi.getDirections(origin = origin, destination = destination, waypoints = waypoint, apiKey = apiKey, avoid = avoid)
+        } else {
+            directionsApi.getDirectionsWithAlternatives(origin = origin, destination = destination, apiKey = apiKey, avoid = avoid)
+        }
         if (response.status != "OK") throw IOException("Directions ${response.status}: ${response.errorMessage ?: "no route"}")
         response.routes.map { it.toDomain() }
     }

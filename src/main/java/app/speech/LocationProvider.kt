@@ -7,6 +7,8 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.maps.model.LatLng
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.tasks.await
 
 class LocationProvider(
@@ -38,4 +40,12 @@ class LocationProvider(
             LatLng(it.latitude, it.longitude)
         }
     }
+
+    /** Fixes with speed and bearing, every 5 s (every 1 s in [navMode]), while collected. */
+    fun getHighAccuracyLocationUpdates(navMode: Boolean = false): Flow<LocationData> =
+        callbackFlow { collectLocationUpdates(this@LocationProvider, navMode) }
+
+    /** Positions every second for navigation, while collected. */
+    fun getBalancedUpdates(): Flow<LatLng> =
+        callbackFlow { collectLocationUpdatesBalanced(this@LocationProvider, navMode = true) }
 }

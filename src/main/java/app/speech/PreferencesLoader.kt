@@ -8,7 +8,7 @@ import com.raltadex.app.service.NavigationService
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.CoroutineScope
 
-class PreferencesLoader(private val service: NavigationService, private val route: Route,private val tollInfo: TollInfo, private val tag: String)
+class PreferencesLoader(private val service: NavigationService, private val route: Route,private val tollInfo: TollInfo?, private val tag: String)
 {
     /**
      * Missing stored prefs fall back to RouteOptions() defaults. The trip-start announcement and

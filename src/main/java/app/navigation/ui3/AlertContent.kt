@@ -131,3 +131,14 @@ private val checkLabel: @Composable () -> Unit = @Composable {
         modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
     )
 }
+
+/** The map screen's icons and badges. */
+internal object MapIcons {
+    val tolls = tollsLabel
+    val myLocation = myLocationIcon
+    val settings = settingsIcon
+    val e = eLabel
+    val dismiss = dismissIcon
+    val secondaryDismiss = secondaryDismissIcon
+    val check = checkLabel
+}

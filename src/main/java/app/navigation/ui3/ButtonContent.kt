@@ -85,3 +85,25 @@ private val animatedContent: @Composable AnimatedVisibilityScope.() -> Unit = {
         content = gpsWarningIcon,
     )
 }
+
+/** The toll card's labels and header icon. */
+internal object TollRowAction {
+    val headerIcon: @Composable () -> Unit = MapIcons.dismiss
+    val tollPrimaryLabel = takeTollRouteButton
+    val freeSecondaryLabel = avoidTollsButton
+    val freePrimaryLabel = takeFreeRouteButton
+    val tollSecondaryLabel = useTollRouteButton
+}
+
+/** The in-navigation toll card's dismiss label. */
+internal val dismissButtonContent = dismissTextButton
+
+/** The map screen's button labels and the GPS warning. */
+internal object MapButtons {
+    val startNavigation = startNavigationButton
+    val end = endButton
+    val directions = directionsButton
+    val dismiss = dismissOutlinedButton
+    val close = closeTextButton
+    val gpsWarning = animatedContent
+}

@@ -23,7 +23,7 @@ class EfficiencyRatingLabel(
             text = rating.label,
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
             color = color,
-            fontWeight = FontWeight.r,
+            fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelSmall,
         )
     }

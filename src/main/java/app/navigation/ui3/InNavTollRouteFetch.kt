@@ -42,12 +42,12 @@ internal suspend fun MapViewModel.inNavTollRouteFetch(origin: LatLng, place: Pla
 
     val result = try {
         tollAnalyzer.analyzeToll(
-            tollRoute = fastestRoute,
-            tollFreeRoute = tollFreeRoute,
-            homeLatLng = origin,
-            workLatLng = place.latLng,
-            tollRate = prefs.tollRateDollars,
-            maxAcceptableCost = prefs.maxTollCost,
+            tollRouteOption = fastestRoute,
+            freeRouteOption = tollFreeRoute,
+            origin = origin,
+            destination = place.latLng,
+            userValuePerMinute = prefs.tollRateDollars,
+            userSetMaxToll = prefs.maxTollCost,
         )
     } catch (e: Exception) {
         Log.w("MapViewModel", "In-nav toll analysis failed", e)

@@ -15,7 +15,7 @@ internal class LocationTracker(private val viewModel: MapViewModel) {
         viewModel.locationProvider.getLastLatLng()?.let { last ->
             viewModel.lastUpdateTimeMillis = System.currentTimeMillis()
             // Setting lastUpdateTimeMillis starts the staleness clock from the seeded fix.
-            viewModel.mutableState.value = viewModel.mutableState.value.copy(currentLocation = last)
+            viewModel.mutableState.value = viewModel.mutableState.value.copy(userLocation = last)
         }
         // Each run gets a fresh holder, so the first live fix has no previous fix to derive a
         // bearing from.

@@ -11,7 +11,7 @@ import kotlin.math.sqrt
 
 /**
  * Collects location fixes: records the update time and writes the derived
- * `currentLocation`/`currentBearing`/`currentSpeed` into [MapUiState].
+ * `userLocation`/`currentBearing`/`speedMph` into [MapUiState].
  * [lastLocation] holds the previous fix between emissions.
  */
 internal class LocationUpdateCollector(
@@ -58,9 +58,9 @@ internal class LocationUpdateCollector(
         // Any fix marks GPS as fresh at once, without waiting for the next 5s stale check. Speed
         // is written unsmoothed, so 10 m/s becomes 22.37 mph.
         viewModel.mutableState.value = viewModel.mutableState.value.copy(
-            currentLocation = latLng,
+            userLocation = latLng,
             currentBearing = bearing,
-            currentSpeed = rawMph,
+            speedMph = rawMph,
             isGpsStale = false
         )
     }

@@ -15,14 +15,12 @@ internal class MapEventHandler(
         // The cast throws unless p1 is a LatLng. Taps are ignored while navigating.
         0    -> { val latlng = p1 as LatLng
             if (!viewModel.mutableState.value.isNavigating) {
-                viewModel.viewModelScope.launch(
-                    block = TapPlaceSelection(viewModel, latlng)
-                )
+                viewModel.viewModelScope.launch { viewModel.tapPlaceSelection(latlng) }
             } }
         1 -> { val place = p1 as PlaceResult
             viewModel.selectPlace(place, true) }
         // Tolls currently avoided: check the toll route against the current route's duration; otherwise reroute avoiding tolls
-        else -> if (viewModel.mutableState.value.avoidTolls) {
+        else -> if (viewModel.mutableState.value.isAvoidingTolls) {
             val a = viewModel.mutableState
             val c = a.value
             // The live navigation fix is preferred over the last known user location.
@@ -42,12 +40,10 @@ internal class MapEventHandler(
                     // The loading flag is set before launching, so the UI shows loading before the
                     // coroutine starts.
                     a.value = c.copy(
-                        isLoadingRoute = true,
+                        isReroutingTolls = true,
                         errorMessage   = null
                     )
-                    viewModel.viewModelScope.launch(
-                        block = TollRerouteCheck(origin, dest, viewModel, bypassTimeSec)
-                    )
+                    viewModel.viewModelScope.launch { TollRerouteCheck(origin, dest, viewModel, bypassTimeSec).run() }
                 }
             } } else {
             val a = viewModel.mutableState
@@ -56,15 +52,13 @@ internal class MapEventHandler(
             if (origin != null) {
                 val dest = c.destination
                 if (dest != null) {
-                    // avoidTolls flips right away, ahead of the reroute result.
+                    // isAvoidingTolls flips right away, ahead of the reroute result.
                     a.value = c.copy(
-                        isLoadingRoute = true,
+                        isReroutingTolls = true,
                         errorMessage   = null,
-                        avoidTolls     = true
+                        isAvoidingTolls = true
                     )
-                    viewModel.viewModelScope.launch(
-                        block = AvoidTollsReroute(dest, viewModel, origin)
-                    )
+                    viewModel.viewModelScope.launch { AvoidTollsReroute(origin, dest, viewModel).run() }
                 }
             } }
         }

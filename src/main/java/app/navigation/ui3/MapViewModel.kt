@@ -16,6 +16,7 @@ import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.Route
 import com.raltadex.app.domain.model.TrafficLevel
 import com.raltadex.app.service.NavigationService
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -23,10 +24,10 @@ import kotlinx.coroutines.launch
 import repository.RouteRepository
 
 class MapViewModel(
-    application: Application,
+    internal val application: Application,
     internal val locationTracker: LocationProvider,
     internal val placesRepository: RouteOptionsFetcher,
-    internal val placeSearch: TollAnalyzer,
+    internal val tollAnalyzer: TollAnalyzer,
     internal val tollRepository: TollRepository,
     internal val routeRepository: RouteRepository,
     internal val preferences: LocationSource,
@@ -59,6 +60,23 @@ class MapViewModel(
 
     internal val _uiState = MutableStateFlow(MapUiState())
     val uiState: StateFlow<MapUiState> = _uiState.asStateFlow()
+    internal val mutableState get() = _uiState
+    internal val locationProvider get() = locationTracker
+    internal var trafficRerouting = false
+    private var trackingJob: Job? = null
+
+    internal fun trafficLevelOf(route: Route) = Companion.trafficLevelOf(route)
+
+    /** The last fix now; live updates too, once the location permission has come. */
+    suspend fun loadInitialData() {
+        currentLocationUpdate()
+        if (trackingJob?.isActive != true) trackingJob = viewModelScope.launch { LocationTracker(this@MapViewModel).run() }
+    }
+
+    /** Takes the tapped place as the destination. */
+    fun confirmSelection() {
+        _uiState.value.tappedLocation?.let { selectPlace(it) }
+    }
 
     internal var navigationService: NavigationService? = null
     internal var isServiceBound = false
@@ -74,9 +92,9 @@ class MapViewModel(
             ?: return
         val destination = _uiState.value.destination ?: return
         // Set before launching so the UI shows the check while the fetch runs.
-        _uiState.value = _uiState.value.copy(isCheckingTollAlt = true, error = null)
+        _uiState.value = _uiState.value.copy(isInNavTollLoading = true, errorMessage = null)
         viewModelScope.launch {
-            InNavTollRouteFetch(destination, this@MapViewModel, userLatLng)
+            inNavTollRouteFetch(userLatLng, destination)
         }
     }
 
@@ -103,15 +121,15 @@ class MapViewModel(
         val origin = _uiState.value.userLocation ?: return
         val destination = _uiState.value.destination ?: return
         Log.d("MapViewModel", "Adding waypoint: ${poi.name}")
-        _uiState.value = _uiState.value.copy(isLoadingRoute = true, error = null)
+        _uiState.value = _uiState.value.copy(isLoadingRoute = true, errorMessage = null)
         viewModelScope.launch {
-            RerouteViaWaypoint(origin, poi, destination, this@MapViewModel)
+            RerouteViaWaypoint(origin, poi, destination, this@MapViewModel).run()
         }
     }
 
     fun clearAlternatives() {
         _uiState.value = _uiState.value.copy(
-            alternatives          = emptyList(),
+            alternativeRoutes     = emptyList(),
             selectedRoute         = null,
             tollAnalysis          = null,
             destination           = null,
@@ -128,13 +146,13 @@ class MapViewModel(
         _uiState.value = _uiState.value.copy(
             destination   = place,
             isLoadingRoute = true,
-            error         = null,
+            errorMessage  = null,
             tollAnalysis  = null,
             tappedLocation = null,
         )
         val origin = _uiState.value.userLocation ?: return
         viewModelScope.launch {
-            RouteAndTollFetch(this@MapViewModel, origin, place, useCurrentLocationAsOrigin)
+            routeAndTollFetch(origin, place, useCurrentLocationAsOrigin)
         }
     }
 
@@ -165,7 +183,7 @@ class MapViewModel(
                 origin,
                 tollInfo,
                 destinationName
-            )
+            ).run()
         }
     }
 
@@ -209,9 +227,9 @@ class MapViewModel(
 
     init {
         // These run in viewModelScope, so they are cancelled when the view model is cleared.
-        viewModelScope.launch { LocationTracker(this@MapViewModel) }
-        viewModelScope.launch { StaleGpsChecker(this@MapViewModel) }
-        viewModelScope.launch { TollDbSeed(this@MapViewModel) }
+        trackingJob = viewModelScope.launch { LocationTracker(this@MapViewModel).run() }
+        viewModelScope.launch { StaleGpsChecker(this@MapViewModel).run() }
+        viewModelScope.launch { TollDbSeed(this@MapViewModel).run() }
     }
     internal var lastUpdateTimeMillis = 0L
 }

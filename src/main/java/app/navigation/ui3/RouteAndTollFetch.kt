@@ -19,6 +19,7 @@ internal suspend fun MapViewModel.routeAndTollFetch(origin: LatLng, place: Place
         Log.e("MapViewModel", "Route fetch failed", e)
         mutableState.value = mutableState.value.copy(
             hasTollTag = false,
+            isLoadingRoute = false,
             errorMessage = "Couldn't find a route: ${e.message}"
         )
         // A non-local return from the inline onFailure, so no route state is published on failure.
@@ -34,12 +35,12 @@ internal suspend fun MapViewModel.routeAndTollFetch(origin: LatLng, place: Place
     val tollAnalysis = if (tollFreeRoute != null && tollFreeRoute.totalDurationSeconds > fastestRoute.totalDurationSeconds + 60) {
         try {
             tollAnalyzer.analyzeToll(
-                tollRoute = fastestRoute,
-                tollFreeRoute = tollFreeRoute,
-                homeLatLng = origin,
-                workLatLng = place.latLng,
-                tollRate = prefs.tollRateDollars,
-                maxAcceptableCost = prefs.maxTollCost
+                tollRouteOption = fastestRoute,
+                freeRouteOption = tollFreeRoute,
+                origin = origin,
+                destination = place.latLng,
+                userValuePerMinute = prefs.tollRateDollars,
+                userSetMaxToll = prefs.maxTollCost
             )
         } catch (e: Exception) { Log.w("MapViewModel", "Toll analysis failed", e); null }
     } else null
@@ -71,6 +72,7 @@ internal suspend fun MapViewModel.routeAndTollFetch(origin: LatLng, place: Place
         freeRouteFuelCost = freeFuelCost,
         trafficLevel = trafficLevelOf(preferredRoute),
         hasTollTag = false,
+        isLoadingRoute = false,
         trafficSpeedSegments = tollAnalysis?.tollInfo?.speedSegments ?: emptyList(),
         trafficPolylinePoints = tollAnalysis?.tollInfo?.trafficPolylinePoints ?: emptyList(),
         usesTollTag = prefs.useTollTag

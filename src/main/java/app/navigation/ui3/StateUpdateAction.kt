@@ -22,7 +22,7 @@ internal class StateUpdateAction(
                    selectedRoute = it.freeRoute,
                    tollAnalysis  = null,
                    trafficLevel  = MapViewModel.trafficLevelOf(it.freeRoute),
-                   avoidTolls    = true
+                   isAvoidingTolls = true
                ) }
             }
         1 -> viewModel.clearAlternatives()
@@ -44,12 +44,12 @@ internal class StateUpdateAction(
                 a.value = a.value.copy(errorMessage = null) }
         else -> { val a = viewModel.mutableState
                    val c = a.value
-                   // This mirrors id 0, but takes the toll route and turns avoidTolls off.
+                   // This mirrors id 0, but takes the toll route and turns isAvoidingTolls off.
                    c.tollAnalysis?.let { a.value = c.copy(
                        selectedRoute = it.tollRoute,
                        tollAnalysis  = null,
                        trafficLevel  = MapViewModel.trafficLevelOf(it.tollRoute),
-                       avoidTolls    = false
+                       isAvoidingTolls = false
                    ) }
                 }
         }

@@ -45,7 +45,7 @@ fun ColumnScope.TollAnalysisCard(
             Text(
                 text = result.tollRoute.destinationAddress,
                 modifier = Modifier.weight(1f),
-                fontWeight = FontWeight.r,
+                fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.titleSmall
@@ -66,10 +66,10 @@ fun ColumnScope.TollAnalysisCard(
             // Exactly one of the two cards is marked selected, following isRecommendingTollRoute.
             TollRouteCard(
                 route = result.tollRoute,
-                label = "Toll Route",
+                title = "Toll Route",
                 tollInfo = result.tollInfo,
-                isBest = showDetailView,
-                efficiencyRating = result.rating,
+                tagPreferred = showDetailView,
+                rating = result.rating,
                 isSelected = result.isRecommendingTollRoute,
                 fuelCost = tollRouteFuelCost,
                 modifier = Modifier.weight(1f),
@@ -77,10 +77,10 @@ fun ColumnScope.TollAnalysisCard(
             // The free route gets no toll info and no rating.
             TollRouteCard(
                 route = result.freeRoute,
-                label = "Toll-Free",
+                title = "Toll-Free",
                 tollInfo = null,
-                isTollRoute = true,
-                efficiencyRating = null,
+                isTollFree = true,
+                rating = null,
                 isSelected = !result.isRecommendingTollRoute,
                 fuelCost = freeRouteFuelCost,
                 modifier = Modifier.weight(1f),

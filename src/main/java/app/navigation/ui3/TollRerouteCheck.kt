@@ -38,7 +38,7 @@ internal class TollRerouteCheck(
 
                 if (tollRouteSeconds >= baselineSeconds - 120) {
                     // Toll route doesn't save enough: announce it and stay on the toll-free route.
-                    val tts = viewModel.navigationService?.getTtsManager()
+                    val tts = viewModel.navigationService?.ttsManager
                     // Example: with a 900s baseline and a 790s toll route, 110s is saved, which is
                     // not more than 120, so the toll-free route stays. At 770s (130s saved) the
                     // toll route is taken. Speech needs a navigation service, but the state update

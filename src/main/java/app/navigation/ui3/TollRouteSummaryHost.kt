@@ -21,13 +21,13 @@ class TollRouteSummaryHost(
     @Composable
     operator fun invoke() {
         TollAnalysisSection(
-            result = result,
-            onTollRouteClick = onTollRouteClick,
-            onFreeRouteClick = onFreeRouteClick,
-            onDetailsClick = onDetailsClick,
-            tollRouteFuelCost = tollRouteFuelCost,
-            freeRouteFuelCost = freeRouteFuelCost,
-            showDetailBtn = showDetailBtn,
+            analysis = result,
+            onSelectTollRoute = onTollRouteClick,
+            onSelectFreeRoute = onFreeRouteClick,
+            onShowDetails = onDetailsClick,
+            tollCost = tollRouteFuelCost,
+            freeCost = freeRouteFuelCost,
+            highlighted = showDetailBtn,
             modifier = modifier
         )
     }
