@@ -8,6 +8,7 @@ import androidx.room.Room
 import app.speech.LocationProvider
 import app.speech.TtsManager
 import com.google.android.gms.location.LocationServices
+import app.billing.BillingRepository
 import app.poi.CorridorPoiRepository
 import app.poi.TollRepository
 import app.remote.api.ClaudeApi
@@ -62,6 +63,7 @@ abstract class BaseApplication : Application() {
     val poiRepository by lazy {
         CorridorPoiRepository(placesApi, "${ServiceSettings.placesBaseUrl}v1/places:searchNearby", ServiceSettings.googleApiKey)
     }
+    val billingRepository by lazy { BillingRepository(this) }
     val searchRepository by lazy { SearchRepositoryImpl(database.searchDao(), database.routeHistoryDao()) }
 
     val ttsManager by lazy {

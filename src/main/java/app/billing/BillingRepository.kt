@@ -24,7 +24,7 @@ class BillingRepository(context: Context) {
     val subscriptionState = MutableStateFlow(VerbosityAction.LOADING)
     val productDetailsState: MutableStateFlow<List<ProductDetails>> = MutableStateFlow(emptyList())
 
-    private val billingClient = BillingClient.newBuilder(context)
+    val billingClient = BillingClient.newBuilder(context)
         .setListener { _, _ -> scope.launch { querySubscriptions() } }
         .enablePendingPurchases(
             PendingPurchasesParams.newBuilder()

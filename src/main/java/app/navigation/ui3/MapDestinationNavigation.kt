@@ -16,14 +16,18 @@ class MapDestinationNavigation(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Index 0 is search and 1 is the map. Any other value, including a negative one, falls
-        // through to settings.
+        // Index 0 is the map and 1 is search, as the graph builds them. Any other value, including
+        // a negative one, falls through to settings.
         when (index) {
-            0 -> RouteSearchScreen(
-                onBack = { navController.popBackStack() },
-                onOpenMap = { navController.navigate("map") }
-            )
-            1 -> renderRouteMapScreen(navController)
+            1 -> {
+                // The picked place goes to the map's view model, then the map comes back.
+                val mapViewModel: RouteMapViewModel = hiltViewModel(remember(navController) { navController.getBackStackEntry("map") })
+                RouteSearchScreen(
+                    onBack = { navController.popBackStack() },
+                    onOpenMap = { mapViewModel.selectPlace(it); navController.popBackStack("map", false) }
+                )
+            }
+            0 -> renderRouteMapScreen(navController)
             else -> RouteSettingsScreen(onBack = { navController.popBackStack() })
         }
     }
@@ -41,7 +45,9 @@ class MapDestinationNavigation(
                 // on the back stack.
                 viewModel.confirmSelection()
                 navController.popBackStack()
-            }
+            },
+            onOpenSearch = { navController.navigate("search") },
+            onOpenSettings = { navController.navigate("settings") }
         )
     }
 }

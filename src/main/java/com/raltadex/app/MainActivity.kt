@@ -1,40 +1,38 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.raltadex.app
 
-import android.os.Build
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.activity.DefaultDarkScrim
+import androidx.activity.DefaultLightScrim
+import androidx.activity.SystemBarStyle.Companion.auto as BarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.billing.BillingRepository
 import billing.BillingStateListener
 import common.SplashCondition
-import content.ContentDefaults
 import di.ComponentDefaults
 import app.di.ComponentHostActivity
-import edge.BarStyle
-import edge.BarStyleDefaults
-import edge.EdgeToEdgeApi28
-import edge.EdgeToEdgeApi29
-import edge.EdgeToEdgeApi30
-import edge.EdgeToEdgeBase
-import edge.ScrimColors
 import javax.inject.Inject
-import splash.SplashScreenController
-import splash.SplashScreenControllerApi31
-import ui.ComposeHostView
-import viewowners.ComposeSetters
-import viewtree.BookmarkItemHelper
+import androidx.compose.ui.platform.ComposeView as ComposeHostView
 
 class MainActivity : ComponentHostActivity() {
 
     @Inject lateinit var billingManager: BillingRepository
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val sdkInt = Build.VERSION.SDK_INT
-        // API 31 and later get their own controller; older releases use the fallback one.
-        val splashScreen = if (sdkInt >= 31)
-            SplashScreenControllerApi31(this) else SplashScreenController(this)
         // Installed before super.onCreate so the splash is in place before the activity's theme
         // and content are set up.
-        splashScreen.install()
+        val splashScreen = installSplashScreen()
         super.onCreate(savedInstanceState)
 
         // Each activity instance opens its own billing connection here and closes it in onDestroy.
@@ -43,22 +41,11 @@ class MainActivity : ComponentHostActivity() {
         splashScreen.setKeepOnScreenCondition(SplashCondition(13))
 
         // Edge-to-edge: transparent status bar, scrim-colored navigation bar
-        val isDarkMode = BarStyleDefaults.isDarkMode
+        val isDarkMode = { res: Resources -> (res.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES }
         // Zero colours leave the status bar fully transparent in both light and dark mode.
         val statusBarStyle = BarStyle(0, 0, isDarkMode)
-        val navigationBarStyle = BarStyle(ScrimColors.light, ScrimColors.dark, isDarkMode)
-        val decorView = window.decorView
-        val statusBarIsDark = isDarkMode(decorView.resources)
-        val navigationBarIsDark = isDarkMode(decorView.resources)
-        // Checked from the highest API level down, so the most specific implementation wins.
-        val edgeToEdge: EdgeToEdgeBase = when {
-            sdkInt >= 30 -> EdgeToEdgeApi30()
-            sdkInt >= 29 -> EdgeToEdgeApi29()
-            sdkInt >= 28 -> EdgeToEdgeApi28()
-            else -> EdgeToEdgeBase()
-        }
-        edgeToEdge.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarIsDark, navigationBarIsDark)
-        edgeToEdge.adjustLayout(window)
+        val navigationBarStyle = BarStyle(DefaultLightScrim, DefaultDarkScrim, isDarkMode)
+        enableEdgeToEdge(statusBarStyle, navigationBarStyle)
 
         val content = ComponentDefaults.IconHolder
 
@@ -76,16 +63,16 @@ class MainActivity : ComponentHostActivity() {
             val rootView = window.decorView
             // Owners are set only when absent, so any already attached to the decor view are kept.
             // They go in before setContentView so they are present when the compose view attaches.
-            if (BookmarkItemHelper.getOwner(rootView) == null) {
-                BookmarkItemHelper.setOwner(rootView, this)
+            if (rootView.findViewTreeLifecycleOwner() == null) {
+                rootView.setViewTreeLifecycleOwner(this)
             }
-            if (ComposeSetters.getStoreOwner(rootView) == null) {
-                ComposeSetters.setStoreOwner(rootView, this)
+            if (rootView.findViewTreeViewModelStoreOwner() == null) {
+                rootView.setViewTreeViewModelStoreOwner(this)
             }
-            if (ComposeSetters.getRegistryOwner(rootView) == null) {
-                ComposeSetters.setRegistryOwner(rootView, this)
+            if (rootView.findViewTreeSavedStateRegistryOwner() == null) {
+                rootView.setViewTreeSavedStateRegistryOwner(this)
             }
-            setContentView(composeView, ContentDefaults.layoutParams)
+            setContentView(composeView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 
