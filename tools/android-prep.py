@@ -480,8 +480,10 @@ def resources(nodes, app_pkg):
     shutil.rmtree(rdir, ignore_errors=True)
     os.makedirs(rdir)
     apk = os.path.join(GEN, 'resources.ap_')
+    mm = os.path.join(GEN, 'AndroidManifest.xml')
+    merged_manifest(app_manifest, manifests, app_pkg, mm)   # Robolectric reads the APK's manifest
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '-M', app_manifest, '-I', FRAMEWORK_RES, '-J', rdir, '-F', apk,
+           '-M', mm, '-I', FRAMEWORK_RES, '-J', rdir, '-F', apk,
            '-S', os.path.join(ROOT, 'src', 'main', 'res')]
     for d in res_dirs:
         cmd += ['-S', d]
@@ -492,8 +494,6 @@ def resources(nodes, app_pkg):
         sys.stderr.write(r.stdout[-8000:])
         sys.exit('aapt failed')
     fix_styleable_aliases(rdir, dropped)
-    mm = os.path.join(GEN, 'AndroidManifest.xml')
-    merged_manifest(app_manifest, manifests, app_pkg, mm)
     cfg_dir = os.path.join(GEN, 'test-config', 'com', 'android', 'tools')
     os.makedirs(cfg_dir, exist_ok=True)
     with open(os.path.join(cfg_dir, 'test_config.properties'), 'w') as f:

@@ -73,6 +73,7 @@ abstract class BaseApplication : Application() {
     /** Makes the app's view models from the objects above (the hiltViewModel call sites use it). */
     val viewModelFactory: ViewModelProvider.Factory by lazy {
         viewModelFactory {
+            initializer { app.settings.SettingsViewModel(database.preferenceDao(), ttsManager) }
         }
     }
 }

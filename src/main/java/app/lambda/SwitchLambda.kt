@@ -30,7 +30,7 @@ import app.navigation.SavedEntry
 import app.navigation.SavedState
 import app.navigation.ui2.NavigationUiUtils
 import app.navigation.ui3.MapDestinationNavigation
-import app.route.RouteOptions
+import app.data.prefs.RouteOptions
 import app.runtime.ComposableLambda
 import app.settings.TollPreference
 import app.surface.SurfaceConfig
@@ -241,9 +241,9 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             11 -> return onEffect(value as NavSource)
             12 -> {
                 val options = value as RouteOptions
-                // Only type is replaced by the toll preference; every other option keeps its
+                // Only avoidanceMode is replaced by the toll preference; every other option keeps its
                 // value.
-                return options.copy(type = (captured as TollPreference).type)
+                return options.copy(avoidanceMode = (captured as TollPreference).type)
             }
             13 -> {
                 val text = value as String

@@ -2,14 +2,19 @@ package app.settings
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import L.S2_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.text.font.FontWeight
 
 internal object EfficiencyRatingsCard {
     @Composable
@@ -18,8 +23,8 @@ internal object EfficiencyRatingsCard {
             Text(
                 text = "Efficiency ratings",
                 modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 10.dp),
-                fontWeight = G0.l_2.r,
-                style = S2_2.a.current.m
+                fontWeight = FontWeight.SemiBold,
+                style = MaterialTheme.typography.labelLarge
             )
             // Bands run from best to worst and meet at 0.50, 1.00 and 2.00, so each cost falls
             // into one band except at a shared edge.
@@ -48,5 +53,20 @@ internal object EfficiencyRatingsCard {
                 color = poorColor
             )
         }
+    }
+}
+
+// The band colours of the toll analysis cards.
+internal val excellentColor = Color(0xFF34A853)
+internal val goodColor = Color(0xFFFBBC04)
+internal val fairColor = Color(0xFFEA8600)
+internal val poorColor = Color(0xFFEA4335)
+
+/** One band: its name in the band's colour, then the cost range it covers. */
+@Composable
+internal fun ratingRow(label: String, value: String, color: Color) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(text = label, modifier = Modifier.width(88.dp), color = color, fontWeight = FontWeight.SemiBold)
+        Text(text = value, style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -8,8 +8,8 @@ class PrefUpdateAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        // Fixed code 12 applies for every kind and every pref.
-        val update = t0.e0_2(pref, 12)
+        // The same update applies for every kind: the pref's type becomes the avoidance mode.
+        val update = { prefs: app.data.prefs.RouteOptions -> prefs.copy(avoidanceMode = pref.type) }
         viewModel.updateState(update)
     }
 }

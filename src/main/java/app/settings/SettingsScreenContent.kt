@@ -4,9 +4,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import L.S2_2
-import L.a0_2
-import com.google.android.gms.internal.play_billing.y0_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 
 class SettingsScreenContent(
     val variant: Int
@@ -27,13 +28,13 @@ class SettingsScreenContent(
         Column {
             Text(
                 text = "Settings",
-                fontWeight = G0.l_2.r,
-                style = S2_2.a.current.g
+                fontWeight = FontWeight.SemiBold,
+                style = MaterialTheme.typography.titleLarge
             )
             Text(
                 text = "Raltadex 0.1.4 Beta",
-                style = S2_2.a.current.o,
-                color = a0_2.a.current.q.copy(alpha = 0.45f)
+                style = MaterialTheme.typography.labelSmall,
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.45f)
             )
         }
     }
@@ -42,7 +43,7 @@ class SettingsScreenContent(
     private fun backButtonContent() {
         // The content description gives screen readers a label for the icon.
         Icon(
-            imageVector = y0_2.l(),
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back"
         )
     }

@@ -1,6 +1,6 @@
 package app.settings
 
-import U1.g_2
+import kotlin.math.roundToInt
 import flags.FlagUpdate
 import numeric.NumericUpdate
 
@@ -23,11 +23,11 @@ class SliderValueChangeHandler(
             0 -> {
                 // Rounds the scaled value to quarter steps
                 val stepValue = (value * 2.75 + 0.25) * 4
-                val normalizedValue = g_2.z0(stepValue) / 4.0
+                val normalizedValue = stepValue.roundToInt() / 4.0
                 viewModel.updateState(ThresholdUpdateLambda(normalizedValue))
             }
             else -> {
-                val roundedValue = g_2.A0(value)
+                val roundedValue = value.roundToInt()
                 viewModel.updateState(NumericUpdate(roundedValue, 1))
             }
         }

@@ -1,11 +1,11 @@
 package app.settings
 
-import N.u1_2
+import androidx.compose.runtime.State
 import flags.FlagUpdate
 
 class ToggleAction(
     val viewModel: SettingsViewModel,
-    val state: u1_2<SettingsUiState>,
+    val state: State<SettingsUiState>,
     val kind: Int
 ) : () -> Unit {
 

@@ -5,13 +5,14 @@ import androidx.room.CoroutinesRoom
 import app.data.prefs.RouteOptions
 import dao.LocationSourceImpl
 import dao.VoiceUpdateAction
+import kotlinx.coroutines.CoroutineScope
 
 class VoiceChangeLambda(
     private val manager: TtsManager,
     private val voiceName: String
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(): Unit = run {
+    override suspend fun invoke(scope: CoroutineScope): Unit = run {
         val configLocal = manager.getConfig() as LocationSourceImpl
         // When nothing is stored, default options are used, so the new voice id is saved alongside
         // defaults.
