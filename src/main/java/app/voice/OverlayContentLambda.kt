@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package app.voice
 
-import U1.G0
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.updateChangedFlags as G0
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import app.navigation.ui2.NavigationInstructionIcon
@@ -14,6 +17,6 @@ class OverlayContentLambda(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
         // The changed argument is ignored; changedFlags is sent with its lowest bit set.
-        NavigationInstructionIcon(state, visible, modifier, composer, G0(changedFlags or 1), defaultFlags)
+        (@Composable { NavigationInstructionIcon(state, visible, modifier) } as (Composer, Int) -> Unit)(composer, G0(changedFlags or 1))
     }
 }

@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package app.voice
 
-import U1.G0
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.updateChangedFlags as G0
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import app.navigation.ui2.NavigationOverlay
@@ -31,6 +34,6 @@ class ScreenContentLambda(
     override fun invoke(composer: Composer, changed: Int) {
         // The changed argument is ignored; the stored changedFlags is sent with its lowest bit
         // set, and defaultFlags is sent through G0 unchanged.
-        NavigationOverlay(navigationState, location, route, onTextChange, onCancel, onRetry, onStop, onDismiss, onClose, modifier, viewModel, composer, G0(changedFlags or 1), G0(defaultFlags), scheme)
+        (@Composable { NavigationOverlay(navigationState, location, route, onTextChange, onCancel, onRetry, onStop, onDismiss, onClose, modifier, viewModel) } as (Composer, Int) -> Unit)(composer, G0(changedFlags or 1))
     }
 }

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package ui.routecard
 
+import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.savedstate.SavedStateRegistry
 import app.session.SessionId
@@ -32,7 +35,7 @@ class RequestFocusAction(
 ) : Function0<Boolean> {
   override fun invoke(): Boolean {
     // An unfocused field takes focus; a focused, editable one shows the keyboard again.
-    if (!state.hasFocus()) {
+    if (!state.hasFocus) {
       focusRequester.requestFocus()
     } else if (!readOnly) {
       state.keyboardController?.show()

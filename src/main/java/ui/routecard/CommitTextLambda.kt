@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package ui.routecard
 
+import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.CommitTextCommand
@@ -25,8 +28,8 @@ fun commitTextAction(
                   )
                   // The session gets the new value before the caller does.
                   session.updateState(null, newValue)
-                  state.onValueChange(newValue)
-                } ?: state.onValueChange(
+                  state.onValueChange.invoke(newValue)
+                } ?: state.onValueChange.invoke(
                   // Place the cursor at the end of the new text.
                   TextFieldValue(value.text, TextRange(value.text.length, value.text.length))
                 )

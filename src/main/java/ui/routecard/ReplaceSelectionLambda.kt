@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package ui.routecard
 
+import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.CommitTextCommand
@@ -24,7 +27,7 @@ fun replaceSelectionAction(
                     )
                   )
                   session.updateState(null, newValue)
-                  state.onValueChange(newValue)
+                  state.onValueChange.invoke(newValue)
                 } ?: run {
                   // Replace the current selection and put the cursor after the inserted text.
                   val selection = textFieldValue.selection
@@ -32,7 +35,7 @@ fun replaceSelectionAction(
                   // Example: text "abcdef", selection 1..3 and value "XY" give "aXYdef", with the
                   // cursor at 1 + 2 = 3.
                   val cursor = value.text.length + selection.start
-                  state.onValueChange(TextFieldValue(newText, TextRange(cursor, cursor)))
+                  state.onValueChange.invoke(TextFieldValue(newText, TextRange(cursor, cursor)))
                 }
                 // Handled; read-only or disabled fields return false without editing.
                 true

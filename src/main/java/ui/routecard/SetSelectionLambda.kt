@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package ui.routecard
 
+import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TextFieldValue
-import ui.selection.TextFieldSelectionManager
+import androidx.compose.foundation.text.selection.TextFieldSelectionManager
 
 /**
  * Offsets in transformed text are mapped back to the original before any check.
@@ -31,16 +34,14 @@ fun setSelectionAction(
       if (!relativeToOriginalText && start != end) {
         manager.enterSelectionMode(true)
       } else {
-        manager.setShowFloatingToolbar(false)
-        manager.setHandleState(HandleState.None)
+        manager.exitSelectionMode()
       }
       // A null composition drops any composing region.
-      state.onValueChange(TextFieldValue(value.annotatedString, TextRange(start, end), null))
+      state.onValueChange.invoke(TextFieldValue(value.annotatedString, TextRange(start, end), null))
       true
     } else {
       // Out-of-range selections leave selection mode.
-      manager.setShowFloatingToolbar(false)
-      manager.setHandleState(HandleState.None)
+      manager.exitSelectionMode()
       false
     }
   }
