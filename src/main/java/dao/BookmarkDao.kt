@@ -59,7 +59,9 @@ class BookmarkDao(private val db: RoomDatabase) {
     }
 
     suspend fun insert(bookmark: BookmarkEntity): Long =
-        CoroutinesRoom.execute(db, true, Callable { insertionAdapter.insertAndReturnId(bookmark) })
+        CoroutinesRoom.execute(db, true, Callable {
+            db.runInTransaction(Callable { insertionAdapter.insertAndReturnId(bookmark) })
+        })
 
     suspend fun updateLabel(id: Long, label: String) = write("UPDATE bookmarks SET label = ? WHERE id = ?") {
         it.bindString(1, label)
@@ -69,5 +71,8 @@ class BookmarkDao(private val db: RoomDatabase) {
     suspend fun deleteById(id: Long) = write("DELETE FROM bookmarks WHERE id = ?") { it.bindLong(1, id) }
 
     private suspend fun write(sql: String, bind: (SupportSQLiteStatement) -> Unit): Int =
-        CoroutinesRoom.execute(db, true, Callable { db.compileStatement(sql).also(bind).executeUpdateDelete() })
+        // In a transaction of the database's own: its end tells the observing flows of the change.
+        CoroutinesRoom.execute(db, true, Callable {
+            db.runInTransaction(Callable { db.compileStatement(sql).also(bind).executeUpdateDelete() })
+        })
 }

@@ -56,9 +56,11 @@ class RecentSearchDao(private val db: RoomDatabase) : RouteHistoryDao {
     }
 
     override suspend fun save(search: RecentSearchEntity) = CoroutinesRoom.execute(db, true, Callable {
-        db.compileStatement("DELETE FROM recent_searches WHERE placeId = ?").apply { bindString(1, search.placeId) }
-            .executeUpdateDelete()
-        insertionAdapter.insert(search)
+        db.runInTransaction {
+            db.compileStatement("DELETE FROM recent_searches WHERE placeId = ?").apply { bindString(1, search.placeId) }
+                .executeUpdateDelete()
+            insertionAdapter.insert(search)
+        }
     })
 
     override suspend fun deleteByTimestamp(timestamp: Long) {
@@ -70,5 +72,8 @@ class RecentSearchDao(private val db: RoomDatabase) : RouteHistoryDao {
     }
 
     private suspend fun write(sql: String, bind: (SupportSQLiteStatement) -> Unit): Int =
-        CoroutinesRoom.execute(db, true, Callable { db.compileStatement(sql).also(bind).executeUpdateDelete() })
+        // In a transaction of the database's own: its end tells the observing flows of the change.
+        CoroutinesRoom.execute(db, true, Callable {
+            db.runInTransaction(Callable { db.compileStatement(sql).also(bind).executeUpdateDelete() })
+        })
 }

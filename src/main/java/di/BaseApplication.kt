@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
+import app.search.SearchViewModel
 import app.speech.LocationProvider
 import com.google.android.gms.location.LocationServices
 import app.poi.CorridorPoiRepository
@@ -68,6 +69,7 @@ abstract class BaseApplication : Application() {
     /** Makes the app's view models from the objects above (the hiltViewModel call sites use it). */
     val viewModelFactory: ViewModelProvider.Factory by lazy {
         viewModelFactory {
+            initializer { SearchViewModel(routeRepository, searchRepository, locationProvider) }
         }
     }
 }

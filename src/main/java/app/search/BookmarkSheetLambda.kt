@@ -23,9 +23,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import app.ui.compose2.BookmarkItemHelper.SavedPlacesSection
 import com.raltadex.app.domain.model.Bookmark
 import com.raltadex.app.domain.model.PlaceResult
-import components.BookmarkList
 
 /**
  * Edit sheet for one bookmark. The caller owns name and sets its starting text; this sheet only
@@ -64,7 +64,7 @@ class BookmarkSheetLambda(
                 value = name.value,
                 onValueChange = { name.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = SearchSingletons.nameLabel,
+                label = { PlaceFieldIcons.NameLabelContent.Content() },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 singleLine = true
             )
@@ -74,20 +74,20 @@ class BookmarkSheetLambda(
                 onClick = { onEdit(name.value) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = name.value.isNotBlank(),
-                content = SearchSingletons.saveButtonContent
+                content = { PlaceButtons.SaveButtonContent.Content() }
             )
             Spacer(Modifier.height(8.dp))
             OutlinedButton(
                 onClick = onDelete,
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                content = SearchSingletons.deleteButtonContent
+                content = { PlaceButtons.DeleteButtonContent.Content() }
             )
             Spacer(Modifier.height(8.dp))
             TextButton(
                 onClick = onCancel,
                 modifier = Modifier.fillMaxWidth(),
-                content = SearchSingletons.cancelButtonContent
+                content = { PlaceButtons.CancelTextContent.Content() }
             )
         }
     }
@@ -108,7 +108,7 @@ class SavedPlacesItemLambda(
     operator fun invoke(scope: LazyItemScope) {
         // bookmarks.value is read here, so this item recomposes whenever the bookmark list
         // changes.
-        BookmarkList(
+        SavedPlacesSection(
             bookmarks.value,
             BookmarkSelectLambda(viewModel, onPlaceSelected),
             { editingBookmark.value = it },

@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 class DeleteBookmarkLambda(
     private val viewModel: SearchViewModel,
     private val bookmarkId: Long,
-) {
-    suspend fun invoke(scope: CoroutineScope): Unit {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope): Unit {
         (viewModel.searchRepository as SearchRepositoryImpl).bookmarkDao.deleteById(bookmarkId)
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 class DeleteRecentSearchLambda(
     private val viewModel: SearchViewModel,
     private val timestamp: Long,
-) {
-    suspend fun invoke(scope: CoroutineScope): Unit {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope): Unit {
         (viewModel.searchRepository as SearchRepositoryImpl).recentSearchDao.deleteByTimestamp(timestamp)
     }
 }

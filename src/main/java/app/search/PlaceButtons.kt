@@ -14,7 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.places.StaticListItem
+import app.ui.compose2.BookmarkItemHelper.WhereToGoHeader
 
 /**
  * Button content, the loading bar and a list item for the place screens.
@@ -49,7 +49,7 @@ class PlaceButtons(
                 renderButton()
             }
             6 -> {
-                StaticListItem()
+                WhereToGoHeader()
             }
             else -> {
                 // ClearAllContent uses 7, which lands here and then reaches the "Clear all" text

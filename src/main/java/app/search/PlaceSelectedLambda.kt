@@ -11,8 +11,8 @@ class PlaceSelectedLambda(
     private val viewModel: SearchViewModel,
     private val prediction: PlacePrediction,
     private val onSaved: (PlaceResult) -> Unit,
-) {
-    suspend fun invoke(scope: CoroutineScope): Unit {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope): Unit {
         // Fetch full details for the selected prediction
         viewModel.uiState.value = viewModel.uiState.value.copy(isLoading = true)
         val details =

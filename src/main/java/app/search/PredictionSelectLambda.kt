@@ -14,7 +14,7 @@ class PredictionSelectLambda(
         val onPlaceResult = { place: PlaceResult -> onResult(place) }
         // The lookup runs in viewModelScope. If the view model is cleared first, it is cancelled
         // and onResult never runs.
-        viewModel.viewModelScope.launch(block = SelectPlaceLambda(viewModel, prediction, onPlaceResult))
+        viewModel.viewModelScope.launch(block = PlaceSelectedLambda(viewModel, prediction, onPlaceResult))
     }
 }
 
@@ -27,6 +27,6 @@ class BookmarkSelectLambda(
         // results.
         val result = bookmark.toPlaceResult()
         val onPlaceResult = { place: PlaceResult -> onResult(place) }
-        viewModel.viewModelScope.launch(block = SelectResultLambda(viewModel, result, onPlaceResult))
+        viewModel.viewModelScope.launch(block = SelectPlaceLambda(viewModel, result, onPlaceResult))
     }
 }

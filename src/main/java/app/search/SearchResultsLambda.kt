@@ -1,8 +1,8 @@
 package app.search
 
 import androidx.compose.runtime.Composable
+import app.ui.compose2.BookmarkItemHelper.SearchResultsList
 import com.raltadex.app.domain.model.PlacePrediction
-import components.PredictionList
 
 // Renders the prediction list again when its scope recomposes
 class SearchResultsLambda(
@@ -15,7 +15,7 @@ class SearchResultsLambda(
      */
     @Composable
     fun renderResults() {
-        PredictionList(
+        SearchResultsList(
             predictions,
             query,
             onSelect

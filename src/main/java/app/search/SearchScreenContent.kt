@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -17,10 +18,14 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
+import app.ui.compose.SearchListItemRenderer
+import app.ui.compose2.BookmarkItemHelper.AddressItem
+import app.ui.compose2.BookmarkItemHelper.RecentSection
+import app.ui.compose2.BookmarkItemHelper.SearchResultsList
+import app.ui.compose2.BookmarkItemHelper.WhereToGoHeader
 import com.raltadex.app.domain.model.Bookmark
 import com.raltadex.app.domain.model.PlaceResult
-import components.PredictionList
-import components.SearchBar
+import com.raltadex.app.domain.model.RecentSearch
 
 class SearchScreenContent(
     private val viewModel: SearchViewModel,
@@ -32,7 +37,7 @@ class SearchScreenContent(
     private val bookmarks: State<List<Bookmark>>,
     private val editingBookmark: MutableState<Bookmark?>,
     private val showAddSheet: MutableState<Boolean>,
-    private val recentPlaces: State<List<PlaceResult>>
+    private val recentPlaces: State<List<RecentSearch>>
 ) {
     @Composable
     operator fun invoke() {
@@ -41,7 +46,7 @@ class SearchScreenContent(
             // Where to?.
             val label =
                 if (targetLabel.value != null) "Search address for \"${targetLabel.value}\"" else "Where to?"
-            SearchBar(
+            AddressItem(
                 uiState.value.query,
                 label,
                 { viewModel.onQueryChange(it) },
@@ -72,7 +77,7 @@ class SearchScreenContent(
             // predictions.
             val showPredictions = !uiState.value.query.isBlank()
             if (showPredictions) {
-                PredictionList(
+                SearchResultsList(
                     uiState.value.predictions,
                     targetLabel.value,
                     PredictionSelectLambda(viewModel, onPlaceSelected)
@@ -97,4 +102,27 @@ class SearchScreenContent(
             }
         }
     }
+}
+
+/**
+ * The saved places row, then the recent searches under a header with "Clear all", or the
+ * "Where would you like to go?" prompt while there are none.
+ */
+fun LazyListScope.savedPlacesSection(
+    bookmarks: State<List<Bookmark>>,
+    viewModel: SearchViewModel,
+    onPlaceSelected: (PlaceResult) -> Unit,
+    editingBookmark: MutableState<Bookmark?>,
+    showAddSheet: MutableState<Boolean>,
+    recentPlaces: State<List<RecentSearch>>
+) {
+    item { SavedPlacesItemLambda(bookmarks, viewModel, onPlaceSelected, editingBookmark, showAddSheet)(this) }
+    val recent = recentPlaces.value
+    if (recent.isEmpty()) {
+        item { WhereToGoHeader() }
+        return
+    }
+    item { RecentSection(onClear = { viewModel.clearRecentSearches() }) }
+    val rows = SearchListItemRenderer(recent, viewModel, { onPlaceSelected(it as PlaceResult) }, 2)
+    items(recent.size, key = { recent[it].id }) { rows(this, it) }
 }

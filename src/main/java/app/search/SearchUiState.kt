@@ -4,10 +4,11 @@ import com.raltadex.app.domain.model.PlacePrediction
 
 /**
  * errorMessage is null when there is no error to show.
+ * errorMessage stays null unless a place-details lookup fails.
  */
 data class SearchUiState(
-    val query: String,
-    val predictions: List<PlacePrediction>,
-    val isLoading: Boolean,
-    val errorMessage: String?
+    val query: String = "",
+    val predictions: List<PlacePrediction> = emptyList(),
+    val isLoading: Boolean = false,
+    val errorMessage: String? = null,
 )

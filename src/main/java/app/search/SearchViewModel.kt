@@ -1,9 +1,11 @@
 package app.search
 
 import android.util.Log
+import app.speech.LocationProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raltadex.app.domain.model.Bookmark
+import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.RecentSearch
 import com.google.android.gms.maps.model.LatLng
 import data.RouteRepositoryImpl
@@ -14,14 +16,14 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
-import location.LocationTracker
+import kotlinx.coroutines.launch
 import repository.RouteRepository
 import repository.SearchRepository
 
 class SearchViewModel(
     val routeRepository: RouteRepository,
     val searchRepository: SearchRepository,
-    val locationTracker: LocationTracker,
+    val locationTracker: LocationProvider,
 ) : ViewModel() {
     private var searchJob: Job? = null
 
@@ -50,13 +52,45 @@ class SearchViewModel(
     val pendingLabel = MutableStateFlow<String?>(null)
     val pendingLabelFlow: StateFlow<String?> = pendingLabel.asStateFlow()
 
+    /** A new query cancels the pending search; autocomplete runs once typing pauses for 300 ms. */
+    fun onQueryChange(query: String) {
+        uiState.value = uiState.value.copy(query = query)
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch(block = DebouncedSearchLambda(this, query))
+    }
+
+    fun onRecentSearchSelected(search: RecentSearch, onResult: (PlaceResult) -> Unit) {
+        viewModelScope.launch(block = SelectPlaceLambda(this, search.toPlaceResult(), onResult))
+    }
+
+    fun deleteRecentSearch(search: RecentSearch) {
+        viewModelScope.launch(block = DeleteRecentSearchLambda(this, search.timestamp))
+    }
+
+    fun clearRecentSearches() {
+        viewModelScope.launch { FetchSuspendLambda(this@SearchViewModel).fetch() }
+    }
+
+    /** The next place picked is saved as a bookmark under [label] instead of being handed on. */
+    fun beginAddBookmark(label: String) {
+        pendingLabel.value = label
+    }
+
+    fun renameBookmark(bookmark: Bookmark, newLabel: String) {
+        viewModelScope.launch(block = UpdateBookmarkLambda(this, bookmark, newLabel))
+    }
+
+    fun deleteBookmark(bookmark: Bookmark) {
+        viewModelScope.launch(block = DeleteBookmarkLambda(this, bookmark.id))
+    }
+
     /**
      * isLoading is set before the location and prediction lookups and reset on both outcomes;
      * errorMessage is never touched.
      */
     suspend fun autocomplete(query: String) {
         uiState.value = uiState.value.copy(isLoading = true)
-        val latLng: LatLng = locationTracker.getLastLatLng()
+        val latLng: LatLng? = locationTracker.getLastLatLng()
         val result =
             (routeRepository as RouteRepositoryImpl).getPredictions(query, latLng)
         val error = result.exceptionOrNull()

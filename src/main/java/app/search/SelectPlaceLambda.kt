@@ -11,8 +11,8 @@ class SelectPlaceLambda(
     private val viewModel: SearchViewModel,
     private val place: PlaceResult,
     private val onResult: (PlaceResult) -> Unit,
-) {
-    suspend fun invoke(scope: CoroutineScope): Unit {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope): Unit {
         (viewModel.searchRepository as SearchRepositoryImpl).saveRecentPlace(place)
         onResult(place)
     }

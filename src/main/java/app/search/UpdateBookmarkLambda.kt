@@ -8,11 +8,11 @@ class UpdateBookmarkLambda(
     private val viewModel: SearchViewModel,
     private val bookmark: Bookmark,
     private val newLabel: String,
-) {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Surrounding whitespace is stripped, so an all-space label is stored as "".
      */
-    suspend fun invoke(scope: CoroutineScope): Unit {
+    override suspend fun invoke(scope: CoroutineScope): Unit {
         (viewModel.searchRepository as SearchRepositoryImpl).updateLabel(bookmark, newLabel.trim())
     }
 }

@@ -1,14 +1,20 @@
 package app.ui.compose
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.bookmarks.SearchDropdownItemHelper
-import app.bookmarks.SearchListItems
-import app.navigation.ui.LocalAppColors
 import app.search.SearchViewModel
-import app.ui.list.ListItemState
+import app.ui.compose2.BookmarkItemHelper.BookmarkCard
+import app.ui.compose2.BookmarkItemHelper.RecentSearchItem
 import com.raltadex.app.domain.model.Bookmark
 import com.raltadex.app.domain.model.POI
 import com.raltadex.app.domain.model.POISearchResult
@@ -34,7 +40,7 @@ class SearchListItemRenderer(
     ) : this(items, onDelete, onClick, 1)
 
     @Composable
-    operator fun invoke(item: ListItemState, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         // Every branch hands off to renderItem, which switches on mode again.
         when (mode) {
             0 -> renderItem(
@@ -47,7 +53,7 @@ class SearchListItemRenderer(
     }
 
     @Composable
-    private fun renderItem(item: ListItemState, index: Int) {
+    private fun renderItem(item: LazyItemScope, index: Int) {
         when (mode) {
             0 -> {
                 // The item type must match mode, or this cast throws ClassCastException.
@@ -62,7 +68,7 @@ class SearchListItemRenderer(
                 if (index < lastIndex) {
                     HorizontalDivider(
                         modifier = Modifier.padding(horizontal = 16.dp),
-                        color = LocalAppColors.current.color.copy(alpha = 0.2f),
+                        color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f),
                     )
                 }
             }
@@ -70,10 +76,10 @@ class SearchListItemRenderer(
                 val bookmark = items[index] as Bookmark
                 @Suppress("UNCHECKED_CAST")
                 val onDelete = payload as (Any) -> Unit
-                SearchListItems(
+                BookmarkCard(
                     bookmark = bookmark,
-                    onNavigateTo = { onClick(bookmark) },
-                    onDeleteBookmark = { onDelete(bookmark) },
+                    onClick = { onClick(bookmark) },
+                    onDelete = { onDelete(bookmark) },
                 )
             }
             else -> {
@@ -81,7 +87,7 @@ class SearchListItemRenderer(
                 // For recent searches, payload must be the SearchViewModel that handles selection
                 // and deletion.
                 val results = payload as SearchViewModel
-                SearchDropdownItemHelper(
+                RecentSearchItem(
                     search = recentSearch,
                     onClick = { results.onRecentSearchSelected(recentSearch, onClick) },
                     onDelete = { results.deleteRecentSearch(recentSearch) },
@@ -90,9 +96,22 @@ class SearchListItemRenderer(
                 HorizontalDivider(
                     modifier = Modifier
                         .padding(start = 56.dp),
-                    color = LocalAppColors.current.dividerColor,
+                    color = MaterialTheme.colorScheme.outlineVariant,
                 )
             }
         }
+    }
+}
+
+/** A POI result row: its rank [k] and name over its rating and detour; a tap calls [onClick]. */
+@Composable
+fun createPoiSearchPoiItem(k: Int, poi: POI, onClick: () -> Unit) {
+    Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp)) {
+        Text("$k. ${poi.name}", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+        Text(
+            "${poi.formattedRating()} · ${poi.formattedDetour()}",
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f),
+            style = MaterialTheme.typography.bodySmall
+        )
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.compose2
 
 import android.content.ContentUris
@@ -37,11 +39,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.Place
 import androidx.compose.material.icons.filled.Star
@@ -102,15 +99,22 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.room.RoomDatabase
-import app.ui.navigation.NavigationArguments
-import app.navigation.ui3.MapViewModel
+import app.search.AddPlaceCard
+import app.search.BookmarkSelectLambda
+import app.search.BookmarkSheetLambda
+import app.search.PlaceButtons
+import app.search.PlaceFieldIcons
+import app.search.PredictionSelectLambda
+import app.search.SearchViewModel
+import app.search.SubmitOnNonBlank
 import com.android.volley.Cache
 import com.android.volley.NetworkResponse
 import com.android.volley.VolleyLog
 import com.raltadex.app.domain.model.Bookmark
-import com.raltadex.app.domain.model.NavigationDestination
+import com.raltadex.app.domain.model.PlacePrediction
+import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.RecentSearch
-import com.raltadex.app.domain.repository.RoutingRepository
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MutablePermissionState
 import com.google.accompanist.permissions.PermissionStatus
 import java.io.File
@@ -194,13 +198,9 @@ object BookmarkItemHelper {
         callback: android.view.ActionMode.Callback?,
         view: android.widget.TextView
     ): android.view.ActionMode.Callback? {
-        // Wrapping happens only on API 27 and below. A callback that is already wrapped is not
+        // Wrapping happens only on API 26 and 27. A callback that is already wrapped is not
         // wrapped again, and null is returned as is.
-        return if (android.os.Build.VERSION.SDK_INT <= 27 && callback !is TextViewCompat.OreoCallback && callback != null) {
-            TextViewCompat.OreoCallback(callback, view)
-        } else {
-            callback
-        }
+        return TextViewCompat.wrapCustomSelectionActionModeCallback(view, callback)
     }
 
     fun createMapView(context: android.content.Context): NavHostController {
@@ -219,7 +219,7 @@ object BookmarkItemHelper {
     fun ComposeEditField(label: () -> Unit, onValueChange: (String) -> Unit) {
         val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         // The field starts empty each time the sheet enters composition. Dismissing the sheet and
-        // the close button both call label.
+        // the cancel button both call label.
         val value = remember { mutableStateOf("") }
         ModalBottomSheet(onDismissRequest = label, sheetState = sheetState) {
             Column(Modifier.fillMaxWidth().padding(16.dp)) {
@@ -227,16 +227,18 @@ object BookmarkItemHelper {
                     value = value.value,
                     onValueChange = { value.value = it },
                     modifier = Modifier.fillMaxWidth(),
+                    label = { PlaceFieldIcons.NameLabelContent.Content() },
+                    placeholder = { PlaceFieldIcons.NameHintContent.Content() },
                     singleLine = true
                 )
                 Spacer(Modifier.height(12.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                     TextButton(onClick = label) {
-                        Icon(Icons.Filled.Close, contentDescription = null)
+                        PlaceButtons.CancelOutlinedContent.Content()
                     }
-                    // This only reports the text; the caller decides whether the sheet closes.
-                    Button(onClick = { onValueChange(value.value) }) {
-                        Icon(Icons.Filled.Check, contentDescription = null)
+                    // Blank text is dropped; the caller decides whether the sheet closes.
+                    Button(onClick = SubmitOnNonBlank(onValueChange, value, 0)) {
+                        PlaceButtons.SearchButtonContent.Content()
                     }
                 }
             }
@@ -248,29 +250,10 @@ object BookmarkItemHelper {
     fun BookmarkItem(bookmark: Bookmark, onClick: () -> Unit, onDelete: (String) -> Unit, onEdit: () -> Unit) {
         val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         // The text starts from the bookmark's label and is remembered without a key. The delete
-        // icon calls onEdit, and the check icon passes the edited text to onDelete.
+        // button calls onEdit, and the save button passes the edited text to onDelete.
         val label = remember { mutableStateOf(bookmark.label) }
         ModalBottomSheet(onDismissRequest = onClick, sheetState = sheetState) {
-            Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                OutlinedTextField(
-                    value = label.value,
-                    onValueChange = { label.value = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true
-                )
-                Spacer(Modifier.height(12.dp))
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    IconButton(onClick = onEdit) {
-                        Icon(Icons.Filled.Delete, contentDescription = null)
-                    }
-                    IconButton(onClick = onClick) {
-                        Icon(Icons.Filled.Close, contentDescription = null)
-                    }
-                    IconButton(onClick = { onDelete(label.value) }) {
-                        Icon(Icons.Filled.Check, contentDescription = null)
-                    }
-                }
-            }
+            BookmarkSheetLambda(bookmark, onDelete, onEdit, onClick, label)(this)
         }
     }
 
@@ -310,7 +293,7 @@ object BookmarkItemHelper {
             )
         }
         @Suppress("DEPRECATION")
-        val signatures = packageManager.getPackageInfo(info.packageName, PackageManager.GET_SIGNATURES).signatures
+        val signatures = packageManager.getPackageInfo(info.packageName, PackageManager.GET_SIGNATURES).signatures!!
         val list = ArrayList<ByteArray>()
         for (signature in signatures) {
             list.add(signature.toByteArray())
@@ -589,8 +572,9 @@ object BookmarkItemHelper {
         }
     }
 
+    @OptIn(ExperimentalPermissionsApi::class)
     @androidx.compose.runtime.Composable
-    fun RequestPermissionsOnEvent(
+    internal fun RequestPermissionsOnEvent(
         permissions: List<MutablePermissionState>,
         event: androidx.lifecycle.Lifecycle.Event = androidx.lifecycle.Lifecycle.Event.ON_RESUME
     ) {
@@ -618,13 +602,12 @@ object BookmarkItemHelper {
 
     @androidx.compose.runtime.Composable
     fun NavigationScreen(
-        arguments: NavigationArguments? = null,
         onBack: () -> Unit,
-        onDestinationSelected: (NavigationDestination) -> Unit,
-        viewModel: MapViewModel = hiltViewModel()
+        onDestinationSelected: (PlaceResult) -> Unit,
+        viewModel: SearchViewModel = hiltViewModel()
     ) {
-        val query by viewModel.query.collectAsState()
-        val searchResults by viewModel.searchResults.collectAsState()
+        val query = viewModel.uiStateFlow.collectAsState().value.query
+        val searchResults = viewModel.uiStateFlow.collectAsState().value.predictions
         val recentSearches by viewModel.recentSearches.collectAsState()
         val bookmarks by viewModel.bookmarks.collectAsState()
         var showAddBookmark by remember { mutableStateOf(false) }
@@ -648,13 +631,13 @@ object BookmarkItemHelper {
                     onDelete = handleBack,
                     focusRequester = focusRequester
                 )
-                val pendingLabel = viewModel.pendingBookmarkLabel
+                val pendingLabel = viewModel.pendingLabelFlow.collectAsState().value
                 // A pending bookmark label switches to the results list even when the query is
                 // blank, so the user can pick an address for it.
                 if (query.isBlank() && pendingLabel == null) {
                     SavedPlacesSection(
                         list = bookmarks,
-                        onClick = { viewModel.selectBookmark(it, onDestinationSelected) },
+                        onClick = BookmarkSelectLambda(viewModel, onDestinationSelected),
                         onDelete = { editingBookmark = it },
                         onAdd = { showAddBookmark = true }
                     )
@@ -665,7 +648,7 @@ object BookmarkItemHelper {
                         for (search in recentSearches) {
                             RecentSearchItem(
                                 search = search,
-                                onClick = { viewModel.selectRecentSearch(search, onDestinationSelected) },
+                                onClick = { viewModel.onRecentSearchSelected(search, onDestinationSelected) },
                                 onDelete = { viewModel.deleteRecentSearch(search) }
                             )
                         }
@@ -674,7 +657,7 @@ object BookmarkItemHelper {
                     SearchResultsList(
                         list = searchResults,
                         query = pendingLabel,
-                        onClick = { viewModel.selectResult(it, onDestinationSelected) }
+                        onClick = PredictionSelectLambda(viewModel, onDestinationSelected)
                     )
                 }
             }
@@ -717,13 +700,7 @@ object BookmarkItemHelper {
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHigh),
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
         ) {
-            Column(
-                modifier = Modifier.fillMaxSize().clickable(onClick = onClick),
-                verticalArrangement = Arrangement.Center,
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Icon(Icons.Filled.Add, contentDescription = null)
-            }
+            AddPlaceCard(onClick, 0).Content()
         }
     }
 
@@ -743,7 +720,7 @@ object BookmarkItemHelper {
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = onDelete) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                PlaceFieldIcons.BackIconContent.Content()
             }
             TextField(
                 value = title,
@@ -754,7 +731,7 @@ object BookmarkItemHelper {
                 trailingIcon = {
                     if (title.isNotEmpty()) {
                         IconButton(onClick = { onClick("") }) {
-                            Icon(Icons.Filled.Close, contentDescription = null)
+                            PlaceFieldIcons.ClearTextIconContent.Content()
                         }
                     }
                 },
@@ -773,7 +750,7 @@ object BookmarkItemHelper {
             )
             // This and the back arrow both call onDelete.
             IconButton(onClick = onDelete) {
-                Icon(Icons.Filled.Close, contentDescription = null)
+                PlaceFieldIcons.CloseSearchIconContent.Content()
             }
         }
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
@@ -799,7 +776,7 @@ object BookmarkItemHelper {
                     style = MaterialTheme.typography.labelLarge
                 )
                 IconButton(onClick = onDelete, modifier = Modifier.size(24.dp)) {
-                    Icon(Icons.Filled.Close, contentDescription = null)
+                    PlaceFieldIcons.EditIconContent.Content()
                 }
             }
         }
@@ -868,9 +845,9 @@ object BookmarkItemHelper {
 
     @androidx.compose.runtime.Composable
     fun SearchResultsList(
-        list: List<RoutingRepository.GeocodeResult>,
+        list: List<PlacePrediction>,
         query: String?,
-        onClick: (RoutingRepository.GeocodeResult) -> Unit
+        onClick: (PlacePrediction) -> Unit
     ) {
         // The heading appears only while a bookmark label is pending.
         if (query != null) {
@@ -903,7 +880,7 @@ object BookmarkItemHelper {
                     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
                 }
                 Text(
-                    text = result.displayName,
+                    text = result.fullText,
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable { onClick(result) }
@@ -950,7 +927,7 @@ object BookmarkItemHelper {
                 }
             }
             IconButton(onClick = onDelete, modifier = Modifier.size(36.dp)) {
-                Icon(Icons.Filled.Close, contentDescription = null)
+                PlaceFieldIcons.RemoveIconContent.Content()
             }
         }
     }
@@ -977,7 +954,7 @@ object BookmarkItemHelper {
                 )
             }
             TextButton(onClick = onClear) {
-                Text("Clear")
+                PlaceButtons.ClearAllContent.Content()
             }
         }
     }
