@@ -7,7 +7,9 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
 import app.search.SearchViewModel
 import app.speech.LocationProvider
+import app.speech.TtsManager
 import com.google.android.gms.location.LocationServices
+import app.billing.BillingRepository
 import app.poi.CorridorPoiRepository
 import app.poi.TollRepository
 import app.remote.api.ClaudeApi
@@ -62,13 +64,19 @@ abstract class BaseApplication : Application() {
     val poiRepository by lazy {
         CorridorPoiRepository(placesApi, "${ServiceSettings.placesBaseUrl}v1/places:searchNearby", ServiceSettings.googleApiKey)
     }
+    val billingRepository by lazy { BillingRepository(this) }
     val searchRepository by lazy { SearchRepositoryImpl(database.searchDao(), database.routeHistoryDao()) }
+
+    val ttsManager by lazy {
+        TtsManager(this, database.preferenceDao(), okHttpClient, ServiceSettings.elevenLabsBaseUrl, ServiceSettings.elevenLabsApiKey)
+    }
 
     val locationProvider by lazy { LocationProvider(this, LocationServices.getFusedLocationProviderClient(this)) }
 
     /** Makes the app's view models from the objects above (the hiltViewModel call sites use it). */
     val viewModelFactory: ViewModelProvider.Factory by lazy {
         viewModelFactory {
+            initializer { app.settings.SettingsViewModel(database.preferenceDao(), ttsManager) }
             initializer { SearchViewModel(routeRepository, searchRepository, locationProvider) }
         }
     }

@@ -2,15 +2,13 @@ package com.raltadex.app.search
 
 import android.os.Looper
 import android.os.SystemClock
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,7 +26,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -37,7 +34,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
     @get:Rule
-    val composeRule = createEmptyComposeRule()
+    val composeRule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<BaseApplication>()
     private val picked = mutableListOf<PlaceResult>()
 
@@ -46,9 +43,7 @@ class SearchScreenTest {
         TestServer.pointApp()
     }
 
-    /** The app's manifest doesn't list ComponentActivity, so the activity is built directly. */
-    private fun show() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        .setContent { RouteSearchScreen(onBack = {}, onOpenMap = { picked += it }) }
+    private fun show() = composeRule.setContent { RouteSearchScreen(onBack = {}, onOpenMap = { picked += it }) }
 
     private fun field(label: String): SemanticsNodeInteraction =
         composeRule.onNode(hasSetTextAction() and (hasText(label) or hasAnyDescendant(hasText(label))))
