@@ -61,10 +61,10 @@ class RerouteJob(private val origin: LatLng, private val destination: LatLng, pr
 
                 // Emit new state
                 service.navigationStateFlow.value = NavigationState(
-                    route = newRoute,
+                    activeRoute = newRoute,
                     currentStepIndex = 0,
                     userLocation = origin,
-                    distanceToNextStep = newRoute.steps.firstOrNull()?.distanceMeters ?: 0
+                    distanceToNextStepMeters = newRoute.steps.firstOrNull()?.distanceMeters ?: 0
                 )
 
                 // Restart location tracking for new route
