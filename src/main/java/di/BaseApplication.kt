@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
+import app.search.SearchViewModel
 import app.speech.LocationProvider
 import app.speech.TtsManager
 import com.google.android.gms.location.LocationServices
@@ -76,6 +77,7 @@ abstract class BaseApplication : Application() {
     val viewModelFactory: ViewModelProvider.Factory by lazy {
         viewModelFactory {
             initializer { app.settings.SettingsViewModel(database.preferenceDao(), ttsManager) }
+            initializer { SearchViewModel(routeRepository, searchRepository, locationProvider) }
         }
     }
 }

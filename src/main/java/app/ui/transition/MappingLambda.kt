@@ -2,12 +2,6 @@
 
 package app.ui.transition
 
-import androidx.compose.runtime.snapshots.ReadonlySnapshot as PlaceEntry
-import androidx.compose.runtime.snapshots.Snapshot as PlaceResultHolder
-import androidx.compose.runtime.snapshots.SnapshotIdSet as PlaceInfo
-import androidx.compose.runtime.snapshots.lock
-import androidx.compose.runtime.snapshots.nextSnapshotId
-import androidx.compose.runtime.snapshots.openSnapshots
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.util.packInts
@@ -47,26 +41,6 @@ class MappingLambda constructor(
                 // throws first.
                 Checks.requireNonNull(x)
                 throw NullPointerException()
-            }
-
-            9 -> {
-                val place = x as PlaceInfo
-                // The id is taken under the cache lock so concurrent calls get distinct ids; the
-                // post-increment yields the value before the increment.
-                val id = synchronized(lock) {
-                    nextSnapshotId++
-                }
-                PlaceEntry(id, place, mapper as (Any) -> Unit)
-            }
-
-            10 -> {
-                val place = x as PlaceInfo
-                val entry = mapper(place) as PlaceResultHolder
-                // Reassigned under the lock so concurrent additions are not lost.
-                synchronized(lock) {
-                    openSnapshots = openSnapshots.set(entry.id)
-                }
-                entry
             }
 
             12, 13, 14 -> {
