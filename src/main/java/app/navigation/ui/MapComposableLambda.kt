@@ -1,36 +1,49 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.navigation.ui
 
-import G2.NodeUpdater
-import N.Applier
-import N.Composer
-import N.ComposerImpl
-import N.MutableState
-import N.State
-import Q2.BitmapDescriptor
-import Q2.LineCap
-import U1.AnimationKt
-import U1.ComposeUtilsKt
-import Z.Alignment
-import Z.Modifier
-import app.canvas.ComposeOutlines
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope as LayoutScope
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
+import androidx.compose.material3.outlineCutout
+import androidx.compose.runtime.Applier
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.invalidApplier
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.materialize
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.layoutId
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.node.Owner as OwnerView
+import androidx.compose.ui.platform.ProvideCommonCompositionLocals
+import androidx.compose.ui.platform.UriHandler as UriHandlerImpl
 import app.navigation.ui3.MapUiState
+import app.ui.transition.ContentLambda
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.JointType
+import com.google.android.gms.maps.model.RoundCap as LineCap
+import com.google.maps.android.compose.Marker
+import com.google.maps.android.compose.MarkerState
+import com.google.maps.android.compose.Polyline
 import com.raltadex.app.domain.model.POISearchResult
 import com.raltadex.app.domain.model.SpeedLevel
 import com.raltadex.app.domain.model.TrafficLevel
-import e0.Size
 import f0.ColorOps
-import h3.MarkerState
 import kotlin.jvm.internal.Lambda
-import q4.ComposeHelpers
-import app.lambda.NodeUpdaters
-import app.ui.transition.ContainerDrawLambda
-import app.ui.transition.ContentLambda
-import u0.CompositionLocals
-import u0.OwnerView
-import u0.UriHandlerImpl
-import z.BoxLayout
-import z.LayoutScope
-import z.PaddingValues
 
 /**
  * Composable lambda bodies sharing one class; [kind] selects the body that runs.
@@ -86,26 +99,25 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                     }
                 }
                 // Container box drawn with the stored size and padding, hosting the content
-                val containerModifier = androidx.compose.ui.layout.a_2.h(Modifier, "Container")
+                val containerModifier = Modifier.layoutId("Container")
                 val size = ((bitmapState as MutableState<*>).value as Size).packedValue
                 val padding = state as PaddingValues
-                val innerPadding = TextFieldDimensions.innerPadding
                 // Packed size and padding are captured when the modifier is built, so the drawing
                 // uses their values from this composition.
-                val modifier = androidx.compose.ui.draw.a_2.f(containerModifier, ContainerDrawLambda(size, padding, 4))
+                val modifier = containerModifier.outlineCutout({ Size(size) }, padding)
                 val content = context as Function2<Any?, Any?, Any?>
                 val composerImpl = composer as ComposerImpl
                 composerImpl.startReplaceableGroup(733328855)
-                val measurePolicy = BoxLayout.rememberMeasurePolicy(Alignment.TopStart, true, composerImpl)
+                val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, true)
                 composerImpl.startReplaceableGroup(-1323940314)
                 val compositeKeyHash = composerImpl.compoundKeyHash
                 val localMap = composerImpl.currentCompositionLocalMap
-                val factory = NodeUpdaters.nodeFactory
-                val materializer = androidx.compose.ui.layout.a_2.i(modifier)
+                val factory = ComposeUiNode.Constructor
+                val materializer = composerImpl.materialize(modifier)
                 // Nodes can only be emitted under an Applier. Without one the body fails before
                 // any node is created.
                 if (composerImpl.applier !is Applier<*>) {
-                    ComposeHelpers.invalidApplier()
+                    invalidApplier()
                     throw NullPointerException()
                 }
                 composerImpl.startReusableNode()
@@ -116,23 +128,23 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 } else {
                     composerImpl.useNode()
                 }
-                NodeUpdater.set(composerImpl, measurePolicy, NodeUpdaters.setMeasurePolicy)
-                NodeUpdater.set(composerImpl, localMap, NodeUpdaters.setCompositionLocalMap)
-                val setCompositeKeyHash = NodeUpdaters.setCompositeKeyHash
+                Updater<ComposeUiNode>(composerImpl).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
+                Updater<ComposeUiNode>(composerImpl).set(localMap, ComposeUiNode.SetResolvedCompositionLocals)
+                val setCompositeKeyHash = ComposeUiNode.SetCompositeKeyHash
                 // The key hash is written only on insert or when it differs from the remembered
                 // one, so an unchanged node is not touched.
                 if (composerImpl.inserting || composerImpl.rememberedValue() != compositeKeyHash) {
-                    ComposeOutlines.updateCompositeKeyHash(compositeKeyHash, composerImpl, compositeKeyHash, setCompositeKeyHash)
+                    composerImpl.updateRememberedValue(compositeKeyHash); composerImpl.apply(compositeKeyHash, setCompositeKeyHash)
                 }
-                ComposeOutlines.materializeModifier(composerImpl, materializer, composerImpl, 0, 2058660585)
+                Updater<ComposeUiNode>(composerImpl).set(materializer, ComposeUiNode.SetModifier); composerImpl.startReplaceableGroup(2058660585)
                 content.invoke(composerImpl, 0)
                 // These close what was opened above, in reverse order: the innermost group, the
                 // node (end(true)), then the groups keyed -1323940314 and 733328855. Each start
                 // needs its matching end or the slot table goes out of step.
-                composerImpl.end(false)
-                composerImpl.end(true)
-                composerImpl.end(false)
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
+                composerImpl.endNode()
+                composerImpl.endReplaceableGroup()
+                composerImpl.endReplaceableGroup()
             }
 
             1 -> {
@@ -144,13 +156,11 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                     }
                 }
                 // Common composition locals of the owner view around the content
-                CompositionLocals.provideCommon(
+                (@Composable { ProvideCommonCompositionLocals(
                     bitmapState as OwnerView,
                     state as UriHandlerImpl,
-                    context as Function2<Any?, Any?, Any?>,
-                    composer,
-                    72,
-                )
+                    context as @Composable () -> Unit,
+                ) } as (Composer, Int) -> Unit)(composer, 72)
             }
 
             2 -> {
@@ -172,14 +182,13 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 if (userLocation != null) {
                     val icon = (bitmapState as MutableState<*>).value as BitmapDescriptor?
                     if (icon != null) {
-                        AnimationKt.marker(
-                            null, MarkerState(userLocation), 0.0f, ComposeUtilsKt.offset(0.5f, 0.5f), false, true,
-                            icon, 0L, uiState.currentBearing, null, null, null, false, 0.0f, null, null, null, null,
-                            composerImpl, 2296832, 0, 261781,
-                        )
+                        (@Composable { Marker(
+                            state = MarkerState(userLocation), anchor = Offset(0.5f, 0.5f), flat = true,
+                            icon = icon, rotation = uiState.currentBearing,
+                        ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                     }
                 }
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
 
                 // Route polylines
                 val route = uiState.selectedRoute
@@ -187,25 +196,23 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 composerImpl.startReplaceableGroup(477711962)
                 if (points != null) {
                     val trafficColor = when (uiState.trafficLevel) {
-                        TrafficLevel.CLEAR -> androidx.compose.ui.graphics.a_2.b(4281236786L)
-                        TrafficLevel.MODERATE -> androidx.compose.ui.graphics.a_2.b(4294551589L)
-                        TrafficLevel.HEAVY -> androidx.compose.ui.graphics.a_2.b(4291176488L)
-                        TrafficLevel.SEVERE -> androidx.compose.ui.graphics.a_2.b(4286251008L)
-                        TrafficLevel.UNKNOWN -> androidx.compose.ui.graphics.a_2.b(4279592384L)
+                        TrafficLevel.CLEAR -> Color(4281236786L)
+                        TrafficLevel.MODERATE -> Color(4294551589L)
+                        TrafficLevel.HEAVY -> Color(4291176488L)
+                        TrafficLevel.SEVERE -> Color(4286251008L)
+                        TrafficLevel.UNKNOWN -> Color(4279592384L)
                     }
-                    val casingColor = ColorOps.withAlpha(androidx.compose.ui.graphics.a_2.b(4279900698L), 0.55f)
-                    val casingStartCap = LineCap(1)
-                    AnimationKt.polyline(
-                        points, false, casingColor, LineCap(1), false, 2, null, casingStartCap, null, false, 22.0f,
-                        0.0f, null, composerImpl, 16978312, 6, 6994,
-                    )
-                    val lineStartCap = LineCap(1)
-                    AnimationKt.polyline(
-                        points, false, trafficColor, LineCap(1), false, 2, null, lineStartCap, null, false, 14.0f,
-                        0.0f, null, composerImpl, 16977928, 6, 6994,
-                    )
+                    val casingColor = Color(4279900698L).copy(alpha = 0.55f)
+                    val casingStartCap = LineCap()
+                    (@Composable { Polyline(
+                        points, color = casingColor, endCap = LineCap(), jointType = JointType.ROUND, startCap = casingStartCap, width = 22.0f,
+                    ) } as (Composer, Int) -> Unit)(composerImpl, 0)
+                    val lineStartCap = LineCap()
+                    (@Composable { Polyline(
+                        points, color = trafficColor, endCap = LineCap(), jointType = JointType.ROUND, startCap = lineStartCap, width = 14.0f,
+                    ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
 
                 // Traffic speed segments drawn over the route
                 val pts = uiState.trafficPolylinePoints
@@ -224,43 +231,43 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                             if (to - from >= 2) {
                                 val subList = pts.subList(from, to)
                                 val color = when (seg.speed) {
-                                    SpeedLevel.SLOW -> androidx.compose.ui.graphics.a_2.b(4294551589L)
-                                    SpeedLevel.TRAFFIC_JAM -> androidx.compose.ui.graphics.a_2.b(4291176488L)
+                                    SpeedLevel.SLOW -> Color(4294551589L)
+                                    SpeedLevel.TRAFFIC_JAM -> Color(4291176488L)
                                     else -> continue
                                 }
-                                val startCap = LineCap(1)
-                                AnimationKt.polyline(
-                                    subList, false, color, LineCap(1), false, 2, null, startCap, null, false, 14.0f,
-                                    1.0f, null, composerImpl, 16977928, 54, 4946,
-                                )
+                                val startCap = LineCap()
+                                (@Composable { Polyline(
+                                    subList, color = color, endCap = LineCap(), jointType = JointType.ROUND, startCap = startCap, width = 14.0f,
+                                    zIndex = 1.0f,
+                                ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                             }
                         }
                     }
                 }
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
 
                 // Toll-free route from the toll analysis
                 val tollAnalysis = uiState.tollAnalysis
                 composerImpl.startReplaceableGroup(477793241)
                 if (tollAnalysis != null) {
-                    AnimationKt.polyline(
-                        tollAnalysis.freeRoute.polylinePoints, false, ColorOps.withAlpha(ColorOps.baseColor, 0.45f),
-                        null, false, 0, null, null, null, false, 8.0f, 0.0f, null, composerImpl, 392, 6, 7162,
-                    )
+                    (@Composable { Polyline(
+                        tollAnalysis.freeRoute.polylinePoints, color = ColorOps.baseColor.copy(alpha = 0.45f),
+                        width = 8.0f,
+                    ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
 
                 // Other alternative routes
                 composerImpl.startReplaceableGroup(477802843)
                 val alternatives = uiState.alternativeRoutes
                 // Alternatives are drawn at lower alpha (0.35) than the toll-free route (0.45).
                 for (altRoute in alternatives) {
-                    AnimationKt.polyline(
-                        altRoute.polylinePoints, false, ColorOps.withAlpha(ColorOps.baseColor, 0.35f), null, false, 0,
-                        null, null, null, false, 8.0f, 0.0f, null, composerImpl, 392, 6, 7162,
-                    )
+                    (@Composable { Polyline(
+                        altRoute.polylinePoints, color = ColorOps.baseColor.copy(alpha = 0.35f),
+                        width = 8.0f,
+                    ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
 
                 // Destination marker
                 val dest = uiState.destination
@@ -268,12 +275,11 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 if (dest != null) {
                     val markerState = MarkerState(dest.latLng)
                     val name = dest.name
-                    AnimationKt.marker(
-                        null, markerState, 0.0f, 0L, false, false, null, 0L, 0.0f, dest.address, null, name, false,
-                        0.0f, null, null, null, null, composerImpl, 0, 0, 259581,
-                    )
+                    (@Composable { Marker(
+                        state = markerState, snippet = dest.address, title = name,
+                    ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
 
                 // Ranked POI markers, numbered, with the detour as snippet
                 val poiResult = (context as State<*>).value as POISearchResult?
@@ -284,13 +290,12 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                         val number = i + 1
                         val markerState = MarkerState(poi.latLng)
                         val poiName = "$number. ${poi.name}"
-                        AnimationKt.marker(
-                            null, markerState, 0.0f, 0L, false, false, null, 0L, 0.0f, poi.formattedDetour(), null,
-                            poiName, false, 0.0f, null, null, null, null, composerImpl, 0, 0, 259581,
-                        )
+                        (@Composable { Marker(
+                            state = markerState, snippet = poi.formattedDetour(), title = poiName,
+                        ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                     }
                 }
-                composerImpl.end(false)
+                composerImpl.endReplaceableGroup()
 
                 // Tapped location
                 val tapped = uiState.tappedLocation
@@ -298,10 +303,9 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 if (tapped != null) {
                     val markerState = MarkerState(tapped.latLng)
                     val name = tapped.name
-                    AnimationKt.marker(
-                        null, markerState, 0.0f, 0L, false, false, null, 0L, 0.0f, tapped.address, null, name, false,
-                        0.0f, null, null, null, null, composerImpl, 0, 0, 259581,
-                    )
+                    (@Composable { Marker(
+                        state = markerState, snippet = tapped.address, title = name,
+                    ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
             }
 
@@ -314,22 +318,17 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                     }
                 }
                 // Content that fades in and out depending on whether the text is non-empty
-                AnimationKt.animatedVisibility(
-                    bitmapState as LayoutScope,
+                (@Composable { (bitmapState as LayoutScope).AnimatedVisibility(
                     (state as String).length > 0,
-                    null,
-                    androidx.compose.animation.a_2.d(null, 3),
-                    androidx.compose.animation.a_2.e(null, 3),
-                    null,
-                    ComposeHelpers.composableLambda(
+                    enter = fadeIn(),
+                    exit = fadeOut(),
+                    content = composableLambda(
                         composer,
                         -84374449,
+                        true,
                         ContentLambda(context as Function1<Any?, Any?>, 8),
-                    ),
-                    composer,
-                    1600512,
-                    18,
-                )
+                    ) as @Composable AnimatedVisibilityScope.() -> Unit,
+                ) } as (Composer, Int) -> Unit)(composer, 1600512)
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList
 /**
  * Several Compose lambdas sharing one class; [caseId] selects the body that runs.
  */
-class ComposeLambda(
+class ContentLambda(
     val captured: Any?,
     val caseId: Int,
 ) : Function3<Any?, Any?, Any?, Any?> {
@@ -225,7 +225,7 @@ class ComposeLambda(
                 }
                 // Case 3 of this class reads minSize.f in measure, so minSize must stay the E0_2
                 // instance remembered above.
-                val result = androidx.compose.ui.layout.a_2.g(Z.l_2.b, ComposeLambda(minSize, 3))
+                val result = androidx.compose.ui.layout.a_2.g(Z.l_2.b, ContentLambda(minSize, 3))
                 composerImpl.t(false)
                 result
             }
