@@ -5,8 +5,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
+import app.nav.assistant.NavigationAssistant
+import app.nav.assistant.NavigationPromptBuilder
+import app.nav.assistant.RouteQueryParser
+import app.route.POISearchUseCase
 import app.speech.LocationProvider
 import app.speech.TtsManager
+import app.speech.VoiceInputManager
+import app.voice.VoiceViewModel
 import com.google.android.gms.location.LocationServices
 import app.poi.CorridorPoiRepository
 import app.poi.TollRepository
@@ -70,9 +76,15 @@ abstract class BaseApplication : Application() {
 
     val locationProvider by lazy { LocationProvider(this, LocationServices.getFusedLocationProviderClient(this)) }
 
+    val navigationAssistant by lazy { NavigationAssistant(claudeApi, NavigationPromptBuilder) }
+    val routeQueryParser by lazy { RouteQueryParser() }
+    val poiSearchUseCase by lazy { POISearchUseCase(poiRepository, routeQueryParser, navigationAssistant) }
+    val voiceInputManager by lazy { VoiceInputManager(this) }
+
     /** Makes the app's view models from the objects above (the hiltViewModel call sites use it). */
     val viewModelFactory: ViewModelProvider.Factory by lazy {
         viewModelFactory {
+            initializer { VoiceViewModel(this@BaseApplication, ttsManager, voiceInputManager, navigationAssistant, routeQueryParser, routeRepository, poiSearchUseCase) }
         }
     }
 }

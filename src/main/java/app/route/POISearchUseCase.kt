@@ -120,12 +120,12 @@ class POISearchUseCase(
         // A repository of another type throws here; runCatching turns that into a failed Result. A
         // failed corridor search is treated as no results instead.
         val corridorPois = (poiRepository as CorridorPoiRepository).searchCorridor(
-            polyline = remainingPolyline,
-            driverLatLng = origin,
-            includedTypes = includedTypes,
-            textQuery = searchKeyword,
-            initialCorridorMeters = 8_000.0,
-            maxCorridorMeters = 80_000.0
+            routePoints = remainingPolyline,
+            userLocation = origin,
+            types = includedTypes,
+            keyword = searchKeyword,
+            radiusMeters = 8_000.0,
+            maxDetourMeters = 80_000.0
         ).getOrDefault(emptyList())
 
         // An empty search returns before asking the agent, so no prompt is built for an empty
@@ -133,9 +133,9 @@ class POISearchUseCase(
         if (corridorPois.isEmpty()) {
             return@runCatching POISearchResult(
                 query = normalizedQuery,
-                topPicks = emptyList(),
-                voiceResponse = "I couldn't find any $normalizedQuery on your route. Want me to search a wider area?",
-                allPois = emptyList()
+                rankedPOIs = emptyList(),
+                claudeNarration = "I couldn't find any $normalizedQuery on your route. Want me to search a wider area?",
+                allRawResults = emptyList()
             )
         }
 
@@ -202,9 +202,9 @@ class POISearchUseCase(
         // unknown places when few are open.
         POISearchResult(
             query = normalizedQuery,
-            topPicks = sorted.take(3),
-            voiceResponse = finalResponse,
-            allPois = sorted
+            rankedPOIs = sorted.take(3),
+            claudeNarration = finalResponse,
+            allRawResults = sorted
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.speech
 
 /**
- * Failure case of NavigationResult, carrying a numeric code and message.
+ * Failure case of VoiceEvent, carrying a numeric code and message.
  */
-data class Error(val code: Int, val message: String) : NavigationResult()
+data class Error(val code: Int, val message: String) : VoiceEvent()

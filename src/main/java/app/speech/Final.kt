@@ -1,6 +1,6 @@
 package app.speech
 
 /**
- * NavigationResult case holding text; equal texts compare equal.
+ * VoiceEvent case holding text; equal texts compare equal.
  */
-data class Final(val text: String) : NavigationResult()
+data class Final(val text: String) : VoiceEvent()

@@ -1,6 +1,6 @@
 package app.speech
 
 /**
- * NavigationResult case holding text; equal texts compare equal.
+ * VoiceEvent case holding text; equal texts compare equal.
  */
-data class Partial(val text: String) : NavigationResult()
+data class Partial(val text: String) : VoiceEvent()

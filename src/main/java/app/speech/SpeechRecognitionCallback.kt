@@ -48,7 +48,7 @@ class SpeechRecognitionCallback(
         }
         Log.w("VoiceInputManager", "Speech error: $msg")
         // Carries both the raw code and the readable text.
-        manager.events.value = VoiceEvent.ErrorState(error, msg)
+        manager.events.value = Error(error, msg)
     }
 
     override fun onResults(results: Bundle) {
@@ -59,7 +59,7 @@ class SpeechRecognitionCallback(
         // A null or empty match list sends no event and leaves listening unchanged.
         if (topResult != null) {
             Log.d("VoiceInputManager", "Final result: $topResult")
-            manager.events.value = VoiceEvent.FinalState(topResult)
+            manager.events.value = Final(topResult)
             manager.listening.value = false
         }
     }
@@ -70,7 +70,7 @@ class SpeechRecognitionCallback(
         val text = matches?.firstOrNull()
         if (text != null) {
             // Each partial result replaces the previous events value.
-            manager.events.value = VoiceEvent.PartialState(text)
+            manager.events.value = Partial(text)
         }
     }
 

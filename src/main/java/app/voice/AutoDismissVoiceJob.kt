@@ -7,11 +7,11 @@ import kotlinx.coroutines.delay
 
 /**
  * When the mic is off, the flag is set and the voice state is [VoiceState.Done]:
- * stops listening, waits 600 ms, then calls [VoiceAssistant.stopNavigation] and [onComplete].
+ * stops listening, waits 600 ms, then calls [VoiceViewModel.stopNavigation] and [onComplete].
  */
 @Suppress("UNUSED_PARAMETER")
 internal suspend fun AutoDismissVoiceJob(
-    owner: VoiceAssistant,
+    owner: VoiceViewModel,
     navigationState: NavigationState?,
     location: LatLng?,
     onComplete: () -> Unit,

@@ -13,7 +13,7 @@ fun InputBarContent() {
     // Placeholder text shown in the input bar.
     Text(
         text = "Type a command…",
-        style = theme.l
+        style = theme.bodySmall
     )
 }
 
@@ -26,6 +26,6 @@ fun KeyboardToggleButton() {
     Icon(
         imageVector = Icons.Default.Keyboard,
         contentDescription = "Text input",
-        tint = colors.q.copy(alpha = 0.5f)
+        tint = colors.onSurface.copy(alpha = 0.5f)
     )
 }

@@ -3,16 +3,17 @@ package app.voice
 import androidx.compose.runtime.State
 import com.raltadex.app.domain.model.NavigationState
 import com.raltadex.app.domain.model.POI
+import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.Route
 import com.google.android.gms.maps.model.LatLng
 
 // Hands the transcribed text of a Processing state to the assistant.
 internal suspend fun RouteVoiceJob(
-    owner: VoiceAssistant,
+    owner: VoiceViewModel,
     navigationState: NavigationState?,
     location: LatLng?,
     route: Route?,
-    onNavigateTo: (LatLng) -> Unit,
+    onNavigateTo: (PlaceResult) -> Unit,
     onStopNavigation: () -> Unit,
     onPOISelected: (POI) -> Unit,
     onCheckTollOption: () -> Unit,

@@ -7,6 +7,7 @@ import app.nav.assistant.TollOptionsQuery
 import app.nav.assistant.TollRouteSwitchQuery
 import com.raltadex.app.domain.model.NavigationState
 import com.raltadex.app.domain.model.POI
+import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.Route
 import com.google.android.gms.maps.model.LatLng
 
@@ -16,7 +17,7 @@ class VoiceCommandResolver(
     private val onPoiSelected: (POI) -> Unit,
     private val navigationState: NavigationState?,
     private val location: LatLng?,
-    private val onResult: (POI?) -> Unit,
+    private val onResult: (PlaceResult) -> Unit,
     private val route: Route?,
     private val onAlternativeRequest: () -> Unit,
     private val onTollOptionsRequest: () -> Unit,
@@ -76,7 +77,7 @@ class VoiceCommandResolver(
                 // Without active navigation, the request goes through the general command path
                 // with a fixed phrase instead of the toll callback.
                 if (navigationState == null) {
-                    viewModel.processCommand("toll option", null, location)
+                    viewModel.processQuery(null, currentLocation = location, query = "toll option")
                 } else {
                     viewModel.uiState.value = RoutingState("toll option")
                     viewModel.ttsManager.enqueue("Checking toll options from your current location.", flush = false)
@@ -86,7 +87,7 @@ class VoiceCommandResolver(
             }
             is TollRouteSwitchQuery -> {
                 if (navigationState == null) {
-                    viewModel.processCommand("switch to toll route", null, location)
+                    viewModel.processQuery(null, currentLocation = location, query = "switch to toll route")
                 } else {
                     viewModel.uiState.value = RoutingState("toll route")
                     viewModel.ttsManager.enqueue("Switching to the toll route now.", flush = false)
@@ -95,7 +96,7 @@ class VoiceCommandResolver(
                 }
             }
             else -> {
-                viewModel.processCommand(text, navigationState, location, route, onPoiSelected)
+                viewModel.processQuery(navigationState, route, location, text, onPOISelected = onPoiSelected)
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun VoiceInputButton(isListening: Boolean, useSpeakerIcon: Boolean) {
+internal fun VoiceInputButton(isListening: Boolean, useSpeakerIcon: Boolean) {
     // Listening takes precedence, so the mic-off icon wins even when useSpeakerIcon is true.
     val icon = if (isListening) {
         Icons.Filled.MicOff

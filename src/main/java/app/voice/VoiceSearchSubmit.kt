@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import com.raltadex.app.domain.model.NavigationState
 import com.raltadex.app.domain.model.POI
+import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.Route
 import com.google.android.gms.maps.model.LatLng
 
@@ -13,11 +14,11 @@ import com.google.android.gms.maps.model.LatLng
 internal fun KeyboardActionScope.VoiceSearchSubmit(
         text: State<String>,
         keyboardController: SoftwareKeyboardController?,
-        owner: VoiceAssistant,
+        owner: VoiceViewModel,
         navigationState: NavigationState?,
         location: LatLng?,
         route: Route?,
-        onNavigateTo: (LatLng) -> Unit,
+        onNavigateTo: (PlaceResult) -> Unit,
         onStopNavigation: () -> Unit,
         onPOISelected: (POI) -> Unit,
         onCheckTollOption: () -> Unit,

@@ -9,11 +9,15 @@ import app.nav.assistant.NavigationAssistant
 import app.nav.assistant.RouteQueryParser
 import repository.RouteRepository
 import app.route.POISearchUseCase
-import app.speech.ErrorState
+import app.speech.Error
+import app.speech.Final
+import app.speech.Partial
 import app.speech.SpeechControlTask
 import app.speech.TtsManager
+import app.speech.VoiceEvent
 import app.speech.VoiceInputManager
 import com.raltadex.app.domain.model.NavigationState
+import com.raltadex.app.domain.model.POI
 import com.raltadex.app.domain.model.POISearchResult
 import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.Route
@@ -30,26 +34,32 @@ import kotlinx.coroutines.launch
  * agent. The callbacks passed in do the navigation work.
  */
 class VoiceViewModel(
-    private val context: Context,
-    private val ttsManager: TtsManager,
-    private val voiceInputManager: VoiceInputManager,
-    private val agentOrchestrator: NavigationAssistant,
-    private val intentParser: RouteQueryParser,
+    val context: Context,
+    val ttsManager: TtsManager,
+    val voiceInputManager: VoiceInputManager,
+    val agentOrchestrator: NavigationAssistant,
+    val intentParser: RouteQueryParser,
     private val routeRepository: RouteRepository,
     private val poiSearcher: POISearchUseCase
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<VoiceState>(VoiceState.Idle)
-    val uiStateFlow: StateFlow<VoiceState> = _uiState.asStateFlow()
+    val uiState = MutableStateFlow<VoiceState>(VoiceState.Idle)
+    val uiStateFlow: StateFlow<VoiceState> = uiState.asStateFlow()
 
-    private val _inputText = MutableStateFlow("")
-    val inputTextFlow: StateFlow<String> = _inputText.asStateFlow()
+    val inputText = MutableStateFlow("")
+    val inputTextFlow: StateFlow<String> = inputText.asStateFlow()
 
-    private val _selectedPoi = MutableStateFlow<POISearchResult?>(null)
-    val selectedPoiFlow: StateFlow<POISearchResult?> = _selectedPoi.asStateFlow()
+    val selectedPoi = MutableStateFlow<POISearchResult?>(null)
+    val selectedPoiFlow: StateFlow<POISearchResult?> = selectedPoi.asStateFlow()
 
     private val _questionPending = MutableStateFlow(false)
     val questionPendingFlow: StateFlow<Boolean> = _questionPending.asStateFlow()
+
+    /** Whether the recognizer is listening. */
+    val listening: MutableStateFlow<Boolean> get() = voiceInputManager.listening
+
+    /** The app's speech output, for the map screen's spoken recommendations. */
+    val speaker: TtsManager get() = ttsManager
 
     // ── Event collection ──────────────────────────────────────────────────
     // Two coroutines are launched in `init`:
@@ -77,16 +87,16 @@ class VoiceViewModel(
      */
     suspend fun navigateToPlace(
         destination: String,
-        currentState: NavigationState,
-        currentLocation: LatLng,
+        currentState: NavigationState?,
+        currentLocation: LatLng?,
         onResult: (PlaceResult) -> Unit
     ) {
-        _uiState.value = VoiceState.Routing(destination)
+        uiState.value = VoiceState.Routing(destination)
         val announceJob = viewModelScope.launch {
             kotlinx.coroutines.delay(1500)
             // The 1.5 s delay keeps quick lookups from announcing anything. The Routing check
             // keeps it silent once the state has moved on.
-            if (_uiState.value is VoiceState.Routing) ttsManager.enqueue("Routing to $destination", false)
+            if (uiState.value is VoiceState.Routing) ttsManager.enqueue("Routing to $destination", false)
         }
         // The return inside getOrElse leaves navigateToPlace itself, so nothing below runs after a
         // failed autocomplete.
@@ -95,7 +105,7 @@ class VoiceViewModel(
             // message.
             announceJob.cancel()
             ttsManager.enqueue("I couldn't find \"$destination\". Try again.", flush = true)
-            _uiState.value = VoiceState.Idle
+            uiState.value = VoiceState.Idle
             return
         }
         // Only the first prediction is used. An empty list is reported instead of being treated as
@@ -104,7 +114,7 @@ class VoiceViewModel(
         if (prediction == null) {
             announceJob.cancel()
             ttsManager.enqueue("I couldn't find \"$destination\". Try being more specific.", flush = true)
-            _uiState.value = VoiceState.Idle
+            uiState.value = VoiceState.Idle
             return
         }
         // On success the state goes to Idle, so a still-pending announcement sees no Routing state
@@ -112,12 +122,12 @@ class VoiceViewModel(
         routeRepository.getPlaceDetails(prediction.placeId).fold(
             onSuccess = { place ->
                 onResult(place)
-                _uiState.value = VoiceState.Idle
+                uiState.value = VoiceState.Idle
             },
             onFailure = {
                 announceJob.cancel()
                 ttsManager.enqueue("Couldn't load details for that location.", flush = true)
-                _uiState.value = VoiceState.Idle
+                uiState.value = VoiceState.Idle
             }
         )
     }
@@ -126,7 +136,7 @@ class VoiceViewModel(
      * Stops navigation, generates a confirmation line via the agent orchestrator,
      * speaks it, invokes [onStop], and returns the UI to Idle.
      */
-    suspend fun stopNavigation(onStop: () -> Unit) {
+    suspend fun stopNavigation(onStop: () -> Unit = {}) {
         val confirmationText = agentOrchestrator.sendMessage(
             text = "Stop navigation",
             contextHint = "User asked to stop navigation. Briefly confirm. One sentence."
@@ -134,8 +144,8 @@ class VoiceViewModel(
         // With flush = false the confirmation queues behind any speech already playing.
         ttsManager.enqueue(confirmationText, flush = false)
         onStop()
-        _selectedPoi.value = null
-        _uiState.value = VoiceState.Idle
+        selectedPoi.value = null
+        uiState.value = VoiceState.Idle
     }
 
     /**
@@ -146,12 +156,12 @@ class VoiceViewModel(
      * No navigation happens here.
      */
     suspend fun searchPoi(
-        currentState: NavigationState,
+        currentState: NavigationState?,
         currentRoute: Route?,
-        currentLocation: LatLng,
+        currentLocation: LatLng?,
         tag: String
     ) {
-        _uiState.value = VoiceState.Routing(tag)
+        uiState.value = VoiceState.Routing(tag)
         // processQuery is called without a route, so it never hands back to searchPoi and the two
         // cannot loop.
         if (currentRoute == null) {
@@ -161,18 +171,18 @@ class VoiceViewModel(
         val result = poiSearcher.searchPois(tag, currentState, currentLocation, currentRoute)
         if (result.isSuccess) {
             val searchResult = result.getOrThrow()
-            _selectedPoi.value = searchResult
+            selectedPoi.value = searchResult
             // The narration goes into Speaking and into TTS, and the selected POI is kept for
             // later reads.
-            _uiState.value = VoiceState.Speaking(searchResult.claudeNarration)
+            uiState.value = VoiceState.Speaking(searchResult.claudeNarration)
             ttsManager.enqueue(searchResult.claudeNarration, flush = false)
             // Speaking stays visible for 200 ms before Idle.
             delay(200)
-            _uiState.value = VoiceState.Idle
+            uiState.value = VoiceState.Idle
         } else {
             android.util.Log.e("VoiceViewModel", "POI search failed", result.exceptionOrNull())
             ttsManager.enqueue("I had trouble searching your route. Try again in a moment.", flush = false)
-            _uiState.value = VoiceState.Idle
+            uiState.value = VoiceState.Idle
         }
     }
 
@@ -182,14 +192,14 @@ class VoiceViewModel(
      * query is sent to the agent and its reply is spoken.
      */
     suspend fun processQuery(
-        currentState: NavigationState,
+        currentState: NavigationState?,
         currentRoute: Route? = null,
-        currentLocation: LatLng,
+        currentLocation: LatLng?,
         query: String,
         contextHint: String? = null,
-        onPOISelected: (POISearchResult) -> Unit = {}
+        onPOISelected: (POI) -> Unit = {}
     ) {
-        _uiState.value = VoiceState.Processing(query)
+        uiState.value = VoiceState.Processing(query)
         if (currentRoute != null) {
             val poiQuery = agentOrchestrator.classifyAsSearchQuery(query)
             if (poiQuery != null) {
@@ -201,14 +211,14 @@ class VoiceViewModel(
         // A query reaches the agent when there is no route or when it was not classified as a
         // place search.
         val responseText = agentOrchestrator.sendMessage(query, currentState, currentLocation, contextHint = contextHint)
-        _uiState.value = VoiceState.Speaking(responseText)
+        uiState.value = VoiceState.Speaking(responseText)
         ttsManager.enqueue(responseText, flush = false)
         // If the response ends with a question, flag it as pending
         if (responseText.trimEnd().endsWith("?")) {
             _questionPending.value = true
         }
         delay(200)
-        _uiState.value = VoiceState.Idle
+        uiState.value = VoiceState.Idle
     }
 
     /**
@@ -219,12 +229,12 @@ class VoiceViewModel(
      */
     fun processCommand(
         text: String,
-        currentState: NavigationState,
-        currentLocation: LatLng,
-        currentRoute: Route,
+        currentState: NavigationState?,
+        currentLocation: LatLng?,
+        currentRoute: Route?,
         onNavigateTo: (PlaceResult) -> Unit,
         onStopNavigation: () -> Unit,
-        onPOISelected: (POISearchResult) -> Unit,
+        onPOISelected: (POI) -> Unit,
         onCheckTollOption: () -> Unit,
         onSwitchToTollRoute: () -> Unit
     ) {
@@ -236,27 +246,62 @@ class VoiceViewModel(
                 text, onPOISelected, currentState, currentLocation,
                 onNavigateTo, currentRoute, onStopNavigation,
                 onCheckTollOption, onSwitchToTollRoute
-            )
+            ).resolve()
+        }
+    }
+
+    fun onTextChanged(text: String) {
+        inputText.value = text
+    }
+
+    /** When a reply that ends in a question has been spoken, listens for the answer. */
+    private fun observeSpeakingState() {
+        viewModelScope.launch {
+            ttsManager.speakingFlow.collect { speaking ->
+                if (!speaking && _questionPending.value) {
+                    _questionPending.value = false
+                    toggleListening()
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows what the recognizer reports: partial words while listening, then the final text as
+     * Processing; an error shows until ClearStatusAfterDelay clears it.
+     */
+    private suspend fun collectEvents() {
+        voiceInputManager.events.collect { event ->
+            when (event) {
+                is Partial -> if (uiState.value is VoiceState.Listening) uiState.value = VoiceState.Listening(event.text)
+                VoiceEvent.SpeechEnded -> if (uiState.value is VoiceState.Listening) uiState.value = VoiceState.Recognizing
+                is Final -> uiState.value = VoiceState.Processing(event.text)
+                is Error -> {
+                    uiState.value = VoiceState.Error(event.message)
+                    viewModelScope.launch { ClearStatusAfterDelay(this@VoiceViewModel).run() }
+                }
+                else -> {}
+            }
         }
     }
 
     fun toggleListening() {
-        if (_uiState.value is VoiceState.Listening) {
+        if (uiState.value is VoiceState.Listening) {
             // Posted to the input manager's handler, so the recognizer is driven on that handler's
             // thread.
             voiceInputManager.handler.post(SpeechControlTask(voiceInputManager, 0))
-            _uiState.value = VoiceState.Idle
+            uiState.value = VoiceState.Idle
         } else {
             // Playback stops first, so speech does not overlap listening.
             ttsManager.stopPlayback()
+            uiState.value = VoiceState.Listening()
             if (!SpeechRecognizer.isRecognitionAvailable(voiceInputManager.context)) {
                 // Recognition is unavailable, so the error is published on the manager's
-                // errorState.
-                voiceInputManager.errorState.value = ErrorState(-1, "Speech recognition not available on this device")
+                // events.
+                voiceInputManager.events.value = Error(-1, "Speech recognition not available on this device")
             } else {
                 voiceInputManager.handler.post(SpeechControlTask(voiceInputManager, 1))
             }
-            _uiState.value = VoiceState.Listening()
         }
     }
 

@@ -11,7 +11,7 @@ data class CulturalTidbit(
     /** Optional keyword that triggers this tidbit. */
     val triggerKeyword: String? = null,
     /** Optional map location that triggers this tidbit. */
-    val triggerLocation: LatLng? = null,
+    val location: LatLng? = null,
     /** Range in meters for the location trigger. Default ~1000 ft. */
-    val triggerDistanceMeters: Int = 305
+    val triggerRadiusMeters: Int = 305
 )

@@ -17,37 +17,37 @@ class NavigationAssistant(
     private val promptBuilder: NavigationPromptBuilder
 ) {
     /**
-     * Guarded by historyMutex. Only sendMessage, its rollback and trimHistory change it, and the
-     * one-shot methods never read it.
+     * Guarded by historyMutex. Only sendMessage, its rollback and trimHistory change it (and the
+     * trip start clears it), and the one-shot methods never read it.
      */
-    private val conversationHistory = mutableListOf<ClaudeMessage>()
+    val conversationHistory = mutableListOf<ClaudeMessage>()
     private val historyMutex = Mutex()
 
-    var detailedMode: Boolean = false
+    var tollTag: Boolean = false
     /**
      * Used only by sendMessage, when the caller passes no tollInfo.
      */
-    @Volatile var defaultTollInfo: TollInfo? = null
+    @Volatile var tollInfo: TollInfo? = null
 
     /**
      * Sends a user message and returns The Stranger's response.
      * Maintains conversation history for multi-turn context.
      * [verbosityLevel] controls response length.
-     * [placeName] is the destination's place name, passed to the system prompt.
+     * [contextHint] is extra context for this turn, passed to the system prompt.
      */
     suspend fun sendMessage(
-        userMessage: String,
+        text: String,
         navigationState: NavigationState? = null,
         currentLocation: LatLng? = null,
         verbosityLevel: Int = 3,
-        placeName: String? = null,
+        contextHint: String? = null,
         trafficDelayMinutes: Int? = null,
         tollInfo: TollInfo? = null,
     ): String {
         val verbosity      = verbosityLevel
-        // A null tollInfo argument falls back to defaultTollInfo, which may be set from another
-        // thread.
-        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosity, placeName, trafficDelayMinutes, tollInfo ?: defaultTollInfo, detailedMode)
+        // A null tollInfo argument falls back to the tollInfo property, which may be set from
+        // another thread.
+        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosity, contextHint, trafficDelayMinutes, tollInfo ?: this.tollInfo, tollTag)
 
         // Rollback helper — removes a trailing unanswered user message on failure
         suspend fun rollback() {
@@ -60,11 +60,11 @@ class NavigationAssistant(
 
         // Append user message and build the snapshot atomically
         val request: ClaudeRequest = historyMutex.withLock {
-            conversationHistory.add(ClaudeMessage(role = "user", content = userMessage))
+            conversationHistory.add(ClaudeMessage(role = "user", content = text))
             // Trimming right after appending keeps at most MAX_HISTORY_TURNS messages in the
             // request.
             trimHistory()
-            Log.d("NAVMIND_AI", "→ REQUEST | turns=${conversationHistory.size} | msg=\"$userMessage\"")
+            Log.d("NAVMIND_AI", "→ REQUEST | turns=${conversationHistory.size} | msg=\"$text\"")
             ClaudeRequest(
                 model = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
@@ -95,9 +95,9 @@ class NavigationAssistant(
             } catch (e: kotlinx.coroutines.CancellationException) {
                 rollback()
                 throw e  // always rethrow
-            } catch (e: app.remote.api.ClaudeHttpException) {
+            } catch (e: retrofit2.HttpException) {
                 // API errors — don't retry, not a network hiccup
-                Log.e("NAVMIND_AI", "Claude HTTP ${e.statusCode}: ${e.body}")
+                Log.e("NAVMIND_AI", "Claude HTTP ${e.code()}: ${e.response()?.errorBody()?.string()}")
                 rollback()
                 return "I'm having trouble reaching the server right now. Try again in a moment."
             } catch (e: Exception) {
@@ -113,6 +113,22 @@ class NavigationAssistant(
 
         return "I'm having trouble reaching the server right now. Try again in a moment."
     }
+
+    /** [sendMessage] with [systemContext] (e.g. the places found along the route) for this turn. */
+    suspend fun askAgent(
+        userMessage: String,
+        navigationState: NavigationState?,
+        currentLocation: LatLng?,
+        systemContext: String
+    ): String = sendMessage(userMessage, navigationState, currentLocation, contextHint = systemContext)
+
+    /** [sendMessage] with [context] for this turn, e.g. a confirmation to speak. */
+    suspend fun generateResponse(
+        text: String,
+        navigationState: NavigationState?,
+        location: LatLng?,
+        context: String?
+    ): String = sendMessage(text, navigationState, location, contextHint = context)
 
     /**
      * Asks Claude to give a fun, witty, context-aware arrival announcement
@@ -427,7 +443,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, detailedMode = detailedMode),
+                system = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, detailedMode = tollTag),
                 messages = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -459,7 +475,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = detailedMode),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = tollTag),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -493,7 +509,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = detailedMode),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = tollTag),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -555,7 +571,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, tollInfo = tollInfo, detailedMode = detailedMode),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, tollInfo = tollInfo, detailedMode = tollTag),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)

@@ -104,7 +104,7 @@ object NavigationPromptBuilder {
                         appendLine("Toll cost on this route: $tagFmt${tollInfo.sourceLabel()}")
                     } else {
                         // Tag/mail split present; AI can compare for the driver
-                        val estimated = if (tollInfo.isMailRateEstimated()) " (est.)" else ""
+                        val estimated = if (tollInfo.isMailRateEstimated) " (est.)" else ""
                         // The " (est.)" marker appears only in the split form. The single-rate
                         // line never carries it.
                         appendLine(
@@ -149,4 +149,16 @@ object NavigationPromptBuilder {
             }
         }
     }
+
+    /**
+     * [buildSystemPrompt] for the one-shot announcements: conversational verbosity and no
+     * additional context; [detailedMode] is the driver's toll transponder.
+     */
+    fun buildSystemPromptWithDefaults(
+        state: NavigationState?,
+        location: LatLng?,
+        trafficDelayMinutes: Int? = null,
+        tollInfo: TollInfo? = null,
+        detailedMode: Boolean = false
+    ): String = buildSystemPrompt(state, location, 3, null, trafficDelayMinutes, tollInfo, detailedMode)
 }

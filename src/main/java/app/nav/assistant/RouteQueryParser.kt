@@ -7,15 +7,15 @@ package app.nav.assistant
 class RouteQueryParser {
 
   /**
-   * Captures are greedy to the end of the text. Because alternation tries "how do i get" first,
-   * "how do i get to the park" captures "to the park".
+   * Captures are greedy to the end of the text. The longer "how do i get to" is tried first, so
+   * "how do i get to the park" captures "the park".
    */
   val navigationPatterns =
     listOf(
       Regex("""(?:navigate|go|drive|head|route|directions?)\s+to\s+(.+)""", RegexOption.IGNORE_CASE),
       Regex("""(?:take me|get me|bring me)\s+to\s+(.+)""", RegexOption.IGNORE_CASE),
       Regex("""(?:i want to go|i need to go|i'm going)\s+to\s+(.+)""", RegexOption.IGNORE_CASE),
-      Regex("""(?:how do i get|how do i get to)\s+(.+)""", RegexOption.IGNORE_CASE),
+      Regex("""(?:how do i get to|how do i get)\s+(.+)""", RegexOption.IGNORE_CASE),
       Regex("""(?:find|search for|look up)\s+(.+?)\s+(?:address|location|directions?)""", RegexOption.IGNORE_CASE),
     )
 
@@ -95,6 +95,22 @@ class RouteQueryParser {
       "urgent care" to "hospital",
       "parking" to "parking",
     )
+
+  /**
+   * Reads the intent of [text]: a switch to the toll route, the toll options, stop, navigate to a
+   * place, find a place along the route, or else a general question.
+   */
+  fun parse(text: String): RouteQuery {
+    fun capture(patterns: List<Regex>) = patterns.firstNotNullOfOrNull { it.find(text)?.groupValues?.get(1)?.trim() }
+    return when {
+      tollRoutePatterns.any { it.containsMatchIn(text) } -> TollRouteSwitchQuery
+      tollPatterns.any { it.containsMatchIn(text) } -> TollOptionsQuery
+      stopPatterns.any { it.containsMatchIn(text) } -> AlternativeQuery
+      else -> capture(navigationPatterns)?.let { NavigateToQuery(it) }
+        ?: capture(placePatterns)?.let { FindPoiQuery(it, findPlaceType(it)) }
+        ?: GeneralQuery(text)
+    }
+  }
 
   /**
    * Map keywords in a search query to a Google Places API place type.

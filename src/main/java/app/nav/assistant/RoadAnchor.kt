@@ -3,4 +3,4 @@ package app.nav.assistant
 import com.google.android.gms.maps.model.LatLng
 
 /** A route step's road name and location. */
-data class StepInfo(val road: String, val location: LatLng)
+data class RoadAnchor(val name: String, val location: LatLng)

@@ -1,0 +1,4 @@
+package app.nav.assistant
+
+/** Navigate-to query: destination string. */
+data class NavigateToQuery(val destination: String) : RouteQuery()
