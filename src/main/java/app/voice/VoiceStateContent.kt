@@ -46,9 +46,9 @@ internal fun VoiceStateContent(
                 Text(text = "\"${state.transcribedText}\"", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
             }
-            is VoiceState.Speaking -> {
-                // Speaking shows its text as "Finding <text>…" above a progress bar.
-                Text(text = "Finding ${state.text}…", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
+            is VoiceState.Routing -> {
+                // Routing shows its destination as "Finding <destination>…" above a progress bar.
+                Text(text = "Finding ${state.destination}…", textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
             }
             is VoiceState.Error -> { Text(text = state.message, color = MaterialTheme.colorScheme.secondary, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium) }

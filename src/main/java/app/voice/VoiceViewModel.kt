@@ -279,6 +279,8 @@ class VoiceViewModel(
                 is Error -> {
                     uiState.value = VoiceState.Error(event.message)
                     viewModelScope.launch { ClearStatusAfterDelay(this@VoiceViewModel).run() }
+                    // Taken off the flow, so the same error next time is shown again.
+                    voiceInputManager.events.value = null
                 }
                 else -> {}
             }
