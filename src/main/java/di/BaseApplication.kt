@@ -5,9 +5,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.room.Room
+import app.navigation.ui3.MapViewModel
+import app.route.RouteOptionsFetcher
+import app.route.TollAnalyzer
 import app.search.SearchViewModel
+import app.nav.assistant.NavigationAssistant
+import app.nav.assistant.NavigationPromptBuilder
+import app.nav.assistant.RouteQueryParser
+import app.route.POISearchUseCase
 import app.speech.LocationProvider
 import app.speech.TtsManager
+import app.speech.VoiceInputManager
+import app.voice.VoiceViewModel
 import com.google.android.gms.location.LocationServices
 import app.billing.BillingRepository
 import app.poi.CorridorPoiRepository
@@ -73,11 +82,18 @@ abstract class BaseApplication : Application() {
 
     val locationProvider by lazy { LocationProvider(this, LocationServices.getFusedLocationProviderClient(this)) }
 
+    val navigationAssistant by lazy { NavigationAssistant(claudeApi, NavigationPromptBuilder) }
+    val routeQueryParser by lazy { RouteQueryParser() }
+    val poiSearchUseCase by lazy { POISearchUseCase(poiRepository, routeQueryParser, navigationAssistant) }
+    val voiceInputManager by lazy { VoiceInputManager(this) }
+
     /** Makes the app's view models from the objects above (the hiltViewModel call sites use it). */
     val viewModelFactory: ViewModelProvider.Factory by lazy {
         viewModelFactory {
             initializer { app.settings.SettingsViewModel(database.preferenceDao(), ttsManager) }
             initializer { SearchViewModel(routeRepository, searchRepository, locationProvider) }
+            initializer { MapViewModel(this@BaseApplication, locationProvider, RouteOptionsFetcher(routeRepository), TollAnalyzer(tollRepository), tollRepository, routeRepository, database.preferenceDao()) }
+            initializer { VoiceViewModel(this@BaseApplication, ttsManager, voiceInputManager, navigationAssistant, routeQueryParser, routeRepository, poiSearchUseCase) }
         }
     }
 }
