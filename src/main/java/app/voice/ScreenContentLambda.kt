@@ -8,6 +8,8 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import app.navigation.ui2.NavigationOverlay
 import com.raltadex.app.domain.model.NavigationState
+import com.raltadex.app.domain.model.PlaceResult
+import com.raltadex.app.domain.model.POI
 import com.raltadex.app.domain.model.Route
 import com.google.android.gms.maps.model.LatLng
 
@@ -19,9 +21,9 @@ class ScreenContentLambda(
     private val navigationState:           NavigationState?,
     private val location:                  LatLng?,
     private val route:                     Route?,
-    private val onTextChange:              (String) -> Unit,
+    private val onTextChange:              (PlaceResult) -> Unit,
     private val onCancel:                  () -> Unit,
-    private val onRetry:                   (String) -> Unit,
+    private val onRetry:                   (POI) -> Unit,
     private val onStop:                    () -> Unit,
     private val onDismiss:                 () -> Unit,
     private val onClose:                   () -> Unit,
