@@ -1,10 +1,6 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class, kotlinx.coroutines.InternalCoroutinesApi::class, androidx.compose.material3.ExperimentalMaterial3Api::class)
-
 package app.canvas
 
 import android.view.View
-import androidx.activity.OnBackPressedCallback as BackCallback
 import androidx.activity.OnBackPressedDispatcher
 import androidx.compose.animation.AnimatedContentTransitionScopeImpl
 import androidx.compose.animation.EnterExitState
@@ -12,12 +8,14 @@ import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.foundation.gestures.ContentInViewNode
 import androidx.compose.foundation.gestures.ScrollScope
+import androidx.compose.foundation.layout.LayoutOrientation
 import androidx.compose.foundation.layout.OffsetNode
 import androidx.compose.foundation.layout.OffsetPxNode
 import androidx.compose.foundation.layout.PaddingValuesModifier
+import androidx.compose.foundation.layout.RowColumnMeasureHelperResult
+import androidx.compose.foundation.layout.RowColumnMeasurementHelper
+import androidx.compose.foundation.layout.RowColumnParentData
 import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
-import androidx.compose.foundation.text.LegacyTextFieldState as ComposeHolder
-import androidx.compose.material3.SheetState as SheetController
 import androidx.compose.foundation.lazy.layout.LazyLayoutSemanticState
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
@@ -43,6 +41,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextForegroundStyle
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.viewinterop.AndroidViewHolder
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavBackStackEntry
@@ -50,7 +49,13 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
 import androidx.navigation.compose.DialogNavigator
+import app.animation.EffectDisposer
+import app.saveable.ItemHolder
+import app.saveable.ItemHolderInner
 import app.search.SearchViewModel
+import app.sheet.SheetController
+import app.support.ValueSink
+import app.textfield.ComposeHolder
 import com.raltadex.app.domain.model.Bookmark
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Lambda
@@ -78,7 +83,7 @@ class DispatchLambda(
      * Any kind not listed falls to onError, so p1 must then be a Throwable.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
-        0, 1, 16 -> create(p1 as DisposableEffectScope)
+        0, 1, 13, 16 -> create(p1 as DisposableEffectScope)
         2 -> {
             val scope = p1 as GraphicsLayerScope
             // A null State means no animation, so alpha defaults to 1. The single scale value is
@@ -103,8 +108,9 @@ class DispatchLambda(
             EnterExitState.PostExit -> (third as ExitTransition).data.scale?.transformOrigin
                 ?: (second as EnterTransition).data.scale?.transformOrigin
         } ?: TransformOrigin.Center
+        4 -> animateScrollBy((p1 as Number).toFloat())
         11, 14 -> drawLayer(p1 as DrawScope)
-        5, 6, 7 -> drawDecoration(p1 as Placeable.PlacementScope)
+        5, 6, 7, 8 -> drawDecoration(p1 as Placeable.PlacementScope)
         9 -> {
             val index = (p1 as Number).toInt()
             val itemCount = ((first as () -> Any?).invoke() as LazyLayoutItemProvider).itemCount
@@ -131,12 +137,55 @@ class DispatchLambda(
             Unit
         }
         12 -> animateScrollBy((p1 as Number).toFloat())
+        15 -> {
+            val e = p1 as NavBackStackEntry
+            var result: NavBackStackEntry? = null
+            // If the destination is not a NavDestination, or the navigator returns null, the
+            // result is null.
+            val destination = e.destination as? NavDestination
+            if (destination != null) {
+                val navigator = first as Navigator<NavDestination>
+                val arguments = e.arguments
+                ValueSink.consume(third)
+                val navigatedTo = navigator.navigate(
+                    destination,
+                    arguments,
+                    second as NavOptions?,
+                    third as Navigator.Extras?,
+                )
+                if (navigatedTo != null) {
+                    // Navigating to the same destination reuses the entry. Any other destination
+                    // gets a new entry with its default arguments merged into the old ones.
+                    result = if (navigatedTo == destination) {
+                        e
+                    } else {
+                        navigator.state.createBackStackEntry(navigatedTo, navigatedTo.addInDefaultArgs(e.arguments))
+                    }
+                }
+            }
+            result
+        }
         // The state in third is cleared only after the rename call returns.
         17 -> { (first as SearchViewModel).renameBookmark((second as Bookmark), p1 as String); (third as MutableState<Any?>).value = null; Unit }
         else -> onError(p1 as Throwable)
     }
     fun animateScrollBy(scrollByAmount: Float) {
         when(kind) {
+            4 -> {
+                // The scroll delta is negated unless the direction is reversed. For example, with
+                // 10 and no reversal, scrollBy gets -10. A consumed -4 maps back to 4; since 4 <
+                // 10, the job is cancelled.
+                val scrollScale = if ((first as ContentInViewNode).reverseDirection) 1f else -1f
+                val scrollByAmountCorrected = scrollScale * scrollByAmount
+                val consumed = (second as ScrollScope).scrollBy(scrollByAmountCorrected)
+                val consumedCorrected = consumed * scrollScale
+
+                if (abs(consumedCorrected) < abs(scrollByAmount)) {
+                    val message = "Scroll animation cancelled because scroll was not consumed " +
+                            "($consumedCorrected < $scrollByAmount)"
+                    (third as Job).cancel(CancellationException(message, null))
+                }
+            }
             else -> {
                 val sheetState = second as SheetController
                 val onDismiss = third as () -> Unit
@@ -168,7 +217,7 @@ class DispatchLambda(
                         if (start != end) {
                             canvas.drawPath(
                                 textLayoutResult.multiParagraph.getPathForRange(start, end),
-                                state.highlightPaint,
+                                state.selectionPaint,
                             )
                         }
                     }
@@ -217,6 +266,8 @@ class DispatchLambda(
 
                 // GONE views are skipped. isDrawing is true only for the duration of this draw.
                 if (holder.view.visibility != View.GONE) {
+                    holder.isDrawing = true
+
                     val viewState = layoutNode.owner
                     // The view is drawn only when the owner is an AndroidComposeView.
                     if (viewState is AndroidComposeView) {
@@ -226,6 +277,7 @@ class DispatchLambda(
                         drawableToDraw.draw(nativeCanvas)
                     }
 
+                    holder.isDrawing = false
                 }
             }
         }
@@ -239,12 +291,21 @@ class DispatchLambda(
                 // Registering with the lifecycle owner ties the callback to that lifecycle. The
                 // returned disposer is paired with this registration.
                 dispatcher.addCallback(lifecycleOwner, callback)
-                scope.onDispose { callback.remove() }
+                CallbackDisposer(callback, 1)
             }
             1 -> {
                 val visibleStates = first as SnapshotStateList<Any?>
                 val scopeImpl = third as AnimatedContentTransitionScopeImpl<*>
-                scope.onDispose { visibleStates.remove(second); (scopeImpl as AnimatedContentTransitionScopeImpl<Any?>).targetSizeMap.remove(second) }
+                EffectDisposer(visibleStates, second, scopeImpl)
+            }
+            13 -> {
+                (first as ItemHolder).let { h ->
+                    require(!h.registryHolders.containsKey(second)) { "Key $second was used multiple times " }
+                    h.savedStates.remove(second)
+                    val registryHolder = third as ItemHolderInner
+                    h.registryHolders[second] = registryHolder
+                    EffectDisposer(registryHolder, h, second)
+                }
             }
             else -> {
                 val entries = first as SnapshotStateList<NavBackStackEntry>
@@ -253,7 +314,7 @@ class DispatchLambda(
                 // navigator, entry and list.
                 entries.add(entry)
                 val navigator = third as DialogNavigator
-                scope.onDispose { navigator.onTransitionComplete(entry); entries.remove(entry) }
+                EffectDisposer(navigator, entry, entries)
             }
         }
     }
@@ -262,6 +323,7 @@ class DispatchLambda(
             18 -> {
                 if (first !== CHANNEL_CLOSED) {
                     val onUndeliveredElement = (second as BufferedChannel<*>).onUndeliveredElement
+                    ValueSink.consume(third)
                     // No undelivered-element callback is set on this path, so it always fails.
                     throw NullPointerException()
                 }
@@ -282,7 +344,7 @@ class DispatchLambda(
         when(kind) {
             5 -> {
                 (first as OffsetPxNode).let { node ->
-                    val offset = node.offset.invoke(second as MeasureScope).packedValue
+                    val offset = node.offset(second as MeasureScope).packedValue
                     with(placementScope) {
                         // RTL-aware placement mirrors x in right-to-left layouts.
                         if (node.rtlAware) {
@@ -327,6 +389,45 @@ class DispatchLambda(
                                 paddingValues.calculateLeftPadding(layoutDirection).roundToPx(),
                                 node.paddingValues.calculateTopPadding().roundToPx(),
                             )
+                        }
+                    }
+                }
+            }
+            else -> {
+                (first as RowColumnMeasurementHelper).let { helper ->
+                    val result = (second as RowColumnMeasureHelperResult)
+                    val measureScopeImpl = third as MeasureScope
+                    val layoutDirection = measureScopeImpl.layoutDirection
+
+                    // Only the children from startIndex to endIndex are placed. mainAxisPositions
+                    // is indexed from zero, so with startIndex 2, child 2 reads
+                    // mainAxisPositions[0].
+                    for (index in result.startIndex until result.endIndex) {
+                        // This throws if the child has no measured placeable.
+                        val placeable = helper.placeables[index]!!
+                        val parentData = helper.measurables[index].parentData as? RowColumnParentData
+                        // A child's own cross-axis alignment overrides the container's default.
+                        val crossAxisAlignment = parentData?.crossAxisAlignment ?: helper.crossAxisAlignment
+                        val isHorizontal = helper.orientation == LayoutOrientation.Horizontal
+                        // The free cross-axis space is the container's cross size minus the
+                        // child's. For example, 100 - 40 gives 60 to align within. A row's cross
+                        // axis is vertical, so direction is fixed to Ltr there.
+                        val childCrossAxisPosition = crossAxisAlignment.align(
+                            result.crossAxisSize - (if (isHorizontal) placeable.height else placeable.width),
+                            if (isHorizontal) LayoutDirection.Ltr else layoutDirection,
+                        )
+                        with(placementScope) {
+                            if (isHorizontal) {
+                                placeable.place(
+                                    result.mainAxisPositions[index - result.startIndex],
+                                    childCrossAxisPosition,
+                                )
+                            } else {
+                                placeable.place(
+                                    childCrossAxisPosition,
+                                    result.mainAxisPositions[index - result.startIndex],
+                                )
+                            }
                         }
                     }
                 }

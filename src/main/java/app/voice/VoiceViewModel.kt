@@ -43,14 +43,19 @@ class VoiceViewModel(
     private val poiSearcher: POISearchUseCase
 ) : ViewModel() {
 
-    val uiState = MutableStateFlow<VoiceState>(VoiceState.Idle)
-    val uiStateFlow: StateFlow<VoiceState> = uiState.asStateFlow()
+    private val _uiState = MutableStateFlow<VoiceState>(VoiceState.Idle)
+    val uiStateFlow: StateFlow<VoiceState> = _uiState.asStateFlow()
 
-    val inputText = MutableStateFlow("")
-    val inputTextFlow: StateFlow<String> = inputText.asStateFlow()
+    private val _inputText = MutableStateFlow("")
+    val inputTextFlow: StateFlow<String> = _inputText.asStateFlow()
 
-    val selectedPoi = MutableStateFlow<POISearchResult?>(null)
-    val selectedPoiFlow: StateFlow<POISearchResult?> = selectedPoi.asStateFlow()
+    private val _selectedPoi = MutableStateFlow<POISearchResult?>(null)
+    val selectedPoiFlow: StateFlow<POISearchResult?> = _selectedPoi.asStateFlow()
+
+    /** The flows above, as the overlay and the map read and write them. */
+    val uiState get() = _uiState
+    val inputText get() = _inputText
+    val selectedPoi get() = _selectedPoi
 
     private val _questionPending = MutableStateFlow(false)
     val questionPendingFlow: StateFlow<Boolean> = _questionPending.asStateFlow()
@@ -91,12 +96,12 @@ class VoiceViewModel(
         currentLocation: LatLng?,
         onResult: (PlaceResult) -> Unit
     ) {
-        uiState.value = VoiceState.Routing(destination)
+        _uiState.value = VoiceState.Routing(destination)
         val announceJob = viewModelScope.launch {
             kotlinx.coroutines.delay(1500)
             // The 1.5 s delay keeps quick lookups from announcing anything. The Routing check
             // keeps it silent once the state has moved on.
-            if (uiState.value is VoiceState.Routing) ttsManager.enqueue("Routing to $destination", false)
+            if (_uiState.value is VoiceState.Routing) ttsManager.enqueue("Routing to $destination", false)
         }
         // The return inside getOrElse leaves navigateToPlace itself, so nothing below runs after a
         // failed autocomplete.
@@ -105,7 +110,7 @@ class VoiceViewModel(
             // message.
             announceJob.cancel()
             ttsManager.enqueue("I couldn't find \"$destination\". Try again.", flush = true)
-            uiState.value = VoiceState.Idle
+            _uiState.value = VoiceState.Idle
             return
         }
         // Only the first prediction is used. An empty list is reported instead of being treated as
@@ -114,7 +119,7 @@ class VoiceViewModel(
         if (prediction == null) {
             announceJob.cancel()
             ttsManager.enqueue("I couldn't find \"$destination\". Try being more specific.", flush = true)
-            uiState.value = VoiceState.Idle
+            _uiState.value = VoiceState.Idle
             return
         }
         // On success the state goes to Idle, so a still-pending announcement sees no Routing state
@@ -122,12 +127,12 @@ class VoiceViewModel(
         routeRepository.getPlaceDetails(prediction.placeId).fold(
             onSuccess = { place ->
                 onResult(place)
-                uiState.value = VoiceState.Idle
+                _uiState.value = VoiceState.Idle
             },
             onFailure = {
                 announceJob.cancel()
                 ttsManager.enqueue("Couldn't load details for that location.", flush = true)
-                uiState.value = VoiceState.Idle
+                _uiState.value = VoiceState.Idle
             }
         )
     }
@@ -144,8 +149,8 @@ class VoiceViewModel(
         // With flush = false the confirmation queues behind any speech already playing.
         ttsManager.enqueue(confirmationText, flush = false)
         onStop()
-        selectedPoi.value = null
-        uiState.value = VoiceState.Idle
+        _selectedPoi.value = null
+        _uiState.value = VoiceState.Idle
     }
 
     /**
@@ -161,7 +166,7 @@ class VoiceViewModel(
         currentLocation: LatLng?,
         tag: String
     ) {
-        uiState.value = VoiceState.Routing(tag)
+        _uiState.value = VoiceState.Routing(tag)
         // processQuery is called without a route, so it never hands back to searchPoi and the two
         // cannot loop.
         if (currentRoute == null) {
@@ -171,18 +176,18 @@ class VoiceViewModel(
         val result = poiSearcher.searchPois(tag, currentState, currentLocation, currentRoute)
         if (result.isSuccess) {
             val searchResult = result.getOrThrow()
-            selectedPoi.value = searchResult
+            _selectedPoi.value = searchResult
             // The narration goes into Speaking and into TTS, and the selected POI is kept for
             // later reads.
-            uiState.value = VoiceState.Speaking(searchResult.claudeNarration)
+            _uiState.value = VoiceState.Speaking(searchResult.claudeNarration)
             ttsManager.enqueue(searchResult.claudeNarration, flush = false)
             // Speaking stays visible for 200 ms before Idle.
             delay(200)
-            uiState.value = VoiceState.Idle
+            _uiState.value = VoiceState.Idle
         } else {
             android.util.Log.e("VoiceViewModel", "POI search failed", result.exceptionOrNull())
             ttsManager.enqueue("I had trouble searching your route. Try again in a moment.", flush = false)
-            uiState.value = VoiceState.Idle
+            _uiState.value = VoiceState.Idle
         }
     }
 
@@ -199,7 +204,7 @@ class VoiceViewModel(
         contextHint: String? = null,
         onPOISelected: (POI) -> Unit = {}
     ) {
-        uiState.value = VoiceState.Processing(query)
+        _uiState.value = VoiceState.Processing(query)
         if (currentRoute != null) {
             val poiQuery = agentOrchestrator.classifyAsSearchQuery(query)
             if (poiQuery != null) {
@@ -211,14 +216,14 @@ class VoiceViewModel(
         // A query reaches the agent when there is no route or when it was not classified as a
         // place search.
         val responseText = agentOrchestrator.sendMessage(query, currentState, currentLocation, contextHint = contextHint)
-        uiState.value = VoiceState.Speaking(responseText)
+        _uiState.value = VoiceState.Speaking(responseText)
         ttsManager.enqueue(responseText, flush = false)
         // If the response ends with a question, flag it as pending
         if (responseText.trimEnd().endsWith("?")) {
             _questionPending.value = true
         }
         delay(200)
-        uiState.value = VoiceState.Idle
+        _uiState.value = VoiceState.Idle
     }
 
     /**
@@ -251,7 +256,7 @@ class VoiceViewModel(
     }
 
     fun onTextChanged(text: String) {
-        inputText.value = text
+        _inputText.value = text
     }
 
     /** When a reply that ends in a question has been spoken, listens for the answer. */
@@ -273,11 +278,11 @@ class VoiceViewModel(
     private suspend fun collectEvents() {
         voiceInputManager.events.collect { event ->
             when (event) {
-                is Partial -> if (uiState.value is VoiceState.Listening) uiState.value = VoiceState.Listening(event.text)
-                VoiceEvent.SpeechEnded -> if (uiState.value is VoiceState.Listening) uiState.value = VoiceState.Recognizing
-                is Final -> uiState.value = VoiceState.Processing(event.text)
+                is Partial -> if (_uiState.value is VoiceState.Listening) _uiState.value = VoiceState.Listening(event.text)
+                VoiceEvent.SpeechEnded -> if (_uiState.value is VoiceState.Listening) _uiState.value = VoiceState.Recognizing
+                is Final -> _uiState.value = VoiceState.Processing(event.text)
                 is Error -> {
-                    uiState.value = VoiceState.Error(event.message)
+                    _uiState.value = VoiceState.Error(event.message)
                     viewModelScope.launch { ClearStatusAfterDelay(this@VoiceViewModel).run() }
                     // Taken off the flow, so the same error next time is shown again.
                     voiceInputManager.events.value = null
@@ -288,15 +293,15 @@ class VoiceViewModel(
     }
 
     fun toggleListening() {
-        if (uiState.value is VoiceState.Listening) {
+        if (_uiState.value is VoiceState.Listening) {
             // Posted to the input manager's handler, so the recognizer is driven on that handler's
             // thread.
             voiceInputManager.handler.post(SpeechControlTask(voiceInputManager, 0))
-            uiState.value = VoiceState.Idle
+            _uiState.value = VoiceState.Idle
         } else {
             // Playback stops first, so speech does not overlap listening.
             ttsManager.stopPlayback()
-            uiState.value = VoiceState.Listening()
+            _uiState.value = VoiceState.Listening()
             if (!SpeechRecognizer.isRecognitionAvailable(voiceInputManager.context)) {
                 // Recognition is unavailable, so the error is published on the manager's
                 // events.

@@ -23,11 +23,14 @@ class NavigationAssistant(
     val conversationHistory = mutableListOf<ClaudeMessage>()
     private val historyMutex = Mutex()
 
-    var tollTag: Boolean = false
+    var detailedMode: Boolean = false
+    /** The toll-tag preference, as the trip start sets it: the prompts' transponder mode. */
+    var tollTag: Boolean by this::detailedMode
     /**
      * Used only by sendMessage, when the caller passes no tollInfo.
      */
-    @Volatile var tollInfo: TollInfo? = null
+    @Volatile var defaultTollInfo: TollInfo? = null
+    var tollInfo: TollInfo? by this::defaultTollInfo
 
     /**
      * Sends a user message and returns The Stranger's response.
@@ -45,9 +48,9 @@ class NavigationAssistant(
         tollInfo: TollInfo? = null,
     ): String {
         val verbosity      = verbosityLevel
-        // A null tollInfo argument falls back to the tollInfo property, which may be set from
-        // another thread.
-        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosity, contextHint, trafficDelayMinutes, tollInfo ?: this.tollInfo, tollTag)
+        // A null tollInfo argument falls back to defaultTollInfo, which may be set from another
+        // thread.
+        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosity, contextHint, trafficDelayMinutes, tollInfo ?: defaultTollInfo, detailedMode)
 
         // Rollback helper — removes a trailing unanswered user message on failure
         suspend fun rollback() {
@@ -443,7 +446,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, detailedMode = tollTag),
+                system = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, detailedMode = detailedMode),
                 messages = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -475,7 +478,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = tollTag),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = detailedMode),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -509,7 +512,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = tollTag),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = detailedMode),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -571,7 +574,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, tollInfo = tollInfo, detailedMode = tollTag),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, tollInfo = tollInfo, detailedMode = detailedMode),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)

@@ -1,11 +1,14 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.ui.transition
 
-import androidx.compose.ui.unit.IntOffset
-import androidx.compose.ui.unit.IntSize
-import androidx.compose.ui.util.packInts
-import java.util.Objects as Checks
+import app.compose.ComposeUtilsKt
+import app.internal.Checks
+import app.places.PlaceCache
+import app.places.PlaceEntry
+import app.places.PlaceInfo
+import app.places.PlaceResultHolder
+import app.unit.IntOffset
+import app.unit.IntSize
+import app.util.PackedIntsKt
 import com.raltadex.app.domain.model.PlaceResult
 import kotlin.jvm.internal.Lambda
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
@@ -39,8 +42,28 @@ class MappingLambda constructor(
             7 -> {
                 // Kind 7 never returns a value: it throws NullPointerException unless verify
                 // throws first.
-                Checks.requireNonNull(x)
+                Checks.verify(x)
                 throw NullPointerException()
+            }
+
+            9 -> {
+                val place = x as PlaceInfo
+                // The id is taken under the cache lock so concurrent calls get distinct ids; the
+                // post-increment yields the value before the increment.
+                val id = synchronized(PlaceCache.lock) {
+                    PlaceCache.nextId++
+                }
+                PlaceEntry(id, place, mapper)
+            }
+
+            10 -> {
+                val place = x as PlaceInfo
+                val entry = mapper(place) as PlaceResultHolder
+                // Reassigned under the lock so concurrent additions are not lost.
+                synchronized(PlaceCache.lock) {
+                    PlaceCache.cache = PlaceCache.cache.plus(entry.value())
+                }
+                entry
             }
 
             12, 13, 14 -> {
@@ -88,28 +111,28 @@ class MappingLambda constructor(
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedX = (mapper(x) as Number).toInt()
-                packInts(mappedX, y)
+                PackedIntsKt.pack(mappedX, y)
             }
 
             1 -> {
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedY = (mapper(y) as Number).toInt()
-                packInts(x, mappedY)
+                PackedIntsKt.pack(x, mappedY)
             }
 
             2 -> {
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedX = (mapper(x) as Number).toInt()
-                packInts(mappedX, y)
+                PackedIntsKt.pack(mappedX, y)
             }
 
             else -> {
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedY = (mapper(y) as Number).toInt()
-                packInts(x, mappedY)
+                PackedIntsKt.pack(x, mappedY)
             }
         }
     }
@@ -118,9 +141,9 @@ class MappingLambda constructor(
         return when (kind) {
             // Both kinds map only the low half and always give x = 0; a low half of 40 with a
             // doubling mapper gives offset (0, 80).
-            4 -> IntOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt()).packedValue
+            4 -> ComposeUtilsKt.packOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt())
 
-            else -> IntOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt()).packedValue
+            else -> ComposeUtilsKt.packOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt())
         }
     }
 }
