@@ -2,6 +2,7 @@ package di
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.lambda.SwitchLambda
@@ -11,7 +12,7 @@ object ComponentDefaults {
     val IconHolder: @Composable () -> Unit = {
         MaterialTheme {
             val navController = rememberNavController()
-            NavHost(navController, startDestination = "map", builder = SwitchLambda(navController, 10))
+            NavHost(navController, startDestination = "map", builder = SwitchLambda(navController, 10) as NavGraphBuilder.() -> Unit)
         }
     }
 }
