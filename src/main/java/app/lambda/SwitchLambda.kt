@@ -152,7 +152,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             13 -> {
                 val text = value as String
                 val viewModel = captured as VoiceViewModel
-                viewModel.input.update(text)
+                viewModel.onTextChanged(text)
                 return Unit
             }
             14 -> {
