@@ -8,8 +8,9 @@ class PrefUpdateAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        // The same update applies for every kind: the pref's type becomes the avoidance mode.
-        val update = { prefs: app.data.prefs.RouteOptions -> prefs.copy(avoidanceMode = pref.type) }
+        // Fixed code 12 applies for every kind and every pref.
+        @Suppress("UNCHECKED_CAST")
+        val update = app.lambda.SwitchLambda(pref, 12) as (app.data.prefs.RouteOptions) -> app.data.prefs.RouteOptions
         viewModel.updateState(update)
     }
 }

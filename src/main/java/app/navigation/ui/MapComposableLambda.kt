@@ -7,6 +7,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope as LayoutScope
 import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
@@ -32,7 +33,6 @@ import androidx.compose.ui.node.Owner as OwnerView
 import androidx.compose.ui.platform.ProvideCommonCompositionLocals
 import androidx.compose.ui.platform.UriHandler as UriHandlerImpl
 import app.navigation.ui3.MapUiState
-import app.ui.transition.ContentLambda
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.JointType
 import com.google.android.gms.maps.model.RoundCap as LineCap
@@ -42,7 +42,6 @@ import com.google.maps.android.compose.Polyline
 import com.raltadex.app.domain.model.POISearchResult
 import com.raltadex.app.domain.model.SpeedLevel
 import com.raltadex.app.domain.model.TrafficLevel
-import f0.ColorOps
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -251,7 +250,7 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 composerImpl.startReplaceableGroup(477793241)
                 if (tollAnalysis != null) {
                     (@Composable { Polyline(
-                        tollAnalysis.freeRoute.polylinePoints, color = ColorOps.baseColor.copy(alpha = 0.45f),
+                        tollAnalysis.freeRoute.polylinePoints, color = Color(0xFF607D8B).copy(alpha = 0.45f),
                         width = 8.0f,
                     ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
@@ -263,7 +262,7 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 // Alternatives are drawn at lower alpha (0.35) than the toll-free route (0.45).
                 for (altRoute in alternatives) {
                     (@Composable { Polyline(
-                        altRoute.polylinePoints, color = ColorOps.baseColor.copy(alpha = 0.35f),
+                        altRoute.polylinePoints, color = Color(0xFF607D8B).copy(alpha = 0.35f),
                         width = 8.0f,
                     ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
@@ -326,7 +325,8 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                         composer,
                         -84374449,
                         true,
-                        ContentLambda(context as Function1<Any?, Any?>, 8),
+                        // The clear button: ComposeLambda case 8's body (that file is outside the build).
+                        { _: AnimatedVisibilityScope, c: Composer, _: Int -> (@Composable { androidx.compose.material3.IconButton(onClick = { (context as (String) -> Unit)("") }) { androidx.compose.material3.Icon(androidx.compose.material.icons.Icons.Filled.Close, contentDescription = "Clear") } } as (Composer, Int) -> Unit)(c, 0) },
                     ) as @Composable AnimatedVisibilityScope.() -> Unit,
                 ) } as (Composer, Int) -> Unit)(composer, 1600512)
             }

@@ -52,7 +52,7 @@ class MainActivity : ComponentHostActivity() {
         // Reuse an existing compose host if one is already installed as the content view.
         val existingComposeView = window.decorView
             .findViewById<ViewGroup>(android.R.id.content)
-            .getChildAt(0) as? ComposeHostView
+            ?.getChildAt(0) as? ComposeHostView
         if (existingComposeView != null) {
             existingComposeView.setParentCompositionContext(null)
             existingComposeView.setContent(content)
