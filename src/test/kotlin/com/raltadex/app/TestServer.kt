@@ -22,3 +22,16 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Grants the location permission and feeds one GPS fix, as the device would. */
+fun feedLocation(lat: Double, lng: Double) {
+    val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+    org.robolectric.Shadows.shadowOf(app).grantPermissions(
+        android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION
+    )
+    val manager = org.robolectric.Shadows.shadowOf(app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager)
+    manager.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+    manager.simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lng; time = System.currentTimeMillis()
+    })
+}
