@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.yield
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -79,6 +80,8 @@ class TtsManager(
             Log.w("TTSManager", "Playback failed, using device TTS: ${e.message}")
             speakWithDevice(spoken)
         } finally {
+            // Those waiting on speakingFlow see the speech start even when it was handed on at once.
+            yield()
             speaking.value = false
         }
     }

@@ -21,6 +21,8 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -28,8 +30,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import app.di.hiltViewModel
+import app.lambda.SwitchLambda
 import app.navigation.ui.MapComposableLambda
 import app.voice.VoiceViewModel
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
@@ -75,6 +79,9 @@ fun RouteMapScreen(
     LaunchedEffect(state.navState?.userLocation, state.isNavigating) { FollowUserCamera(uiState, camera)(this) }
     LaunchedEffect(state.tollAnalysis) { SendRecommendationCoroutine(uiState, voiceViewModel)() }
     LaunchedEffect(state.inNavTollAnalysis) { SendFallbackRecommendationCoroutine(uiState, voiceViewModel)() }
+    // The screen stays on while navigating.
+    val view = LocalView.current
+    if (state.isNavigating) DisposableEffect(view) { SwitchLambda(view, 11)(this) as DisposableEffectResult }
 
     Box(Modifier.fillMaxSize()) {
         @Suppress("UNCHECKED_CAST")
@@ -134,7 +141,7 @@ fun RouteMapScreen(
                         }
                         if (state.isInNavTollLoading || state.isReroutingTolls) {
                             CircularProgressIndicator()
-                        } else if (!state.isAvoidingTolls) {
+                        } else {
                             TextButton(onClick = PlaceAction(viewModel, uiState, 1)) { Text("Toll Route?") }
                         }
                     }

@@ -32,6 +32,6 @@ fun feedLocation(lat: Double, lng: Double) {
     val manager = org.robolectric.Shadows.shadowOf(app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager)
     manager.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
     manager.simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
-        latitude = lat; longitude = lng; time = System.currentTimeMillis()
+        latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
     })
 }
