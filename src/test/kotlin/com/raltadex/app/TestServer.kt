@@ -3,12 +3,14 @@ package com.raltadex.app
 import di.ServiceSettings
 import stubs.server.ReplacementServer
 
-/** The replacement server, started once per test JVM; [pointApp] aims the app's settings at it. */
+/** The replacement server, started once per test JVM; [pointApp] aims the app's settings at it and resets its quota. */
 object TestServer {
     val server: ReplacementServer by lazy { ReplacementServer().start() }
 
     fun pointApp(): ReplacementServer {
         ServiceSettings.pointAllAt(server.baseUrl)
+        server.ttsSpentChars = 0
+        server.ttsBudgetChars = 2000
         return server
     }
 }

@@ -61,7 +61,6 @@ class MapScreenTest {
 
     @Test
     fun destinationGivesTheRouteTheTollFreeAlternativeAndTheTollCard() {
-        server.ttsSpentChars = 0
         showMapAt(30.64, -97.68)
         compose.runOnIdle { vm.selectPlace(PlaceResult("p-mission-plaza", "Old Mission Plaza", "300 Alamo Plaza", LatLng(29.426, -98.4861))) }
         waitForText("Toll-Free")

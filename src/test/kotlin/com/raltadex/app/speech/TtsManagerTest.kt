@@ -23,9 +23,7 @@ class TtsManagerTest {
     private val deviceSpoken get() = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).spokenTextList }.orEmpty()
 
     @Before
-    fun resetQuota() {
-        server.ttsSpentChars = 0
-        server.ttsBudgetChars = 2000
+    fun deviceSpeechIsReady() {
         // The device's speech engine reports that it is ready.
         shadowOf(tts.textToSpeech).onInitListener.onInit(TextToSpeech.SUCCESS)
     }
