@@ -34,6 +34,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import app.di.hiltViewModel
 import app.lambda.SwitchLambda
+import app.navigation.ui2.NavigationOverlay
 import app.navigation.ui.MapComposableLambda
 import app.voice.VoiceViewModel
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
@@ -121,6 +122,18 @@ fun RouteMapScreen(
                 onClick = { state.userLocation?.let { scope.launch { AnimateCameraToLocation(camera, it)(this) } } },
                 modifier = Modifier.align(Alignment.End),
                 content = MapIcons.myLocation,
+            )
+            NavigationOverlay(
+                navigationState = state.navState,
+                location = state.navState?.userLocation ?: state.userLocation,
+                route = state.selectedRoute,
+                onNavigateTo = { viewModel.selectPlace(it) },
+                onStopNavigation = StateUpdateAction(viewModel, 7),
+                onPOISelected = PoiSelectHandler(viewModel, voiceViewModel, 0),
+                onCheckTollOption = PlaceAction(viewModel, uiState, 1),
+                onSwitchToTollRoute = StateUpdateAction(viewModel, 5),
+                onClose = { voiceViewModel.selectedPoi.value = null },
+                viewModel = voiceViewModel,
             )
             val inNavAnalysis = state.inNavTollAnalysis
             val tapped = state.tappedLocation

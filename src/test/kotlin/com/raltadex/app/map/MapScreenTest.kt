@@ -2,6 +2,10 @@ package com.raltadex.app.map
 
 import android.os.Looper
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -97,5 +101,15 @@ class MapScreenTest {
 
         compose.runOnIdle { vm.routeFromCurrentLocation() }
         waitForText("No significant toll alternative available from here.")
+    }
+
+    @Test
+    fun typedNavigateToCommandRoutesTheMapThere() {
+        showMapAt(30.2735, -97.7405)
+        compose.onNodeWithContentDescription("Text input").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("navigate to Barton Springs Park")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        waitForText("Start Navigation")
+        assertEquals("p-barton-springs", vm.uiState.value.destination!!.placeId)
     }
 }

@@ -6,7 +6,11 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.WindowManager
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.di.hiltViewModel
 import app.navigation.ui3.MapViewModel
 import app.navigation.ui3.RouteMapScreen
+import app.voice.VoiceViewModel
 import com.google.android.gms.maps.model.LatLng
 import com.raltadex.app.RaltadexApplication
 import com.raltadex.app.TestServer
@@ -46,6 +51,7 @@ class NavigationTest {
     private val server = TestServer.pointApp()
     private val app get() = ApplicationProvider.getApplicationContext<RaltadexApplication>()
     private lateinit var vm: MapViewModel
+    private lateinit var voice: VoiceViewModel
     private lateinit var window: android.view.Window
     private lateinit var service: ServiceController<NavigationService>
     private val spoken get() = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).spokenTextList }.orEmpty()
@@ -59,6 +65,7 @@ class NavigationTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NavigationService::class.java), service.get().onBind(null))
         compose.setContent {
             vm = hiltViewModel()
+            voice = hiltViewModel()
             window = (LocalView.current.context as Activity).window
             RouteMapScreen(vm, {}, {})
         }
@@ -157,5 +164,26 @@ class NavigationTest {
         waitForText("Switch to Toll Route")
         compose.onNodeWithText("Switch to Toll Route", substring = true).performClick()
         waitFor { vm.uiState.value.selectedRoute!!.hasTolls && service.get().navigationStateFlow.value?.activeRoute?.hasTolls == true }
+    }
+
+    @Test
+    fun findGasWhileNavigatingSpeaksThePlacesAndThePickBecomesAWaypoint() {
+        feedLocation(30.64, -97.68)
+        waitFor { vm.uiState.value.userLocation?.latitude == 30.64 }
+        val route = startTrip(PlaceResult("p-mission-plaza", "Old Mission Plaza", "300 Alamo Plaza", LatLng(29.426, -98.4861)), "Take Toll Route")
+        fun type(words: String) {
+            if (compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty()) compose.onNodeWithContentDescription("Text input").performClick()
+            compose.onNode(hasSetTextAction()).performTextInput(words)
+            compose.onNode(hasSetTextAction()).performImeAction()
+        }
+        type("find gas")
+        waitFor { voice.selectedPoi.value != null }
+        val found = voice.selectedPoi.value!!.rankedPOIs.first()
+        waitFor { spoken.any { found.name in it } }
+        type("the first one")
+        waitFor { vm.uiState.value.selectedRoute != route && !vm.uiState.value.isLoadingRoute }
+        val viaStation = vm.uiState.value.selectedRoute!!
+        assertTrue(viaStation.polylinePoints.any { NavigationService.distance(it, found.latLng) < 2_000 })
+        waitFor { service.get().navigationStateFlow.value?.activeRoute == viaStation }
     }
 }
