@@ -22,7 +22,7 @@ import java.io.File
 /**
  * The start command (README): launches MainActivity under Robolectric with the replacement server
  * running and a location fed, lets it settle, prints what the screen shows and saves a screenshot
- * to target/screenshot.png. Run with `tools/build.sh test -Dtest=StartApp`.
+ * to target/screenshot.png. Run with `tools/build.sh test -Dtest=StartApp -Dtest.quiet=false`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
