@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class NavLogger(private val context: Context) {
+class NavLogger(val context: Context) {
 
     private val logFile: File by lazy {
         File(context.getExternalFilesDir(null), "raltadex_nav.log")

@@ -34,6 +34,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import app.di.hiltViewModel
 import app.lambda.SwitchLambda
+import app.lambdas.MultiLambda
 import app.navigation.ui2.NavigationOverlay
 import app.navigation.ui.MapComposableLambda
 import app.voice.VoiceViewModel
@@ -132,7 +133,7 @@ fun RouteMapScreen(
                 onPOISelected = PoiSelectHandler(viewModel, voiceViewModel, 0),
                 onCheckTollOption = PlaceAction(viewModel, uiState, 1),
                 onSwitchToTollRoute = StateUpdateAction(viewModel, 5),
-                onClose = { voiceViewModel.selectedPoi.value = null },
+                onClose = MultiLambda(voiceViewModel, 12) as () -> Unit,
                 viewModel = voiceViewModel,
             )
             val inNavAnalysis = state.inNavTollAnalysis

@@ -26,7 +26,9 @@ import app.nav.assistant.NavigateToQuery
 import app.nav.assistant.RouteQueryParser
 import app.nav.assistant.TollOptionsQuery
 import app.nav.assistant.TollRouteSwitchQuery
+import app.lambdas.MultiLambda
 import app.navigation.ui2.NavigationOverlay
+import app.speech.NavLogger
 import app.speech.TtsManager
 import app.voice.VoiceState
 import app.voice.VoiceViewModel
@@ -37,6 +39,7 @@ import com.raltadex.app.domain.model.POI
 import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.idleUntil
 import di.BaseApplication
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -107,6 +110,16 @@ class VoiceAssistantTest {
         assertEquals("Barton Springs Park", destination!!.name)
         assertEquals(LatLng(30.264, -97.7713), destination!!.latLng)
         assertEquals(VoiceState.Idle, vm.uiStateFlow.value)
+    }
+
+    @Test
+    fun theMapOverlaysCloseClearsTheFoundPlacesAndTheLogFileIsNavLoggers() {
+        val state = navigating()
+        vm.processCommand("find gas", state, state.userLocation, state.activeRoute, {}, {}, {}, {}, {})
+        waitFor { vm.selectedPoi.value != null }
+        (MultiLambda(vm, 12) as () -> Unit)() // RouteMapScreen's onClose
+        assertEquals(null, vm.selectedPoi.value)
+        assertEquals(File(app.getExternalFilesDir(null), "raltadex_nav.log"), MultiLambda(NavLogger(app), 13)())
     }
 
     @Test
