@@ -57,8 +57,8 @@ import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 
 /**
  * Each id selects one branch, which casts captured to the type that branch needs. A captured value
- * of the wrong type throws ClassCastException, and any id above 28 falls to the Jsr305Settings
- * branch.
+ * of the wrong type throws ClassCastException, and any id without a branch of its own (above 28,
+ * or one of those dropped for reaching only private library state) falls to the Jsr305Settings branch.
  */
 class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Int) : Lambda<Any?>(0), () -> Any? {
 	override operator fun invoke(): Any?
