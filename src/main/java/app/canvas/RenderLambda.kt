@@ -1,9 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package app.canvas
 
+import androidx.activity.BackEventCompat
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.PredictiveBackHandler
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import app.compose.ComposableHelpers
-import app.compose.ComposeUtilsKt
-import app.ui.ContentHost
+import androidx.compose.runtime.updateChangedFlags
+import kotlinx.coroutines.flow.Flow
 import kotlin.jvm.internal.Lambda
 
 // Restart lambda for two composables that take an enabled flag and a block;
@@ -21,20 +26,14 @@ class RenderLambda(
      */
     fun render(composer: Composer, changed: Int): Unit {
         when (kind) {
-            0 -> ComposableHelpers.backHandler(
+            0 -> (@Composable { BackHandler(
                 enabled,
-                (block as Function0<*>),
-                composer,
-                count or 1,
-                flags,
-            )
-            else -> ContentHost.show(
+                (block as () -> Unit),
+            ) } as (Composer, Int) -> Unit)(composer, count or 1)
+            else -> (@Composable { PredictiveBackHandler(
                 enabled,
-                (block as Function2<*, *, *>),
-                composer,
-                ComposeUtilsKt.updateChangedFlags(count or 1),
-                flags,
-            )
+                (block as suspend (Flow<BackEventCompat>) -> Unit),
+            ) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(count or 1))
         }
     }
     override fun invoke(p1: Any?, p2: Any?): Any? {

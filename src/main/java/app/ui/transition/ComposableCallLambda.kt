@@ -1,11 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.transition
 
-import app.animation.StateHolderWrapper
-import app.compose.AnimationKt
-import app.compose.ComposeUtilsKt
-import app.filter.Modifier
-import app.runtime.Composer
-import app.runtime.lambda.ComposableLambda
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.EnterTransition as EnterTransitionData
+import androidx.compose.animation.ExitTransition as ExitTransitionData
+import androidx.compose.animation.core.Transition
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -25,20 +31,17 @@ class ComposableCallLambda(
     @Suppress("UNCHECKED_CAST")
     fun render(composer: Composer, changed: Int) {
         when (kind) {
-            0 -> AnimationKt.transitionVisibility(
-                receiver as StateHolderWrapper,
+            0 -> (@Composable { (receiver as Transition<Any?>).AnimatedVisibility(
                 arg1 as (Any?) -> Boolean,
                 arg2 as Modifier,
                 arg3 as EnterTransitionData,
                 arg4 as ExitTransitionData,
-                arg5 as (Any?, Any?, Any?) -> Unit,
-                composer,
-                ComposeUtilsKt.updateChangedFlags(changedFlags or 1)
-            )
+                arg5 as @Composable AnimatedVisibilityScope.() -> Unit,
+            ) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
             else -> {
                 // Here bit 0 is set after updateChangedFlags, whereas kind 0 sets it before the
                 // update.
-                val changedFlags = ComposeUtilsKt.updateChangedFlags(this.changedFlags) or 1
+                val changedFlags = updateChangedFlags(this.changedFlags) or 1
                 (receiver as ComposableLambda).invoke(arg1, arg2, arg3, arg4, arg5, composer, changedFlags)
             }
         }

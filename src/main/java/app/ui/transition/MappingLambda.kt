@@ -1,14 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.transition
 
-import app.compose.ComposeUtilsKt
-import app.internal.Checks
-import app.places.PlaceCache
-import app.places.PlaceEntry
-import app.places.PlaceInfo
-import app.places.PlaceResultHolder
-import app.unit.IntOffset
-import app.unit.IntSize
-import app.util.PackedIntsKt
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.util.packInts
+import java.util.Objects as Checks
 import com.raltadex.app.domain.model.PlaceResult
 import kotlin.jvm.internal.Lambda
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
@@ -42,28 +39,8 @@ class MappingLambda constructor(
             7 -> {
                 // Kind 7 never returns a value: it throws NullPointerException unless verify
                 // throws first.
-                Checks.verify(x)
+                Checks.requireNonNull(x)
                 throw NullPointerException()
-            }
-
-            9 -> {
-                val place = x as PlaceInfo
-                // The id is taken under the cache lock so concurrent calls get distinct ids; the
-                // post-increment yields the value before the increment.
-                val id = synchronized(PlaceCache.lock) {
-                    PlaceCache.nextId++
-                }
-                PlaceEntry(id, place, mapper)
-            }
-
-            10 -> {
-                val place = x as PlaceInfo
-                val entry = mapper(place) as PlaceResultHolder
-                // Reassigned under the lock so concurrent additions are not lost.
-                synchronized(PlaceCache.lock) {
-                    PlaceCache.cache = PlaceCache.cache.plus(entry.value())
-                }
-                entry
             }
 
             12, 13, 14 -> {
@@ -111,28 +88,28 @@ class MappingLambda constructor(
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedX = (mapper(x) as Number).toInt()
-                PackedIntsKt.pack(mappedX, y)
+                packInts(mappedX, y)
             }
 
             1 -> {
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedY = (mapper(y) as Number).toInt()
-                PackedIntsKt.pack(x, mappedY)
+                packInts(x, mappedY)
             }
 
             2 -> {
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedX = (mapper(x) as Number).toInt()
-                PackedIntsKt.pack(mappedX, y)
+                packInts(mappedX, y)
             }
 
             else -> {
                 val x = (packedSize shr 32).toInt()
                 val y = (packedSize and 0xFFFFFFFFL).toInt()
                 val mappedY = (mapper(y) as Number).toInt()
-                PackedIntsKt.pack(x, mappedY)
+                packInts(x, mappedY)
             }
         }
     }
@@ -141,9 +118,9 @@ class MappingLambda constructor(
         return when (kind) {
             // Both kinds map only the low half and always give x = 0; a low half of 40 with a
             // doubling mapper gives offset (0, 80).
-            4 -> ComposeUtilsKt.packOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt())
+            4 -> IntOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt()).packedValue
 
-            else -> ComposeUtilsKt.packOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt())
+            else -> IntOffset(0, (mapper((packedSize and 0xFFFFFFFFL).toInt()) as Number).toInt()).packedValue
         }
     }
 }

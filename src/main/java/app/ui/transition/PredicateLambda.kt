@@ -1,11 +1,10 @@
 package app.ui.transition
 
-import app.animation.StateHolderWrapper
-import app.collections.DefaultModifier
-import app.ui.layout.Measurable
-import app.ui.layout.MeasureScope
-import app.unit.Constraints
-import app.util.PackedIntsKt
+import androidx.compose.animation.core.Transition
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.util.packInts
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -14,22 +13,22 @@ import kotlin.jvm.internal.Lambda
  */
 class PredicateLambda constructor(
     val predicate: (Any?) -> Boolean,
-    val stateHolder: StateHolderWrapper,
+    val stateHolder: Transition<Any?>,
 ) : Lambda<Any?>(3), (MeasureScope, Any?, Any?) -> Any? {
     override fun invoke(scope: MeasureScope, measurable: Any?, constraints: Any?): Any? {
         // The child is measured in both cases, so a rejected state changes only the reported size.
-        val placeable = (measurable as Measurable).measure((constraints as Constraints).value)
+        val placeable = (measurable as Measurable).measure(constraints as Constraints)
         // while looking ahead, a rejected state reports a zero size
-        val pair = if (scope.isLookahead()) {
-            val value = stateHolder.state.value
-            if (!predicate(value)) 0L else PackedIntsKt.pack(placeable.width, placeable.height)
+        val pair = if (scope.isLookingAhead) {
+            val value = stateHolder.targetState
+            if (!predicate(value)) 0L else packInts(placeable.width, placeable.height)
         } else {
-            PackedIntsKt.pack(placeable.width, placeable.height)
+            packInts(placeable.width, placeable.height)
         }
         // Width is the high 32 bits and height the low 32; packing 300 and 40 gives back width 300
         // and height 40.
         val width = (pair shr 32).toInt()
         val height = (pair and 0xFFFFFFFFL).toInt()
-        return scope.layout(width, height, DefaultModifier.empty, PlacementLambda(placeable, 1))
+        return scope.layout(width, height, emptyMap()) { placeable.place(0, 0) }
     }
 }

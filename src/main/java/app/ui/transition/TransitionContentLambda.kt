@@ -1,15 +1,22 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package app.ui.transition
 
-import app.compose.AnimationKt
-import app.compose.ComposeUtilsKt
-import app.filter.Modifier
-import app.foundation.layout.ColumnScope
-import app.foundation.layout.RowScope
-import app.interaction.InteractionSource
-import app.navigation.ui.ContentScope
-import app.navigation.ui.SlideScope
-import app.navigation.ui.scopedLayout
-import app.runtime.Composer
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.EnterTransition as EnterTransitionData
+import androidx.compose.animation.ExitTransition as ExitTransitionData
+import androidx.compose.foundation.interaction.MutableInteractionSource as InteractionSource
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderColors as ContentScope
+import androidx.compose.material3.SliderState as SlideScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -63,44 +70,33 @@ class TransitionContentLambda private constructor(
     @Suppress("UNCHECKED_CAST")
     fun render(composer: Composer, changed: Int) {
         // Bit 0 is set on the stored flags before updating them; the changed argument is not read.
-        val changedFlags = ComposeUtilsKt.updateChangedFlags(this.changedFlags or 1)
+        val changedFlags = updateChangedFlags(this.changedFlags or 1)
         when (kind) {
-            0 -> AnimationKt.animatedVisibilityInRow(
-                source as RowScope,
+            0 -> (@Composable { (source as RowScope).AnimatedVisibility(
                 enabled,
                 modifier,
                 enterData as EnterTransitionData,
                 exitData as ExitTransitionData,
                 label as String,
-                content,
-                composer,
-                changedFlags,
-                changedFlags2
-            )
-            1 -> AnimationKt.animatedVisibilityInColumn(
-                source as ColumnScope,
+                content as @Composable AnimatedVisibilityScope.() -> Unit,
+            ) } as (Composer, Int) -> Unit)(composer, changedFlags)
+            1 -> (@Composable { (source as ColumnScope).AnimatedVisibility(
                 enabled,
                 modifier,
                 enterData as EnterTransitionData,
                 exitData as ExitTransitionData,
                 label as String,
-                content,
-                composer,
-                changedFlags,
-                changedFlags2
-            )
-            else -> scopedLayout(
+                content as @Composable AnimatedVisibilityScope.() -> Unit,
+            ) } as (Composer, Int) -> Unit)(composer, changedFlags)
+            else -> (@Composable { Slider(
                 source as SlideScope,
                 modifier,
                 enabled,
                 enterData as ContentScope,
                 exitData as InteractionSource,
-                content,
-                label as (Any?, Any?, Any?) -> Unit,
-                composer,
-                changedFlags,
-                changedFlags2
-            )
+                content as @Composable (SlideScope) -> Unit,
+                label as @Composable (SlideScope) -> Unit,
+            ) } as (Composer, Int) -> Unit)(composer, changedFlags)
         }
     }
 

@@ -1,12 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.transition
 
-import app.graphics.GraphicsLayer
-import app.graphics.draw.DrawHelperKt
-import app.graphics.draw.DrawScope
-import app.graphics.draw.LayoutNode
-import app.ui.layout.LayoutModifier
-import app.ui.layout.Placeable
-import app.lambda.LayoutScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope as LayoutScope
+import androidx.compose.ui.graphics.layer.GraphicsLayer
+import androidx.compose.ui.graphics.layer.drawLayer
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.Placeable.PlacementScope as LayoutModifier
+import androidx.compose.ui.node.LayoutNodeDrawScope as LayoutNode
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -30,12 +32,12 @@ class TransitionRunLambda constructor(
             val y = (target and 0xFFFFFFFFL).toInt() + (to and 0xFFFFFFFFL).toInt()
 
             @Suppress("UNCHECKED_CAST")
-            LayoutModifier.placeWithLayer(placeable, x, y, 0f, callback as (Any?) -> Unit)
+            with(scope) { placeable.placeWithLayer(x, y, 0f, callback as GraphicsLayerScope.() -> Unit) }
         } else {
             val scope = (x as LayoutNode) as LayoutScope
             // Content is drawn before the layer, so the layer is drawn over it.
             scope.drawContent()
-            DrawHelperKt.drawLayer(scope, from as GraphicsLayer, target, to, 0f, callback as DrawScope, 104)
+            scope.drawLayer(from as GraphicsLayer)
         }
         return Unit
     }

@@ -1,8 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.transition
 
-import androidx.compose.animation.a_2
-import app.animation.FiniteAnimationSpec
-import app.animation.TransitionSegment
+import androidx.compose.animation.EnterExitState
+import androidx.compose.animation.EnterTransition as EnterTransitionData
+import androidx.compose.animation.ExitTransition as ExitTransitionData
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.Transition
+import androidx.compose.animation.core.spring
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -19,7 +25,7 @@ class TransitionSpecSelector constructor(
      */
     override fun invoke(x: Any?): Any? {
         return if (kind == 0 || kind == 2) {
-            specFor(x as TransitionSegment)
+            specFor(x as Transition.Segment<EnterExitState>)
         } else {
             valueFor(x as EnterExitState)
         }
@@ -31,33 +37,33 @@ class TransitionSpecSelector constructor(
             // Ordinal 1 keeps 1f, and a missing alpha or scale also leaves 1f; an ordinal above 2
             // throws.
             when (state.ordinal) {
-                0 -> enterData.transitions.alpha?.let { value = it.alpha }
+                0 -> enterData.data.fade?.let { value = it.alpha }
                 1 -> Unit
-                2 -> exitData.transitions.alpha?.let { value = it.alpha }
+                2 -> exitData.data.fade?.let { value = it.alpha }
                 else -> throw NoWhenBranchMatchedException()
             }
         } else {
             when (state.ordinal) {
-                0 -> enterData.transitions.scale?.let { value = it.scale }
+                0 -> enterData.data.scale?.let { value = it.scale }
                 1 -> Unit
-                2 -> exitData.transitions.scale?.let { value = it.scale }
+                2 -> exitData.data.scale?.let { value = it.scale }
                 else -> throw NoWhenBranchMatchedException()
             }
         }
         return value
     }
 
-    fun specFor(segment: TransitionSegment): FiniteAnimationSpec {
+    fun specFor(segment: Transition.Segment<EnterExitState>): FiniteAnimationSpec<Float> {
         // Used when the segment is neither enter nor exit, or when the matching data has no spec.
-        val defaultSpec = a_2.b
-        return if (segment.isTransition(EnterExitState.PreEnter, EnterExitState.Visible)) {
+        val defaultSpec = spring<Float>(stiffness = Spring.StiffnessMediumLow)
+        return if (with(segment) { EnterExitState.PreEnter isTransitioningTo EnterExitState.Visible }) {
             // Only kind 2 takes the scale branch here, since invoke sends only kinds 0 and 2 to
             // specFor.
-            val spec = if (kind == 0) enterData.transitions.alpha?.animationSpec else enterData.transitions.scale?.animationSpec
+            val spec = if (kind == 0) enterData.data.fade?.animationSpec else enterData.data.scale?.animationSpec
             spec ?: defaultSpec
         } else {
-            return if (segment.isTransition(EnterExitState.Visible, EnterExitState.PostExit)) {
-                val spec = if (kind == 0) exitData.transitions.alpha?.animationSpec else exitData.transitions.scale?.animationSpec
+            return if (with(segment) { EnterExitState.Visible isTransitioningTo EnterExitState.PostExit }) {
+                val spec = if (kind == 0) exitData.data.fade?.animationSpec else exitData.data.scale?.animationSpec
                 spec ?: defaultSpec
             } else {
                 defaultSpec
