@@ -134,11 +134,7 @@ private val checkLabel: @Composable () -> Unit = @Composable {
 
 /** The map screen's icons and badges. */
 internal object MapIcons {
-    val tolls = tollsLabel
     val myLocation = myLocationIcon
     val settings = settingsIcon
-    val e = eLabel
     val dismiss = dismissIcon
-    val secondaryDismiss = secondaryDismissIcon
-    val check = checkLabel
 }

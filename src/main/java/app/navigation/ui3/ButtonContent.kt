@@ -103,7 +103,6 @@ internal object MapButtons {
     val startNavigation = startNavigationButton
     val end = endButton
     val directions = directionsButton
-    val dismiss = dismissOutlinedButton
     val close = closeTextButton
     val gpsWarning = animatedContent
 }

@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.di.hiltViewModel
 import app.navigation.ui3.MapViewModel
 import app.navigation.ui3.RouteMapScreen
+import app.poi.CorridorPoiRepository
 import app.voice.VoiceViewModel
 import com.google.android.gms.maps.model.LatLng
 import com.raltadex.app.RaltadexApplication
@@ -183,7 +184,7 @@ class NavigationTest {
         type("the first one")
         waitFor { vm.uiState.value.selectedRoute != route && !vm.uiState.value.isLoadingRoute }
         val viaStation = vm.uiState.value.selectedRoute!!
-        assertTrue(viaStation.polylinePoints.any { NavigationService.distance(it, found.latLng) < 2_000 })
+        assertTrue(viaStation.polylinePoints.any { CorridorPoiRepository.distanceMeters(it, found.latLng) < 2_000 })
         waitFor { service.get().navigationStateFlow.value?.activeRoute == viaStation }
     }
 }
