@@ -84,7 +84,9 @@ internal class RoadGraph(data: Any?, private val places: Places) {
     fun roadFact(road: String): String? {
         val hops = roadHops.entries.firstOrNull { it.key.equals(road, ignoreCase = true) }?.value ?: return null
         val towns = hops.flatMap { listOf(it.a, it.b) }.map { addressAt(it).substringBeforeLast(",").substringAfterLast(", ") }.distinct()
-        return "$road runs about ${(hops.sumOf { it.meters } / 1609.344).roundToInt()} miles through ${towns.dropLast(1).joinToString(", ")} and ${towns.last()}, " +
+        val miles = (hops.sumOf { it.meters } / 1609.344).roundToInt()
+        val through = if (towns.size == 1) towns[0] else "${towns.dropLast(1).joinToString(", ")} and ${towns.last()}"
+        return "$road runs about $miles mile${if (miles == 1) "" else "s"} through $through, " +
             "with speeds up to ${hops.maxOf { it.mph }.toInt()} miles per hour" + if (hops.any { it.toll }) ", and it is a toll road." else "."
     }
 

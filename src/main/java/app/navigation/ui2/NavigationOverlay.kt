@@ -6,7 +6,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Sos
 import androidx.compose.material3.Icon
@@ -26,6 +28,7 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.unit.dp
 import app.di.hiltViewModel
 import app.speech.Final
+import app.ui.compose.SearchListItemRenderer
 import app.voice.AnimatedBannerContent
 import app.voice.AutoDismissVoiceJob
 import app.voice.EmergencyLocationAlert
@@ -43,9 +46,9 @@ import com.raltadex.app.domain.model.Route
 import kotlinx.coroutines.launch
 
 /**
- * The voice assistant on the map: the status card, the command field, and a bar with the mic,
- * the emergency location and the keyboard. A spoken command is run with the navigation facts and
- * the callbacks given here; [onClose] dismisses the panel.
+ * The voice assistant on the map: the status card, the found places to pick from, the command
+ * field, and a bar with the mic, the emergency location and the keyboard. A spoken command is run
+ * with the navigation facts and the callbacks given here; [onClose] dismisses the panel.
  */
 @Composable
 fun NavigationOverlay(
@@ -67,6 +70,7 @@ fun NavigationOverlay(
     val speaking = owner.speaker.speakingFlow.collectAsState()
     val heard = owner.voiceInputManager.events.collectAsState()
     val text = owner.inputTextFlow.collectAsState()
+    val found = owner.selectedPoi.collectAsState()
     val micOn = remember { derivedStateOf { voiceState.value is VoiceState.Listening } }
     var typing by remember { mutableStateOf(false) }
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -84,6 +88,13 @@ fun NavigationOverlay(
 
     Column(modifier.fillMaxWidth().padding(bottom = 8.dp)) {
         NavigationInstructionIcon(voiceState.value, voiceState.value != VoiceState.Idle)
+        // The found places while a pick is pending; a tap picks as a spoken "first", "second" does.
+        found.value?.let { result ->
+            val onPick: (Any) -> Unit = { owner.selectedPoi.value = null; onPOISelected(it as POI) }
+            LazyColumn(Modifier.fillMaxWidth().heightIn(max = 240.dp)) {
+                items(result.rankedPOIs.size) { SearchListItemRenderer(result.rankedPOIs, result, onPick, 0)(this, it) }
+            }
+        }
         AnimatedVisibility(typing) {
             AnimatedBannerContent(
                 text, keyboardController, navigationState, route, owner, location,

@@ -100,7 +100,6 @@ internal val dismissButtonContent = dismissTextButton
 
 /** The map screen's button labels and the GPS warning. */
 internal object MapButtons {
-    val startNavigation = startNavigationButton
     val end = endButton
     val directions = directionsButton
     val close = closeTextButton

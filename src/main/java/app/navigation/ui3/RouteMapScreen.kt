@@ -37,6 +37,7 @@ import app.lambda.SwitchLambda
 import app.lambdas.MultiLambda
 import app.navigation.ui2.NavigationOverlay
 import app.navigation.ui.MapComposableLambda
+import app.ui.route.ComposeSetters
 import app.voice.VoiceViewModel
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
@@ -174,17 +175,10 @@ fun RouteMapScreen(
                     analysis, StateUpdateAction(viewModel, 12), StateUpdateAction(viewModel, 0), ToggleStateAction(showDetail, 4),
                     state.tollRouteFuelCost, state.freeRouteFuelCost, showDetail.value as Boolean, Modifier,
                 )()
-                route != null -> Card(Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text("${route.formattedDuration()} · ${route.formattedDistance()}", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                            TextButton(onClick = StateUpdateAction(viewModel, 1), content = MapButtons.close)
-                        }
-                        Text("via ${route.summary} · traffic ${state.trafficLevel.name.lowercase()}", style = MaterialTheme.typography.bodySmall)
-                        state.selectedRouteFuelCost?.let { Text("Fuel about ${"$%.2f".format(it)}", style = MaterialTheme.typography.bodySmall) }
-                        Button(onClick = StateUpdateAction(viewModel, 2), modifier = Modifier.fillMaxWidth(), content = MapButtons.startNavigation)
-                    }
-                }
+                route != null -> ComposeSetters.routeCard(
+                    route, isSelected = false, badgeValue = null, onSelect = StateUpdateAction(viewModel, 2),
+                    onDismiss = StateUpdateAction(viewModel, 1), modifier = Modifier.fillMaxWidth(),
+                )
                 state.isLoadingRoute -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
             }
         }

@@ -1,11 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.transition
 
-import app.compose.AnimationKt
-import app.compose.ComposeUtilsKt
-import app.filter.Modifier
-import app.interaction.InteractionSource
-import app.navigation.ui.SizeTransitionScope
-import app.runtime.Composer
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.EnterTransition as EnterTransitionData
+import androidx.compose.animation.ExitTransition as ExitTransitionData
+import androidx.compose.foundation.interaction.MutableInteractionSource as InteractionSource
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonColors as SizeTransitionScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
 import app.ui.route.ComposeSetters
 import com.raltadex.app.domain.model.Route
 import kotlin.jvm.internal.Lambda
@@ -70,43 +77,34 @@ class RouteContentLambda private constructor(
     fun render(composer: Composer, changed: Int) {
         // Bit 0 is set on the stored flags before updating them; the changed argument passed to
         // render is not read.
-        val changedFlags = ComposeUtilsKt.updateChangedFlags(this.changedFlags or 1)
+        val changedFlags = updateChangedFlags(this.changedFlags or 1)
         // Any kind other than 0 or 1 renders the route card, so the slot types must match the
         // constructor that set kind.
         when (kind) {
-            0 -> AnimationKt.animatedVisibility(
+            0 -> (@Composable { AnimatedVisibility(
                 enabled,
                 modifier,
                 first as EnterTransitionData,
                 second as ExitTransitionData,
                 third as String,
-                callback as (Any?, Any?, Any?) -> Unit,
-                composer,
-                changedFlags,
-                changedFlags2
-            )
-            1 -> ComposeUtilsKt.button(
+                callback as @Composable AnimatedVisibilityScope.() -> Unit,
+            ) } as (Composer, Int) -> Unit)(composer, changedFlags)
+            1 -> (@Composable { IconButton(
                 first as () -> Unit,
                 modifier,
                 enabled,
                 second as SizeTransitionScope,
                 third as InteractionSource,
-                callback as (Any?, Any?) -> Unit,
-                composer,
-                changedFlags,
-                changedFlags2
-            )
-            else -> ComposeSetters.routeCard(
+                callback as @Composable () -> Unit,
+            ) } as (Composer, Int) -> Unit)(composer, changedFlags)
+            else -> (@Composable { ComposeSetters.routeCard(
                 first as Route,
                 enabled,
                 second as Double?,
                 third as () -> Unit,
                 callback as () -> Unit,
                 modifier,
-                composer,
-                changedFlags,
-                changedFlags2
-            )
+            ) } as (Composer, Int) -> Unit)(composer, changedFlags)
         }
     }
 

@@ -77,7 +77,7 @@ class MapScreenTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Toll-Free").fetchSemanticsNodes().isNotEmpty() && server.ttsSpentChars > 0 }
 
         compose.onNodeWithText("Take Toll Route").performClick()
-        waitForText("Start Navigation")
+        waitForText("Start")
         assertEquals(analysis.tollRoute, vm.uiState.value.selectedRoute)
     }
 
@@ -88,7 +88,7 @@ class MapScreenTest {
         waitForText("Selected Location")
 
         compose.onNodeWithText("Get Directions").performClick()
-        waitForText("Start Navigation")
+        waitForText("Start")
         assertEquals(vm.uiState.value.destination!!.name, "Selected Location")
     }
 
@@ -96,7 +96,7 @@ class MapScreenTest {
     fun tollFreeRouteThatIsNotNotablySlowerGivesItsMessage() {
         showMapAt(30.2735, -97.7405)
         compose.runOnIdle { vm.selectPlace(PlaceResult("p-barton-springs", "Barton Springs Park", "2100 Barton Springs Rd", LatLng(30.264, -97.7713))) }
-        waitForText("Start Navigation")
+        waitForText("Start")
         assertEquals(null, vm.uiState.value.tollAnalysis)
 
         compose.runOnIdle { vm.routeFromCurrentLocation() }
@@ -109,7 +109,7 @@ class MapScreenTest {
         compose.onNodeWithContentDescription("Text input").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("navigate to Barton Springs Park")
         compose.onNode(hasSetTextAction()).performImeAction()
-        waitForText("Start Navigation")
+        waitForText("Start")
         assertEquals("p-barton-springs", vm.uiState.value.destination!!.placeId)
     }
 }

@@ -23,6 +23,7 @@ import app.voice.VoiceViewModel
 import com.google.android.gms.maps.model.LatLng
 import com.raltadex.app.RaltadexApplication
 import com.raltadex.app.TestServer
+import com.raltadex.app.domain.model.POI
 import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.Route
 import com.raltadex.app.feedLocation
@@ -83,14 +84,14 @@ class NavigationTest {
 
     private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Picks [place], taps Start Navigation and lets the service take the intent the map sent. */
-    private fun startTrip(place: PlaceResult, button: String = "Start Navigation"): Route {
+    /** Picks [place], taps Start on the route card and lets the service take the intent the map sent. */
+    private fun startTrip(place: PlaceResult, button: String = "Start"): Route {
         compose.runOnIdle { vm.selectPlace(place) }
         waitForText(button)
         compose.onNodeWithText(button).performClick()
-        if (button != "Start Navigation") {
-            waitForText("Start Navigation")
-            compose.onNodeWithText("Start Navigation").performClick()
+        if (button != "Start") {
+            waitForText("Start")
+            compose.onNodeWithText("Start").performClick()
         }
         val start = shadowOf(app).nextStartedService
         assertEquals(NavigationService.ACTION_START, start.action)
@@ -167,24 +168,44 @@ class NavigationTest {
         waitFor { vm.uiState.value.selectedRoute!!.hasTolls && service.get().navigationStateFlow.value?.activeRoute?.hasTolls == true }
     }
 
-    @Test
-    fun findGasWhileNavigatingSpeaksThePlacesAndThePickBecomesAWaypoint() {
+    /** Navigates the toll route to San Antonio, types "find gas" and waits until the found places are spoken. */
+    private fun findGasWhileNavigating(): Pair<Route, List<POI>> {
         feedLocation(30.64, -97.68)
         waitFor { vm.uiState.value.userLocation?.latitude == 30.64 }
         val route = startTrip(PlaceResult("p-mission-plaza", "Old Mission Plaza", "300 Alamo Plaza", LatLng(29.426, -98.4861)), "Take Toll Route")
-        fun type(words: String) {
-            if (compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty()) compose.onNodeWithContentDescription("Text input").performClick()
-            compose.onNode(hasSetTextAction()).performTextInput(words)
-            compose.onNode(hasSetTextAction()).performImeAction()
-        }
         type("find gas")
         waitFor { voice.selectedPoi.value != null }
-        val found = voice.selectedPoi.value!!.rankedPOIs.first()
-        waitFor { spoken.any { found.name in it } }
-        type("the first one")
+        val found = voice.selectedPoi.value!!.rankedPOIs
+        waitFor { spoken.any { found.first().name in it } }
+        return route to found
+    }
+
+    private fun type(words: String) {
+        if (compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty()) compose.onNodeWithContentDescription("Text input").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(words)
+        compose.onNode(hasSetTextAction()).performImeAction()
+    }
+
+    /** The route the map and the service take once [found] is picked: one passing it. */
+    private fun assertRoutedVia(route: Route, found: POI) {
         waitFor { vm.uiState.value.selectedRoute != route && !vm.uiState.value.isLoadingRoute }
         val viaStation = vm.uiState.value.selectedRoute!!
         assertTrue(viaStation.polylinePoints.any { CorridorPoiRepository.distanceMeters(it, found.latLng) < 2_000 })
         waitFor { service.get().navigationStateFlow.value?.activeRoute == viaStation }
+    }
+
+    @Test
+    fun findGasWhileNavigatingSpeaksThePlacesAndThePickBecomesAWaypoint() {
+        val (route, found) = findGasWhileNavigating()
+        type("the first one")
+        assertRoutedVia(route, found.first())
+    }
+
+    @Test
+    fun aFoundPlaceTappedInTheOverlayListBecomesTheWaypoint() {
+        val (route, found) = findGasWhileNavigating()
+        compose.onNodeWithText("2. ${found[1].name}").performClick()
+        assertEquals(null, voice.selectedPoi.value)
+        assertRoutedVia(route, found[1])
     }
 }

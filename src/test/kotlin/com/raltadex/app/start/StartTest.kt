@@ -1,5 +1,6 @@
 package com.raltadex.app.start
 
+import android.content.ComponentName
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,10 +16,13 @@ import com.raltadex.app.MainActivity
 import com.raltadex.app.RaltadexApplication
 import com.raltadex.app.TestServer
 import com.raltadex.app.feedLocation
+import com.raltadex.app.service.NavigationService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -64,8 +68,14 @@ class StartTest {
         waitForText("2100 Barton Springs Rd")
         compose.onNode(hasText("Barton Springs Park", substring = true) and !hasSetTextAction()).performClick()
 
-        waitForText("Start Navigation")
-        assertTrue(compose.onAllNodesWithText("Barton Springs Park").fetchSemanticsNodes().size == 2) // the card and the marker
+        waitForText("Start")
+        assertTrue(compose.onAllNodesWithText("Barton Springs Park").fetchSemanticsNodes().size == 2) // the top bar and the marker
+        compose.onNodeWithText("via ", substring = true).assertExists() // the route card
+        val app = ApplicationProvider.getApplicationContext<RaltadexApplication>()
+        val service = Robolectric.buildService(NavigationService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, NavigationService::class.java), service.onBind(null))
+        compose.onNodeWithText("Start").performClick()
+        assertEquals(NavigationService.ACTION_START, shadowOf(app).nextStartedService.action)
     }
 
     @Test
