@@ -7,10 +7,10 @@ class LongKeyOrElementIterator : LongIterator {
     var index: Int = 0
     val typeCode: Int
 
-    // Long array source; no array is passed in here
-    constructor() {
+    // Constructor for LongArray source, iterating its elements
+    constructor(array: LongArray) {
         this.typeCode = 1
-        this.collection = null
+        this.collection = array
     }
 
     // Constructor for LongSparseArray source, iterating its keys

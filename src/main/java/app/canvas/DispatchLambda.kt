@@ -66,6 +66,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferedChannel
 import kotlinx.coroutines.channels.CHANNEL_CLOSED
 import kotlinx.coroutines.handleCoroutineException
+import kotlinx.coroutines.internal.callUndeliveredElement
 import kotlinx.coroutines.internal.callUndeliveredElementCatchingException
 import kotlinx.coroutines.launch
 
@@ -323,9 +324,7 @@ class DispatchLambda(
             18 -> {
                 if (first !== CHANNEL_CLOSED) {
                     val onUndeliveredElement = (second as BufferedChannel<*>).onUndeliveredElement
-                    ValueSink.consume(third)
-                    // No undelivered-element callback is set on this path, so it always fails.
-                    throw NullPointerException()
+                    (onUndeliveredElement as (Any?) -> Unit).callUndeliveredElement(first, third as CoroutineContext)
                 }
             }
             else -> {

@@ -36,6 +36,7 @@ internal suspend fun CorridorPoiRepository.searchWaypoint(
             .filter { keyword == null || it.name.contains(keyword, ignoreCase = true) }
             .map { it to waypointIndex }
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         Log.w("POIRepository", "Search failed at waypoint $waypointIndex: ${e.message}")
         // Returning an empty list lets the other waypoints' results still be used.
         emptyList()

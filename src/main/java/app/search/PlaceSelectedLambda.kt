@@ -31,7 +31,7 @@ class PlaceSelectedLambda(
         }
         // The failure case returned above, so this cannot throw.
         val result: PlaceResult = details.getOrThrow()
-        viewModel.uiState.value = viewModel.uiState.value.copy(isLoading = false)
+        viewModel.uiState.value = viewModel.uiState.value.copy(isLoading = false, errorMessage = null)
 
         // pendingLabel is read only after the details call finishes, so its value at that point
         // decides the flow.

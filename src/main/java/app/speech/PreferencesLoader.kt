@@ -26,7 +26,6 @@ class PreferencesLoader(private val service: NavigationService, private val rout
 
             // Reset conversation history for this trip
             service.agentOrchestrator.conversationHistory.clear()
-            service.agentOrchestrator.tollInfo = null
             android.util.Log.d("NAVMIND_AI", "Context cleared")
 
             // Announce trip start

@@ -36,7 +36,7 @@ class RouteSelector(
 
   init {
     val uri = address.url.toUri()
-    proxies =
+    proxies = address.proxy?.let { listOf(it) } ?:
       if (uri.host == null) {
         immutableListOf(Proxy.NO_PROXY)
       } else {

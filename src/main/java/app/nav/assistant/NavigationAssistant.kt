@@ -270,7 +270,7 @@ class NavigationAssistant(
                 }
                 // When no reverse-geocoded address exists, raw coordinates are used, e.g.
                 // "Eastbound on 10.5, 20.25."
-                append(reverseGeoAddress ?: "${location.latitude}, ${location.longitude}")
+                append(reverseGeoAddress?.takeIf { it.isNotBlank() } ?: "${location.latitude}, ${location.longitude}")
                 append(".")
             }
         }
@@ -284,7 +284,7 @@ class NavigationAssistant(
     suspend fun generateCulturalTidbits(route: Route): List<CulturalTidbit> {
         // Road names from "on/onto <road>" instructions, skipping the first step, one entry per name
         val roads = route.steps.drop(1).filterNotNull().mapNotNull { step ->
-            val roadName = Regex("(?:onto|on)\\s+(.+)$", RegexOption.IGNORE_CASE)
+            val roadName = Regex("\\b(?:onto|on)\\s+(.+)$", RegexOption.IGNORE_CASE)
                 .find(step.instruction)?.groupValues?.get(1)?.trim()
             if (roadName != null) RoadAnchor(roadName, step.startLatLng) else null
         }.distinctBy { it.name }.take(8)

@@ -53,13 +53,13 @@ class RouteQueryParser {
     )
 
   /**
-   * "where" alone satisfies the first pattern because "'s" and " is" are optional. The lazy
+   * "where" counts only with "'s" or " is", so "where am I" stays a question. The lazy
    * captures in the third pattern stop before "nearby" or "on my route".
    */
   val placePatterns =
     listOf(
       Regex(
-        """(?:find|look for|search for|where(?:'s| is)?(?:\s+the\s+nearest)?)\s+(?:a\s+|an\s+|some\s+)?(.+)""",
+        """(?:find|look for|search for|where(?:'s| is)(?:\s+the\s+nearest)?)\s+(?:a\s+|an\s+|some\s+)?(.+)""",
         RegexOption.IGNORE_CASE,
       ),
       Regex("""i\s+(?:need|want)\s+(?:a\s+|some\s+|to\s+(?:get|stop\s+for)\s+)?(.+)""", RegexOption.IGNORE_CASE),
@@ -119,8 +119,8 @@ class RouteQueryParser {
   fun findPlaceType(query: String): String? {
     // Kotlin's lowercase() is locale-invariant, so map keys must be written in lowercase to match.
     val q = query.lowercase()
-    // The first key in insertion order that appears as a substring wins. "great coffee" contains
-    // "eat", which precedes "coffee", so it yields "restaurant".
-    return placeTypeByKeyword.entries.firstOrNull { q.contains(it.key) }?.value
+    // The first key in insertion order that appears as a whole word wins, so "great coffee"
+    // yields "cafe": the "eat" inside "great" doesn't count.
+    return placeTypeByKeyword.entries.firstOrNull { Regex("\\b${Regex.escape(it.key)}\\b").containsMatchIn(q) }?.value
   }
 }

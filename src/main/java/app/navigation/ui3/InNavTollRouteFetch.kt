@@ -52,6 +52,7 @@ internal suspend fun MapViewModel.inNavTollRouteFetch(origin: LatLng, place: Pla
     } catch (e: Exception) {
         Log.w("MapViewModel", "In-nav toll analysis failed", e)
         // A failed analysis still publishes null so the loading flag is cleared.
+        mutableState.value = mutableState.value.copy(errorMessage = "Couldn't analyze the toll route. Try again.")
         null
     }
     mutableState.value = mutableState.value.copy(inNavTollAnalysis = result, isInNavTollLoading = false)

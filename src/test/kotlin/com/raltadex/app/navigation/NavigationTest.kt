@@ -166,6 +166,11 @@ class NavigationTest {
         waitForText("Switch to Toll Route")
         compose.onNodeWithText("Switch to Toll Route", substring = true).performClick()
         waitFor { vm.uiState.value.selectedRoute!!.hasTolls && service.get().navigationStateFlow.value?.activeRoute?.hasTolls == true }
+
+        // The trip goes on with the toll route's price, which the assistant answers from.
+        waitFor { spoken.any { "The toll comes to" in it } }
+        type("is there a toll on this road")
+        waitFor { spoken.any { it.startsWith("Toll on this route runs") } }
     }
 
     /** Navigates the toll route to San Antonio, types "find gas" and waits until the found places are spoken. */

@@ -192,9 +192,11 @@ class VoiceAssistantTest {
         assertEquals(NavigateToQuery("Barton Springs Park"), parser.parse("take me to Barton Springs Park"))
         assertEquals(FindPoiQuery("gas", "gas_station"), parser.parse("find gas"))
         assertEquals(FindPoiQuery("coffee", "cafe"), parser.parse("is there a coffee on my route"))
+        assertEquals(FindPoiQuery("great coffee", "cafe"), parser.parse("find great coffee"))
         assertEquals(TollRouteSwitchQuery, parser.parse("switch to the toll route"))
         assertEquals(TollOptionsQuery, parser.parse("how much is the toll"))
         assertEquals(AlternativeQuery, parser.parse("stop navigation"))
         assertEquals(GeneralQuery("what's the weather like"), parser.parse("what's the weather like"))
+        assertEquals(GeneralQuery("where am I"), parser.parse("where am I"))
     }
 }
