@@ -2,12 +2,12 @@
 
 package app.filter
 
-import androidx.compose.ui.ComposedModifier as ExcludedElement
+import androidx.compose.ui.ComposedModifier
 import androidx.compose.ui.Modifier.Element
 
 object NotInstanceFilter : (Element) -> Boolean {
     /**
-     * Rejects ExcludedElement and its subtypes; every other element passes.
+     * Rejects ComposedModifier and its subtypes; every other element passes.
      */
-    override fun invoke(element: Element): Boolean = element !is ExcludedElement
+    override fun invoke(element: Element): Boolean = element !is ComposedModifier
 }

@@ -7,24 +7,24 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.compose.runtime.DisposableEffectResult as EffectHandle
-import androidx.compose.runtime.DisposableEffectScope as NavSource
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.collection.MutableVector
-import androidx.compose.ui.Modifier.Element as FilterItem
-import androidx.compose.ui.graphics.Canvas as UpdateRequest
-import androidx.compose.ui.node.NodeCoordinator as ProcessorState
+import androidx.compose.ui.Modifier.Element
+import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.node.NodeCoordinator
 import androidx.compose.ui.node.requireOwner
-import androidx.compose.ui.text.font.FontFamilyResolverImpl as FontLoader
-import androidx.compose.ui.text.font.TypefaceRequest as FontRequest
-import androidx.navigation.NavDeepLink as SavedState
+import androidx.compose.ui.text.font.FontFamilyResolverImpl
+import androidx.compose.ui.text.font.TypefaceRequest
+import androidx.navigation.NavDeepLink
 import androidx.navigation.NavGraphBuilder
-import androidx.navigation.NavHostController as NavHostState
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import app.ui.compose2.BookmarkItemHelper
 import app.navigation.ui3.MapDestinationNavigation
 import app.data.prefs.RouteOptions
 import app.settings.TollPreference
-import com.google.accompanist.permissions.MutablePermissionState as ViewState
+import com.google.accompanist.permissions.MutablePermissionState
 import app.voice.VoiceViewModel
 import java.lang.reflect.Method
 import java.util.Arrays
@@ -75,7 +75,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
         }
     }
 
-    fun onEffect(scope: NavSource): EffectHandle {
+    fun onEffect(scope: DisposableEffectScope): DisposableEffectResult {
         when (kind) {
             else -> {
                 // A context that is not an Activity leaves window null. The cleanup handle is
@@ -91,14 +91,14 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
         val value = p1
         when (kind) {
             0 -> {
-                val item = value as FilterItem
-                (captured as MutableVector<FilterItem>).add(item)
+                val item = value as Element
+                (captured as MutableVector<Element>).add(item)
                 // Returning true reports the item as handled.
                 return true
             }
             1 -> {
-                val request = value as UpdateRequest
-                val processor = captured as ProcessorState
+                val request = value as Canvas
+                val processor = captured as NodeCoordinator
                 // When the node is attached, reads made during the update are observed so a later
                 // change can rerun it.
                 if (processor.layoutNode.isAttached) {
@@ -108,8 +108,8 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
                 return Unit
             }
             5 -> {
-                val request = value as FontRequest
-                val loader = captured as FontLoader
+                val request = value as TypefaceRequest
+                val loader = captured as FontFamilyResolverImpl
                 val fontWeight = request.fontWeight; val fontStyle = request.fontStyle; val fontSynthesis = request.fontSynthesis
                 // The request is rebuilt with its first field set to null; the other four fields
                 // carry over unchanged.
@@ -117,7 +117,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             }
             8 -> {
                 val key = value as String
-                val savedState = captured as SavedState
+                val savedState = captured as NavDeepLink
                 // true when the key is not among any of the known arguments
                 return !savedState.argumentsNames.contains(key)
             }
@@ -134,7 +134,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             }
             10 -> {
                 val builder = value as NavGraphBuilder
-                val state = captured as NavHostState
+                val state = captured as NavHostController
                 // Three routes are registered in order, each wrapping MapDestinationNavigation
                 // over the same state with a distinct index: 0, 1 and 2.
                 builder.composable("map") { MapDestinationNavigation(state, 0)(this, it) }
@@ -142,7 +142,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
                 builder.composable("settings") { MapDestinationNavigation(state, 2)(this, it) }
                 return Unit
             }
-            11 -> return onEffect(value as NavSource)
+            11 -> return onEffect(value as DisposableEffectScope)
             12 -> {
                 val options = value as RouteOptions
                 // Only avoidanceMode is replaced by the toll preference; every other option keeps its
@@ -157,7 +157,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             }
             14 -> {
                 value as Boolean
-                val viewState = captured as ViewState
+                val viewState = captured as MutablePermissionState
                 // The state is reassigned from currentState(), whatever the Boolean value.
                 viewState.refreshPermissionStatus()
                 return Unit

@@ -12,14 +12,14 @@ import androidx.lifecycle.savedStateHandlesVM
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.geometry.isUnspecified
-import androidx.compose.ui.text.AndroidParagraph as Paragraph
-import com.google.maps.android.compose.MarkerState as LatLngMarker
+import androidx.compose.ui.text.AndroidParagraph
+import com.google.maps.android.compose.MarkerState
 import androidx.navigation.NavController
 import androidx.navigation.NavInflater
-import androidx.compose.ui.text.platform.style.ShaderBrushSpan as ShaderSpan
+import androidx.compose.ui.text.platform.style.ShaderBrushSpan
 import app.speech.NavLogger
 import androidx.compose.ui.text.android.selection.WordIterator
-import androidx.compose.ui.text.input.TextInputServiceAndroid as TextInputService
+import androidx.compose.ui.text.input.TextInputServiceAndroid
 import androidx.compose.ui.text.android.LayoutHelper
 import androidx.compose.ui.text.android.TextLayout
 import app.voice.VoiceViewModel
@@ -64,10 +64,10 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Int) : Lambda<
 	override operator fun invoke(): Any?
 	{
 		return when (id) {
-			0 -> (captured as Paragraph).paragraphIntrinsics.let { WordIterator(it.charSequence, 0, it.charSequence.length, it.textPaint.textLocale) }
+			0 -> (captured as AndroidParagraph).paragraphIntrinsics.let { WordIterator(it.charSequence, 0, it.charSequence.length, it.textPaint.textLocale) }
 			1 -> LayoutHelper((captured as TextLayout).layout)
-			3 -> BaseInputConnection((captured as TextInputService).view, false)
-			4 -> (captured as ShaderSpan).let {
+			3 -> BaseInputConnection((captured as TextInputServiceAndroid).view, false)
+			4 -> (captured as ShaderBrushSpan).let {
 				// This yields null while the size is unspecified or empty, and the brush shader
 				// otherwise.
 				if (it.size.isUnspecified || it.size.isEmpty()) null else it.shaderBrush.createShader(it.size)
@@ -80,7 +80,7 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Int) : Lambda<
 				Unit
 			}
 			13 -> File((captured as NavLogger).context.getExternalFilesDir(null), "raltadex_nav.log")
-			14 -> LatLngMarker((captured as LatLng))
+			14 -> MarkerState((captured as LatLng))
 			15 -> (captured as Array<*>).iterator()
 			16 -> ((captured as Iterable<*>).iterator())
 			18 -> {

@@ -3,7 +3,7 @@
 package app.voice
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.updateChangedFlags as G0
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import app.navigation.ui2.NavigationInstructionIcon
@@ -17,6 +17,6 @@ class OverlayContentLambda(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
         // The changed argument is ignored; changedFlags is sent with its lowest bit set.
-        (@Composable { NavigationInstructionIcon(state, visible, modifier) } as (Composer, Int) -> Unit)(composer, G0(changedFlags or 1))
+        (@Composable { NavigationInstructionIcon(state, visible, modifier) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
     }
 }

@@ -3,7 +3,7 @@
 package app.voice
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.updateChangedFlags as G0
+import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import app.navigation.ui2.NavigationOverlay
@@ -35,7 +35,7 @@ class ScreenContentLambda(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
         // The changed argument is ignored; the stored changedFlags is sent with its lowest bit
-        // set, and defaultFlags is sent through G0 unchanged.
-        (@Composable { NavigationOverlay(navigationState, location, route, onTextChange, onCancel, onRetry, onStop, onDismiss, onClose, modifier, viewModel) } as (Composer, Int) -> Unit)(composer, G0(changedFlags or 1))
+        // set, and defaultFlags is sent through updateChangedFlags unchanged.
+        (@Composable { NavigationOverlay(navigationState, location, route, onTextChange, onCancel, onRetry, onStop, onDismiss, onClose, modifier, viewModel) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
     }
 }

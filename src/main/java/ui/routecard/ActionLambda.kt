@@ -2,7 +2,7 @@
 
 package ui.routecard
 
-import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
+import androidx.compose.foundation.text.LegacyTextFieldState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.savedstate.SavedStateRegistry
 import app.session.SessionId
@@ -29,7 +29,7 @@ class PublishSessionAction(val sessionPublisher: SessionPublisher, val sessionId
 }
 
 class RequestFocusAction(
-  val state: TextFieldState,
+  val state: LegacyTextFieldState,
   val focusRequester: FocusRequester,
   val readOnly: Boolean
 ) : Function0<Boolean> {

@@ -2,7 +2,7 @@
 
 package ui.routecard
 
-import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
+import androidx.compose.foundation.text.LegacyTextFieldState
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.CommitTextCommand
@@ -13,7 +13,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 fun commitTextAction(
   readOnly: Boolean,
   enabled: Boolean,
-  state: TextFieldState
+  state: LegacyTextFieldState
 ): (AnnotatedString) -> Boolean =
             { value: AnnotatedString ->
               if (!readOnly && enabled) {

@@ -2,7 +2,7 @@
 
 package ui.routecard
 
-import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
+import androidx.compose.foundation.text.LegacyTextFieldState
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.CommitTextCommand
@@ -12,7 +12,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 fun replaceSelectionAction(
   readOnly: Boolean,
   enabled: Boolean,
-  state: TextFieldState,
+  state: LegacyTextFieldState,
   textFieldValue: TextFieldValue
 ): (AnnotatedString) -> Boolean =
 { value: AnnotatedString ->

@@ -2,7 +2,7 @@
 
 package ui.routecard
 
-import androidx.compose.foundation.text.LegacyTextFieldState as TextFieldState
+import androidx.compose.foundation.text.LegacyTextFieldState
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TextFieldValue
@@ -16,7 +16,7 @@ fun setSelectionAction(
   enabled: Boolean,
   value: TextFieldValue,
   manager: TextFieldSelectionManager,
-  state: TextFieldState
+  state: LegacyTextFieldState
 ): (Int, Int, Boolean) -> Boolean =
   { selectionStart, selectionEnd, relativeToOriginalText ->
     val start =

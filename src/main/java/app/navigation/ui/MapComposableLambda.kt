@@ -9,7 +9,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.RowScope as LayoutScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 import androidx.compose.material3.outlineCutout
 import androidx.compose.runtime.Applier
@@ -29,13 +29,13 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.node.ComposeUiNode
-import androidx.compose.ui.node.Owner as OwnerView
+import androidx.compose.ui.node.Owner
 import androidx.compose.ui.platform.ProvideCommonCompositionLocals
-import androidx.compose.ui.platform.UriHandler as UriHandlerImpl
+import androidx.compose.ui.platform.UriHandler
 import app.navigation.ui3.MapUiState
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.JointType
-import com.google.android.gms.maps.model.RoundCap as LineCap
+import com.google.android.gms.maps.model.RoundCap
 import com.google.maps.android.compose.Marker
 import com.google.maps.android.compose.MarkerState
 import com.google.maps.android.compose.Polyline
@@ -156,8 +156,8 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                 }
                 // Common composition locals of the owner view around the content
                 (@Composable { ProvideCommonCompositionLocals(
-                    bitmapState as OwnerView,
-                    state as UriHandlerImpl,
+                    bitmapState as Owner,
+                    state as UriHandler,
                     context as @Composable () -> Unit,
                 ) } as (Composer, Int) -> Unit)(composer, 72)
             }
@@ -202,13 +202,13 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                         TrafficLevel.UNKNOWN -> Color(4279592384L)
                     }
                     val casingColor = Color(4279900698L).copy(alpha = 0.55f)
-                    val casingStartCap = LineCap()
+                    val casingStartCap = RoundCap()
                     (@Composable { Polyline(
-                        points, color = casingColor, endCap = LineCap(), jointType = JointType.ROUND, startCap = casingStartCap, width = 22.0f,
+                        points, color = casingColor, endCap = RoundCap(), jointType = JointType.ROUND, startCap = casingStartCap, width = 22.0f,
                     ) } as (Composer, Int) -> Unit)(composerImpl, 0)
-                    val lineStartCap = LineCap()
+                    val lineStartCap = RoundCap()
                     (@Composable { Polyline(
-                        points, color = trafficColor, endCap = LineCap(), jointType = JointType.ROUND, startCap = lineStartCap, width = 14.0f,
+                        points, color = trafficColor, endCap = RoundCap(), jointType = JointType.ROUND, startCap = lineStartCap, width = 14.0f,
                     ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                 }
                 composerImpl.endReplaceableGroup()
@@ -234,9 +234,9 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                                     SpeedLevel.TRAFFIC_JAM -> Color(4291176488L)
                                     else -> continue
                                 }
-                                val startCap = LineCap()
+                                val startCap = RoundCap()
                                 (@Composable { Polyline(
-                                    subList, color = color, endCap = LineCap(), jointType = JointType.ROUND, startCap = startCap, width = 14.0f,
+                                    subList, color = color, endCap = RoundCap(), jointType = JointType.ROUND, startCap = startCap, width = 14.0f,
                                     zIndex = 1.0f,
                                 ) } as (Composer, Int) -> Unit)(composerImpl, 0)
                             }
@@ -317,7 +317,7 @@ class MapComposableLambda : Lambda<Unit>, Function2<Composer, Int, Unit> {
                     }
                 }
                 // Content that fades in and out depending on whether the text is non-empty
-                (@Composable { (bitmapState as LayoutScope).AnimatedVisibility(
+                (@Composable { (bitmapState as RowScope).AnimatedVisibility(
                     (state as String).length > 0,
                     enter = fadeIn(),
                     exit = fadeOut(),

@@ -2,7 +2,7 @@
 
 package app.navigation.ui
 
-import java.util.Objects as NullChecks
+import java.util.Objects
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.throwOnFailure
@@ -31,7 +31,7 @@ class SuspendFloatLambda(
             0 -> {
                 // A failed resumption is rethrown before any callback runs.
                 result.throwOnFailure()
-                NullChecks.requireNonNull(onValue)
+                Objects.requireNonNull(onValue)
                 throw NullPointerException()
             }
 
@@ -48,7 +48,7 @@ class SuspendFloatLambda(
     fun execute(value: Float, continuation: Continuation<Any?>): Any? {
         when (kind) {
             0 -> {
-                NullChecks.requireNonNull(onValue)
+                Objects.requireNonNull(onValue)
                 val lambda = SuspendFloatLambda(null, continuation, 0)
                 lambda.lastValue = value
                 return lambda.invokeSuspend(Result.success(Unit))

@@ -1,12 +1,12 @@
 package app.ui.transition
 
 import androidx.compose.animation.core.FiniteAnimationSpec
-import androidx.compose.ui.Alignment as Alignment2
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.IntSize
 
 class ChangeSize(
     val animationSpec: FiniteAnimationSpec<IntSize>,
-    val alignment: Alignment2,
+    val alignment: Alignment,
     val size: (Any?) -> Any?,
     val clip: Boolean
 ) {

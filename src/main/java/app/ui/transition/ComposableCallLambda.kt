@@ -4,8 +4,8 @@ package app.ui.transition
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
-import androidx.compose.animation.EnterTransition as EnterTransitionData
-import androidx.compose.animation.ExitTransition as ExitTransitionData
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.core.Transition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -34,8 +34,8 @@ class ComposableCallLambda(
             0 -> (@Composable { (receiver as Transition<Any?>).AnimatedVisibility(
                 arg1 as (Any?) -> Boolean,
                 arg2 as Modifier,
-                arg3 as EnterTransitionData,
-                arg4 as ExitTransitionData,
+                arg3 as EnterTransition,
+                arg4 as ExitTransition,
                 arg5 as @Composable AnimatedVisibilityScope.() -> Unit,
             ) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
             else -> {

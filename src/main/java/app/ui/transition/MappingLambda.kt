@@ -5,7 +5,7 @@ package app.ui.transition
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.util.packInts
-import java.util.Objects as Checks
+import java.util.Objects
 import com.raltadex.app.domain.model.PlaceResult
 import kotlin.jvm.internal.Lambda
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
@@ -39,7 +39,7 @@ class MappingLambda constructor(
             7 -> {
                 // Kind 7 never returns a value: it throws NullPointerException unless verify
                 // throws first.
-                Checks.requireNonNull(x)
+                Objects.requireNonNull(x)
                 throw NullPointerException()
             }
 

@@ -4,11 +4,11 @@ package app.ui.transition
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
-import androidx.compose.animation.EnterTransition as EnterTransitionData
-import androidx.compose.animation.ExitTransition as ExitTransitionData
-import androidx.compose.foundation.interaction.MutableInteractionSource as InteractionSource
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.IconButtonColors as SizeTransitionScope
+import androidx.compose.material3.IconButtonColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
@@ -52,8 +52,8 @@ class RouteContentLambda private constructor(
         onClick: () -> Unit,
         modifier: Modifier,
         enabled: Boolean,
-        contentScope: SizeTransitionScope,
-        transitionState: InteractionSource,
+        contentScope: IconButtonColors,
+        transitionState: MutableInteractionSource,
         transitionContent: (Any?, Any?) -> Unit,
         changedFlags: Int,
         changedFlags2: Int,
@@ -65,8 +65,8 @@ class RouteContentLambda private constructor(
     constructor(
         enabled: Boolean,
         modifier: Modifier,
-        enterData: EnterTransitionData,
-        exitData: ExitTransitionData,
+        enterData: EnterTransition,
+        exitData: ExitTransition,
         label: String,
         content: (Any?, Any?, Any?) -> Unit,
         changedFlags: Int,
@@ -84,8 +84,8 @@ class RouteContentLambda private constructor(
             0 -> (@Composable { AnimatedVisibility(
                 enabled,
                 modifier,
-                first as EnterTransitionData,
-                second as ExitTransitionData,
+                first as EnterTransition,
+                second as ExitTransition,
                 third as String,
                 callback as @Composable AnimatedVisibilityScope.() -> Unit,
             ) } as (Composer, Int) -> Unit)(composer, changedFlags)
@@ -93,8 +93,8 @@ class RouteContentLambda private constructor(
                 first as () -> Unit,
                 modifier,
                 enabled,
-                second as SizeTransitionScope,
-                third as InteractionSource,
+                second as IconButtonColors,
+                third as MutableInteractionSource,
                 callback as @Composable () -> Unit,
             ) } as (Composer, Int) -> Unit)(composer, changedFlags)
             else -> (@Composable { ComposeSetters.routeCard(

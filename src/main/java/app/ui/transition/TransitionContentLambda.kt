@@ -5,14 +5,14 @@ package app.ui.transition
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
-import androidx.compose.animation.EnterTransition as EnterTransitionData
-import androidx.compose.animation.ExitTransition as ExitTransitionData
-import androidx.compose.foundation.interaction.MutableInteractionSource as InteractionSource
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Slider
-import androidx.compose.material3.SliderColors as ContentScope
-import androidx.compose.material3.SliderState as SlideScope
+import androidx.compose.material3.SliderColors
+import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
@@ -40,11 +40,11 @@ class TransitionContentLambda private constructor(
      * slot; render passes content before label, so scopedLayout gets them in the original order.
      */
     constructor(
-        source: SlideScope,
+        source: SliderState,
         modifier: Modifier,
         enabled: Boolean,
-        contentScope: ContentScope,
-        stateHolder: InteractionSource,
+        contentScope: SliderColors,
+        stateHolder: MutableInteractionSource,
         transitionContent: (Any?, Any?, Any?) -> Unit,
         trailingContent: (Any?, Any?, Any?) -> Unit,
         changedFlags: Int,
@@ -52,14 +52,14 @@ class TransitionContentLambda private constructor(
     ) : this(2, enabled, modifier, contentScope, stateHolder, trailingContent, transitionContent, changedFlags, changedFlags2, source)
 
     /**
-     * Kind must be 0 or 1 here, since any other kind makes render cast enterData to ContentScope.
+     * Kind must be 0 or 1 here, since any other kind makes render cast enterData to SliderColors.
      */
     constructor(
         source: Any?,
         enabled: Boolean,
         modifier: Modifier,
-        enterData: EnterTransitionData,
-        exitData: ExitTransitionData,
+        enterData: EnterTransition,
+        exitData: ExitTransition,
         label: String,
         content: (Any?, Any?, Any?) -> Unit,
         changedFlags: Int,
@@ -75,27 +75,27 @@ class TransitionContentLambda private constructor(
             0 -> (@Composable { (source as RowScope).AnimatedVisibility(
                 enabled,
                 modifier,
-                enterData as EnterTransitionData,
-                exitData as ExitTransitionData,
+                enterData as EnterTransition,
+                exitData as ExitTransition,
                 label as String,
                 content as @Composable AnimatedVisibilityScope.() -> Unit,
             ) } as (Composer, Int) -> Unit)(composer, changedFlags)
             1 -> (@Composable { (source as ColumnScope).AnimatedVisibility(
                 enabled,
                 modifier,
-                enterData as EnterTransitionData,
-                exitData as ExitTransitionData,
+                enterData as EnterTransition,
+                exitData as ExitTransition,
                 label as String,
                 content as @Composable AnimatedVisibilityScope.() -> Unit,
             ) } as (Composer, Int) -> Unit)(composer, changedFlags)
             else -> (@Composable { Slider(
-                source as SlideScope,
+                source as SliderState,
                 modifier,
                 enabled,
-                enterData as ContentScope,
-                exitData as InteractionSource,
-                content as @Composable (SlideScope) -> Unit,
-                label as @Composable (SlideScope) -> Unit,
+                enterData as SliderColors,
+                exitData as MutableInteractionSource,
+                content as @Composable (SliderState) -> Unit,
+                label as @Composable (SliderState) -> Unit,
             ) } as (Composer, Int) -> Unit)(composer, changedFlags)
         }
     }

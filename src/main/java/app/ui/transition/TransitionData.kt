@@ -2,19 +2,19 @@
 
 package app.ui.transition
 
-import androidx.compose.animation.Fade as Y_2
-import androidx.compose.animation.Scale as c0_2
-import androidx.compose.animation.Slide as f0_2
-import app.ui.transition.ChangeSize as L_2
+import androidx.compose.animation.Fade
+import androidx.compose.animation.Scale
+import androidx.compose.animation.Slide
+import app.ui.transition.ChangeSize
 
 /**
  * Every field has a default: effects null, hold false, effectsMap empty.
  */
 data class TransitionData(
-    val fade: Y_2? = null,
-    val slide: f0_2? = null,
-    val changeSize: L_2? = null,
-    val scale: c0_2? = null,
+    val fade: Fade? = null,
+    val slide: Slide? = null,
+    val changeSize: ChangeSize? = null,
+    val scale: Scale? = null,
     val hold: Boolean = false,
     val effectsMap: Map<String, Any?> = emptyMap()
 )

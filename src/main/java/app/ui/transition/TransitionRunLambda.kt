@@ -3,12 +3,12 @@
 package app.ui.transition
 
 import androidx.compose.ui.graphics.GraphicsLayerScope
-import androidx.compose.ui.graphics.drawscope.ContentDrawScope as LayoutScope
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
 import androidx.compose.ui.layout.Placeable
-import androidx.compose.ui.layout.Placeable.PlacementScope as LayoutModifier
-import androidx.compose.ui.node.LayoutNodeDrawScope as LayoutNode
+import androidx.compose.ui.layout.Placeable.PlacementScope
+import androidx.compose.ui.node.LayoutNodeDrawScope
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -24,7 +24,7 @@ class TransitionRunLambda constructor(
 ) : Lambda<Any?>(1), (Any?) -> Any? {
     override fun invoke(x: Any?): Any? {
         if (kind == 0) {
-            val scope = x as LayoutModifier
+            val scope = x as PlacementScope
             val placeable = from as Placeable
             // Each half is summed on its own: target (10, 20) plus to (5, -3) gives (15, 17);
             // toInt restores the sign of the low half.
@@ -34,7 +34,7 @@ class TransitionRunLambda constructor(
             @Suppress("UNCHECKED_CAST")
             with(scope) { placeable.placeWithLayer(x, y, 0f, callback as GraphicsLayerScope.() -> Unit) }
         } else {
-            val scope = (x as LayoutNode) as LayoutScope
+            val scope = (x as LayoutNodeDrawScope) as ContentDrawScope
             // Content is drawn before the layer, so the layer is drawn over it.
             scope.drawContent()
             scope.drawLayer(from as GraphicsLayer)

@@ -3,8 +3,8 @@
 package app.ui.transition
 
 import androidx.compose.animation.EnterExitState
-import androidx.compose.animation.EnterTransition as EnterTransitionData
-import androidx.compose.animation.ExitTransition as ExitTransitionData
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.core.FiniteAnimationSpec
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.Transition
@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Lambda
  * other kinds the scale value.
  */
 class TransitionSpecSelector constructor(
-    val enterData: EnterTransitionData,
-    val exitData: ExitTransitionData,
+    val enterData: EnterTransition,
+    val exitData: ExitTransition,
     val kind: Int,
 ) : Lambda<Any?>(1), (Any?) -> Any? {
     /**

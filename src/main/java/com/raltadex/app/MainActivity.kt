@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.activity.DefaultDarkScrim
 import androidx.activity.DefaultLightScrim
-import androidx.activity.SystemBarStyle.Companion.auto as BarStyle
+import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.findViewTreeLifecycleOwner
@@ -23,7 +23,7 @@ import common.SplashCondition
 import di.ComponentDefaults
 import app.di.ComponentHostActivity
 import javax.inject.Inject
-import androidx.compose.ui.platform.ComposeView as ComposeHostView
+import androidx.compose.ui.platform.ComposeView
 
 class MainActivity : ComponentHostActivity() {
 
@@ -43,8 +43,8 @@ class MainActivity : ComponentHostActivity() {
         // Edge-to-edge: transparent status bar, scrim-colored navigation bar
         val isDarkMode = { res: Resources -> (res.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES }
         // Zero colours leave the status bar fully transparent in both light and dark mode.
-        val statusBarStyle = BarStyle(0, 0, isDarkMode)
-        val navigationBarStyle = BarStyle(DefaultLightScrim, DefaultDarkScrim, isDarkMode)
+        val statusBarStyle = SystemBarStyle.auto(0, 0, isDarkMode)
+        val navigationBarStyle = SystemBarStyle.auto(DefaultLightScrim, DefaultDarkScrim, isDarkMode)
         enableEdgeToEdge(statusBarStyle, navigationBarStyle)
 
         val content = ComponentDefaults.IconHolder
@@ -52,12 +52,12 @@ class MainActivity : ComponentHostActivity() {
         // Reuse an existing compose host if one is already installed as the content view.
         val existingComposeView = window.decorView
             .findViewById<ViewGroup>(android.R.id.content)
-            ?.getChildAt(0) as? ComposeHostView
+            ?.getChildAt(0) as? ComposeView
         if (existingComposeView != null) {
             existingComposeView.setParentCompositionContext(null)
             existingComposeView.setContent(content)
         } else {
-            val composeView = ComposeHostView(this)
+            val composeView = ComposeView(this)
             composeView.setParentCompositionContext(null)
             composeView.setContent(content)
             val rootView = window.decorView

@@ -4,12 +4,12 @@ import dao.BookmarkDao
 import dao.LocationSource
 import dao.RouteHistoryDao
 import dao.TollRoadDao
-import androidx.room.RoomDatabase as BaseDatabase
+import androidx.room.RoomDatabase
 
 /**
  * The implementation creates each DAO on first use and keeps one instance per database.
  */
-abstract class RaltadexDatabase : BaseDatabase() {
+abstract class RaltadexDatabase : RoomDatabase() {
     abstract fun tollRoadDao(): TollRoadDao
     abstract fun routeHistoryDao(): RouteHistoryDao
     abstract fun searchDao(): BookmarkDao

@@ -8,13 +8,13 @@ import dao.RecentSearchDao
 import dao.RouteHistoryDao
 import dao.SearchHistoryDao
 import dao.TollRoadDao
-import androidx.room.DatabaseConfiguration as DatabaseConfig
+import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.sqlite.db.SupportSQLiteOpenHelper as OpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.db.schema.SchemaHelper
 import java.util.Collections
 
@@ -49,14 +49,14 @@ class RaltadexDatabase_Impl : RaltadexDatabase() {
         return InvalidationTracker(this, __shadowTables, __viewTables, "route_history", "user_preferences", "event_log", "toll_roads", "recent_searches", "bookmarks")
     }
 
-    override fun createOpenHelper(config: DatabaseConfig): OpenHelper {
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         val _openDelegate = SchemaHelper(7)
         _openDelegate.database = this
         val _callback = RoomOpenHelper(config, _openDelegate, SchemaHelper.IDENTITY_HASH, SchemaHelper.IDENTITY_HASH)
         val _context = config.context
         val _name = config.name
         return config.sqliteOpenHelperFactory.create(
-            OpenHelper.Configuration.builder(_context).name(_name).callback(_callback).build()
+            SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_callback).build()
         )
     }
 
