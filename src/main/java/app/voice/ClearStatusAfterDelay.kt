@@ -1,5 +1,6 @@
 package app.voice
 
+import app.voice.VoiceState.Idle
 import kotlinx.coroutines.delay
 
 class ClearStatusAfterDelay(private val viewModel: VoiceViewModel) {
@@ -7,7 +8,7 @@ class ClearStatusAfterDelay(private val viewModel: VoiceViewModel) {
         // Only an error still showing after 3 seconds is reset. A newer state is left alone.
         delay(3000)
         if (viewModel.uiState.value is ErrorState) {
-            viewModel.uiState.value = SettingRow
+            viewModel.uiState.value = Idle
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.voice
 
+import app.voice.VoiceState.Idle
 import app.nav.assistant.AlternativeQuery
 import app.nav.assistant.FindPoiQuery
 import app.nav.assistant.NavigateToQuery
@@ -58,7 +59,7 @@ class VoiceCommandResolver(
                 val context = "User selected a POI stop: ${poi.name}. Briefly confirm routing."
                 val response = viewModel.agentOrchestrator.generateResponse(navCmd, navigationState, location, context = context)
                 viewModel.ttsManager.enqueue(response, flush = false)
-                viewModel.uiState.value = SettingRow
+                viewModel.uiState.value = Idle
                 return
             }
         }
@@ -82,7 +83,7 @@ class VoiceCommandResolver(
                     viewModel.uiState.value = RoutingState("toll option")
                     viewModel.ttsManager.enqueue("Checking toll options from your current location.", flush = false)
                     onTollOptionsRequest()
-                    viewModel.uiState.value = SettingRow
+                    viewModel.uiState.value = Idle
                 }
             }
             is TollRouteSwitchQuery -> {
@@ -92,7 +93,7 @@ class VoiceCommandResolver(
                     viewModel.uiState.value = RoutingState("toll route")
                     viewModel.ttsManager.enqueue("Switching to the toll route now.", flush = false)
                     onTollRouteSwitch()
-                    viewModel.uiState.value = SettingRow
+                    viewModel.uiState.value = Idle
                 }
             }
             else -> {

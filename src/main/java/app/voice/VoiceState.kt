@@ -40,6 +40,3 @@ sealed class VoiceState {
 typealias ErrorState = VoiceState.Error
 
 typealias RoutingState = VoiceState.Routing
-
-/** The idle state, under the name the resolver and ClearStatusAfterDelay read. */
-typealias SettingRow = VoiceState.Idle

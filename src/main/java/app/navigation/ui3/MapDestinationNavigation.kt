@@ -21,7 +21,7 @@ class MapDestinationNavigation(
         when (index) {
             1 -> {
                 // The picked place goes to the map's view model, then the map comes back.
-                val mapViewModel: RouteMapViewModel = hiltViewModel(remember(navController) { navController.getBackStackEntry("map") })
+                val mapViewModel: MapViewModel = hiltViewModel(remember(navController) { navController.getBackStackEntry("map") })
                 RouteSearchScreen(
                     onBack = { navController.popBackStack() },
                     onOpenMap = { mapViewModel.selectPlace(it); navController.popBackStack("map", false) }
@@ -36,7 +36,7 @@ class MapDestinationNavigation(
     fun renderRouteMapScreen(navController: NavController) {
         // The view model is scoped to the "map" destination on the back stack.
         val parentEntry = remember(navController) { navController.getBackStackEntry("map") }
-        val viewModel: RouteMapViewModel = hiltViewModel(parentEntry)
+        val viewModel: MapViewModel = hiltViewModel(parentEntry)
         RouteMapScreen(
             viewModel,
             { navController.popBackStack() },
