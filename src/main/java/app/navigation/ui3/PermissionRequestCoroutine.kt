@@ -7,7 +7,7 @@ import com.google.accompanist.permissions.MultiplePermissionsState
 @Suppress("KotlinJvmBlockingBridge", "ClassName")
 class PermissionRequestCoroutine(
   @JvmField
-  public val `$permissionsState`: MultiplePermissionsState,
+  public val permissionsState: MultiplePermissionsState,
 ) {
 
   /**
@@ -15,8 +15,8 @@ class PermissionRequestCoroutine(
    * are granted shows no prompt.
    */
   public suspend operator fun invoke() {
-    if (!`$permissionsState`.allPermissionsGranted) {
-      `$permissionsState`.launchMultiplePermissionRequest()
+    if (!permissionsState.allPermissionsGranted) {
+      permissionsState.launchMultiplePermissionRequest()
     }
   }
 }

@@ -6,16 +6,16 @@ import app.voice.VoiceViewModel
 @Suppress("ClassName", "KotlinJvmBlockingBridge", "RemoveRedundantBackticks", "MaxLineLength")
 internal class SendFallbackRecommendationCoroutine(
   @JvmField
-  public val `$uiState`: State<MapUiState>,
+  public val uiState: State<MapUiState>,
   @JvmField
-  public val `$voiceViewModel`: VoiceViewModel,
+  public val voiceViewModel: VoiceViewModel,
 ) {
 
   public suspend operator fun invoke() {
     // Reads the in-navigation analysis instead of the regular one. It stays silent when that
     // analysis is null.
-    `$uiState`.value.inNavTollAnalysis?.let { analysis ->
-      `$voiceViewModel`.speaker.speak(analysis.aiRecommendation, false)
+    uiState.value.inNavTollAnalysis?.let { analysis ->
+      voiceViewModel.speaker.speak(analysis.aiRecommendation, false)
     }
   }
 }

@@ -6,15 +6,15 @@ import app.voice.VoiceViewModel
 @Suppress("ClassName", "KotlinJvmBlockingBridge", "RemoveRedundantBackticks", "MaxLineLength")
 internal class SendRecommendationCoroutine(
   @JvmField
-  public val `$uiState`: State<MapUiState>,
+  public val uiState: State<MapUiState>,
   @JvmField
-  public val `$voiceViewModel`: VoiceViewModel,
+  public val voiceViewModel: VoiceViewModel,
 ) {
 
   public suspend operator fun invoke() {
     // Speaks only when a toll analysis exists. A null analysis produces no speech and no error.
-    `$uiState`.value.tollAnalysis?.let { analysis ->
-      `$voiceViewModel`.speaker.speak(analysis.aiRecommendation, false)
+    uiState.value.tollAnalysis?.let { analysis ->
+      voiceViewModel.speaker.speak(analysis.aiRecommendation, false)
     }
   }
 }

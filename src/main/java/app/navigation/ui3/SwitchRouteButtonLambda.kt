@@ -7,15 +7,15 @@ import androidx.compose.runtime.Composable
 @Suppress("KotlinJvmBlockingBridge", "RemoveRedundantBackticks", "MaxLineLength", "ClassName")
 internal class SwitchRouteButtonLambda(
   @JvmField
-  public val `$savedMinutes`: Int,
+  public val savedMinutes: Int,
   @JvmField
-  public val `$routeLabel`: String,
+  public val routeLabel: String,
 ) {
 
   @Composable
   public operator fun invoke(rowScope: RowScope) {
     // The label receives whatever string the caller passes; the card passes its toll cost text, so
     // it reads as minutes saved for that cost.
-    Text("Switch to Toll Route — save ${`$savedMinutes`} min for ${`$routeLabel`}")
+    Text("Switch to Toll Route — save ${savedMinutes} min for ${routeLabel}")
   }
 }

@@ -29,15 +29,15 @@ import com.raltadex.app.domain.model.TollAnalysisResult
 @Suppress("KotlinJvmBlockingBridge", "RemoveRedundantBackticks", "MaxLineLength", "ClassName")
 internal class TollAnalysisCardLambda(
   @JvmField
-  public val `$minutesSaved`: Int,
+  public val minutesSaved: Int,
   @JvmField
-  public val `$onSwitchRoute`: () -> Unit,
+  public val onSwitchRoute: () -> Unit,
   @JvmField
-  public val `$onDismiss`: () -> Unit,
+  public val onDismiss: () -> Unit,
   @JvmField
-  public val `$analysis`: TollAnalysisResult,
+  public val analysis: TollAnalysisResult,
   @JvmField
-  public val `$tollCost`: String,
+  public val tollCost: String,
 ) {
 
   @Composable
@@ -55,7 +55,7 @@ internal class TollAnalysisCardLambda(
           style = MaterialTheme.typography.titleSmall,
         )
         TextButton(
-          onClick = `$onDismiss`,
+          onClick = onDismiss,
           contentPadding = PaddingValues(horizontal = 8.dp, vertical = 2.dp),
           content = dismissButtonContent,
         )
@@ -70,8 +70,8 @@ internal class TollAnalysisCardLambda(
           )
           // Zero or negative minutes show "None" in the plain surface colour instead of a count.
           Text(
-            text = if (`$minutesSaved` > 0) "${`$minutesSaved`} min" else "None",
-            color = if (`$minutesSaved` > 0) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
+            text = if (minutesSaved > 0) "${minutesSaved} min" else "None",
+            color = if (minutesSaved > 0) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
           )
@@ -83,13 +83,13 @@ internal class TollAnalysisCardLambda(
             style = MaterialTheme.typography.labelSmall,
           )
           Text(
-            text = `$tollCost`,
+            text = tollCost,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
           )
         }
         // Without a rating the Value column is left out entirely, so the row holds two columns.
-        val rating = `$analysis`.rating
+        val rating = analysis.rating
         if (rating != null) {
           Column {
             Text(
@@ -116,15 +116,15 @@ internal class TollAnalysisCardLambda(
       }
       // The switch button appears only when minutes saved is positive. Otherwise a note takes its
       // place, with a smaller gap above it.
-      if (this@TollAnalysisCardLambda.`$minutesSaved` > 0) {
+      if (this@TollAnalysisCardLambda.minutesSaved > 0) {
         Spacer(modifier = Modifier.height(12.dp))
         Button(
-          onClick = `$onSwitchRoute`,
+          onClick = onSwitchRoute,
           modifier = Modifier.fillMaxWidth(),
           shape = RoundedCornerShape(12.dp),
         ) {
           // The toll cost string becomes the button's route label.
-          SwitchRouteButtonLambda(`$minutesSaved`, `$tollCost`)(this)
+          SwitchRouteButtonLambda(minutesSaved, tollCost)(this)
         }
       } else {
         Spacer(modifier = Modifier.height(8.dp))

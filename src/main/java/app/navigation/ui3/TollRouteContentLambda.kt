@@ -15,15 +15,15 @@ import app.ui.ScreenOverlay
 
 @Suppress("ClassName", "KotlinJvmBlockingBridge", "RemoveRedundantBackticks", "MaxLineLength")
 internal class TollRouteContentLambda(
-  @JvmField public val `$minutesSaved`: Int,
-  @JvmField public val `$variant`: Int,
+  @JvmField public val minutesSaved: Int,
+  @JvmField public val variant: Int,
 ) {
 
   @Composable
   public operator fun invoke() {
     // Dispatch on the variant. Only 1 uses the minutes; any value outside 0 to 2 falls through to
     // ScreenOverlay.
-    when (`$variant`) {
+    when (variant) {
       0 -> {
         PanelContent()
       }
@@ -44,7 +44,7 @@ internal class TollRouteContentLambda(
     // Shows the bare number with no unit, white bold centred text, so the minutes must already be
     // the value to display.
     Text(
-      text = `$minutesSaved`.toString(),
+      text = minutesSaved.toString(),
       modifier = Modifier.padding(4.dp),
       color = Color.White,
       fontWeight = FontWeight.Bold,
