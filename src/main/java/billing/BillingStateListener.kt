@@ -1,7 +1,7 @@
 package billing
 
 import app.billing.BillingRepository
-import app.billing.VerbosityAction
+import app.billing.SubscriptionState
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -24,7 +24,7 @@ class BillingStateListener(private val repository: BillingRepository) : BillingC
                 repository.loadProductDetails()
             }
         } else {
-            repository.subscriptionState.value = VerbosityAction.NOT_SUBSCRIBED
+            repository.subscriptionState.value = SubscriptionState.NOT_SUBSCRIBED
         }
     }
 

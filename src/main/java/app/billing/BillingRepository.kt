@@ -21,7 +21,7 @@ class BillingRepository(context: Context) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     // LOADING mientras inicializa, SUBSCRIBED/NOT_SUBSCRIBED tras el query
-    val subscriptionState = MutableStateFlow(VerbosityAction.LOADING)
+    val subscriptionState = MutableStateFlow(SubscriptionState.LOADING)
     val productDetailsState: MutableStateFlow<List<ProductDetails>> = MutableStateFlow(emptyList())
 
     val billingClient = BillingClient.newBuilder(context)
@@ -72,11 +72,11 @@ class BillingRepository(context: Context) {
             val isActive  = purchases.any { purchase ->
                 purchase.purchaseState == Purchase.PurchaseState.PURCHASED
             }
-            subscriptionState.value = if (isActive) VerbosityAction.SUBSCRIBED else VerbosityAction.NOT_SUBSCRIBED
+            subscriptionState.value = if (isActive) SubscriptionState.SUBSCRIBED else SubscriptionState.NOT_SUBSCRIBED
             Log.d("RALTADEX_BILLING", "Subscription query OK — active=$isActive purchases=${purchases.size}")
         } else {
             Log.e("RALTADEX_BILLING", "Subscription query error: ${result.billingResult.debugMessage}")
-            subscriptionState.value = VerbosityAction.NOT_SUBSCRIBED
+            subscriptionState.value = SubscriptionState.NOT_SUBSCRIBED
         }
     }
 }

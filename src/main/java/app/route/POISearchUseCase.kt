@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 class POISearchUseCase(
     private val poiRepository: PoiRepository,
     private val intentParser: RouteQueryParser,
-    private val agentOrchestrator: NavigationAssistant
+    private val navigationAssistant: NavigationAssistant
 ) {
 
     companion object {
@@ -92,7 +92,7 @@ class POISearchUseCase(
         val normalizedQuery = if (query.length > 20 || !query.contains(' ')) {
             // If the agent returns a blank string, the trailing ifBlank falls back to the raw
             // query.
-            agentOrchestrator.normalizePoiQuery(query)
+            navigationAssistant.normalizePoiQuery(query)
         } else {
             query
         }.ifBlank { query }
@@ -178,7 +178,7 @@ class POISearchUseCase(
         }
 
         // Send to Claude
-        val claudeResponse = agentOrchestrator.askAgent(
+        val claudeResponse = navigationAssistant.askAgent(
             userMessage = "Find $normalizedQuery on my route",
             navigationState = navigationState,
             currentLocation = currentLocation,

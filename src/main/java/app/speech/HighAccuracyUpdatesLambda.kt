@@ -22,7 +22,7 @@ internal suspend fun ProducerScope<LocationData>.collectLocationUpdates(
     ).setMinUpdateIntervalMillis(intervalMillis / 2).build()
 
     val callback = LocationUpdateCallback(
-        flowCollector = this@collectLocationUpdates,
+        producerScope = this@collectLocationUpdates,
         mode = 0
     )
 

@@ -46,6 +46,6 @@ class LocationProvider(
         callbackFlow { collectLocationUpdates(this@LocationProvider, navMode) }
 
     /** Positions every second for navigation, while collected. */
-    fun getBalancedUpdates(): Flow<LatLng> =
-        callbackFlow { collectLocationUpdatesBalanced(this@LocationProvider, navMode = true) }
+    fun getLatLngUpdates(): Flow<LatLng> =
+        callbackFlow { collectLatLngUpdates(this@LocationProvider, navMode = true) }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * Mode must match the scope's element type, because the casts below are unchecked.
  */
 internal class LocationUpdateCallback(
-    private val flowCollector: ProducerScope<*>,
+    private val producerScope: ProducerScope<*>,
     private val mode: Int  // 0 = emits LocationData, otherwise LatLng
 ) : LocationCallback() {
     override fun onLocationResult(result: LocationResult) {
@@ -23,11 +23,11 @@ internal class LocationUpdateCallback(
                     speedMps = if (loc.hasSpeed()) loc.speed else 0f,
                     gpsBearing = if (loc.hasBearing()) loc.bearing else -1f
                 )
-                (flowCollector as ProducerScope<LocationData>).trySend(data)
+                (producerScope as ProducerScope<LocationData>).trySend(data)
             }
             else -> {
                 val loc = result.lastLocation ?: return
-                (flowCollector as ProducerScope<LatLng>).trySend(LatLng(loc.latitude, loc.longitude))
+                (producerScope as ProducerScope<LatLng>).trySend(LatLng(loc.latitude, loc.longitude))
             }
         }
     }

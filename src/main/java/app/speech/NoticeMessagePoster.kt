@@ -4,10 +4,10 @@ import com.raltadex.app.service.NavigationService
 import app.nav.assistant.CulturalTidbit
 import kotlinx.coroutines.CoroutineScope
 
-class NoticeMessagePoster(private val service: NavigationService, private val message: CulturalTidbit)
+class NoticeMessagePoster(private val service: NavigationService, private val tidbit: CulturalTidbit)
 {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Speaks the tidbit text with false, whereas the reroute announcement passes true.
-        service.ttsManager.speak(message.text, false)
+        service.ttsManager.speak(tidbit.text, false)
     }
 }

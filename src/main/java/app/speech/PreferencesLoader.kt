@@ -17,15 +17,15 @@ class PreferencesLoader(private val service: NavigationService, private val rout
     suspend operator fun invoke(scope: CoroutineScope) {
             // Load preferences, falling back to defaults
             val prefs = service.userPrefsDao.load() ?: app.data.prefs.RouteOptions()
-            service.maneuverPriority = prefs.verbosity
-            service.isDestroyed = prefs.tidbitsEnabled
-            service.agentOrchestrator.tollTag = prefs.useTollTag
-            service.agentOrchestrator.tollInfo = service.tollInfo
-            service.isRunning = prefs.avoidanceMode == "ALWAYS_AVOID"
-            Log.d("NavigationService", "Verbosity: ${service.maneuverPriority}  Tidbits: ${service.isDestroyed}  TollTag: ${prefs.useTollTag}")
+            service.verbosity = prefs.verbosity
+            service.tidbitsEnabled = prefs.tidbitsEnabled
+            service.navigationAssistant.hasTransponder = prefs.useTollTag
+            service.navigationAssistant.defaultTollInfo = service.tollInfo
+            service.avoidTolls = prefs.avoidanceMode == "ALWAYS_AVOID"
+            Log.d("NavigationService", "Verbosity: ${service.verbosity}  Tidbits: ${service.tidbitsEnabled}  TollTag: ${prefs.useTollTag}")
 
             // Reset conversation history for this trip
-            service.agentOrchestrator.conversationHistory.clear()
+            service.navigationAssistant.conversationHistory.clear()
             android.util.Log.d("NAVMIND_AI", "Context cleared")
 
             // Announce trip start
@@ -38,14 +38,14 @@ class PreferencesLoader(private val service: NavigationService, private val rout
                 route.steps.firstOrNull()?.startLatLng ?: LatLng(0.0, 0.0)
             )
             // userLocation passes as null when no state was emitted.
-            val introText = service.agentOrchestrator.announceTripStart(currentState, savedState?.userLocation, tollInfo, tag)
+            val introText = service.navigationAssistant.announceTripStart(currentState, savedState?.userLocation, tollInfo, tag)
             service.ttsManager.speak(introText, false)
 
             // Generate cultural tidbits
             if (prefs.tidbitsEnabled) {
                 // Cleared first so calling again doesn't duplicate tidbits.
                 service.tidbits.clear()
-                val tidbits = service.agentOrchestrator.generateCulturalTidbits(route)
+                val tidbits = service.navigationAssistant.generateCulturalTidbits(route)
                 service.tidbits.addAll(tidbits)
                 Log.d("NavigationService", "Cultural tidbits prepared: ${service.tidbits.size} (road + landmark)")
             }

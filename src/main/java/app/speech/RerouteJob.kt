@@ -20,12 +20,12 @@ class RerouteJob(private val origin: LatLng, private val destination: LatLng, pr
             val destinationStr = "${destination.latitude},${destination.longitude}"
 
             // Only the first route is used. A failed result or an empty list takes the else
-            // branch. avoidTolls takes service.isRunning, which PreferencesLoader sets
+            // branch. avoidTolls takes service.avoidTolls, which PreferencesLoader sets
             // when avoidanceMode is "ALWAYS_AVOID".
             val newRoute = service.routeRepository.getRoutes(
                 origin = originStr,
                 destination = destinationStr,
-                avoidTolls = service.isRunning
+                avoidTolls = service.avoidTolls
             ).getOrNull()?.firstOrNull()
 
             if (newRoute != null) {
@@ -48,10 +48,10 @@ class RerouteJob(private val origin: LatLng, private val destination: LatLng, pr
                 // Reset together with expectedDurationSeconds so both describe the new route.
                 service.navigationStartTime = System.currentTimeMillis()
                 service.nextTrafficCheckTime    = 0L
-                // Tidbits come back only when isDestroyed is true, which PreferencesLoader assigns
+                // Tidbits come back only when tidbitsEnabled is true, which PreferencesLoader assigns
                 // from prefs.tidbitsEnabled. Otherwise the list stays empty.
-                if (service.isDestroyed) {
-                    val newTidbits = service.agentOrchestrator.generateCulturalTidbits(newRoute)
+                if (service.tidbitsEnabled) {
+                    val newTidbits = service.navigationAssistant.generateCulturalTidbits(newRoute)
                     service.tidbits.addAll(newTidbits)
                     Log.d("NavigationService", "Cultural tidbits regenerated after reroute: ${service.tidbits.size}")
                 }
@@ -68,11 +68,11 @@ class RerouteJob(private val origin: LatLng, private val destination: LatLng, pr
                 )
 
                 // Restart location tracking for new route
-                service.trafficCheckJob?.cancel()
+                service.locationTrackingJob?.cancel()
                 // Each old job is cancelled before its replacement launches, so one location
                 // collector and one traffic loop run per route.
-                service.trafficCheckJob = service.serviceScope.launch {
-                    service.locationTracker.getBalancedUpdates()
+                service.locationTrackingJob = service.serviceScope.launch {
+                    service.locationTracker.getLatLngUpdates()
                         .collect { loc -> service.onLocationUpdate(loc) }
                 }
                 // Restart periodic traffic refresh for new route

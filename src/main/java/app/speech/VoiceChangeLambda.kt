@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class VoiceChangeLambda(
     private val manager: TtsManager,
-    private val voiceName: String
+    private val voiceId: String
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope): Unit = run {
@@ -18,12 +18,12 @@ class VoiceChangeLambda(
         // defaults.
         val existing = (manager.getConfig() as LocationSourceImpl).load() ?: RouteOptions()
         // copy keeps every other stored option, and only the voice id is replaced.
-        val updated = existing.copy(voiceId = voiceName)
+        val updated = existing.copy(voiceId = voiceId)
 
         // Persist the settings with the new voice id
         CoroutinesRoom.execute(configLocal.store, true, VoiceUpdateAction(4, configLocal, updated))
 
         // manager.voiceId is not updated here
-        Log.d("TTSManager", "Voice changed to $voiceName")
+        Log.d("TTSManager", "Voice changed to $voiceId")
     }
 }

@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.LatLng
  */
 class AnimatedBannerContent(
     private val textState:        State<String>,
-    private val actionState:      SoftwareKeyboardController?,
+    private val keyboardController:      SoftwareKeyboardController?,
     private val navigationState:  NavigationState?,
     private val route:            Route?,
     private val viewModel:        VoiceViewModel,
@@ -53,7 +53,7 @@ class AnimatedBannerContent(
             keyboardOptions              = KeyboardOptions(imeAction = ImeAction.Send),
             keyboardActions              = KeyboardActions(onSend = { VoiceSearchSubmit(
                 textState,
-                actionState,
+                keyboardController,
                 viewModel,
                 navigationState,
                 location,

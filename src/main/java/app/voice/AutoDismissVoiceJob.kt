@@ -17,10 +17,10 @@ internal suspend fun AutoDismissVoiceJob(
     onComplete: () -> Unit,
     micEnabled: State<Boolean>,
     listeningFlag: State<Boolean>,
-    voiceStateFlow: State<VoiceState>
+    voiceState: State<VoiceState>
 ) {
     // All three conditions must hold, otherwise this returns at once without any delay.
-    if (!micEnabled.value && listeningFlag.value && voiceStateFlow.value is VoiceState.Done) {
+    if (!micEnabled.value && listeningFlag.value && voiceState.value is VoiceState.Done) {
         // Signal that listening should stop
         owner.listening.value = false
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
                 "Emergency location: geocoded=\"$geocoded\" gps=${loc.latitude},${loc.longitude} bearing=$bearing")
             // A null geocoded address is still passed on, so the description can rest on
             // coordinates and bearing alone.
-            val message = viewModel.agentOrchestrator.describeEmergencyLocation(loc, geocoded, bearing)
+            val message = viewModel.navigationAssistant.describeEmergencyLocation(loc, geocoded, bearing)
             viewModel.ttsManager.speak(message, isEmergency = true)
         }
     }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 
 @Composable
 fun InputBarContent() {
-    val theme = MaterialTheme.typography
+    val typography = MaterialTheme.typography
     // Placeholder text shown in the input bar.
     Text(
         text = "Type a command…",
-        style = theme.bodySmall
+        style = typography.bodySmall
     )
 }
 

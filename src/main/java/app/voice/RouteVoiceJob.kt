@@ -18,13 +18,13 @@ internal suspend fun RouteVoiceJob(
     onPOISelected: (POI) -> Unit,
     onCheckTollOption: () -> Unit,
     onSwitchToTollRoute: () -> Unit,
-    voiceStateFlow: State<VoiceState>
+    voiceState: State<VoiceState>
 ) {
     // Any state other than Processing does nothing.
-    if (voiceStateFlow.value is VoiceState.Processing) {
+    if (voiceState.value is VoiceState.Processing) {
         // Explicit cast because State.value is a getter and doesn't smart-cast. It re-reads the
         // value after the check.
-        val state = voiceStateFlow.value as VoiceState.Processing
+        val state = voiceState.value as VoiceState.Processing
         owner.processCommand(
             state.transcribedText,
             navigationState,

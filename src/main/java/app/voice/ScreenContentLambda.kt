@@ -18,24 +18,24 @@ import com.google.android.gms.maps.model.LatLng
  * through the Composer lambda shape.
  */
 class ScreenContentLambda(
-    private val navigationState:           NavigationState?,
-    private val location:                  LatLng?,
-    private val route:                     Route?,
-    private val onTextChange:              (PlaceResult) -> Unit,
-    private val onCancel:                  () -> Unit,
-    private val onRetry:                   (POI) -> Unit,
-    private val onStop:                    () -> Unit,
-    private val onDismiss:                 () -> Unit,
-    private val onClose:                   () -> Unit,
-    private val modifier:                  Modifier,
-    private val viewModel:                 VoiceViewModel?,
-    private val changedFlags:              Int,
-    private val defaultFlags:              Int,
-    private val scheme:                    Int,
+    private val navigationState:            NavigationState?,
+    private val location:                   LatLng?,
+    private val route:                      Route?,
+    private val onNavigateTo:               (PlaceResult) -> Unit,
+    private val onStopNavigation:           () -> Unit,
+    private val onPOISelected:              (POI) -> Unit,
+    private val onCheckTollOption:          () -> Unit,
+    private val onSwitchToTollRoute:        () -> Unit,
+    private val onClose:                    () -> Unit,
+    private val modifier:                   Modifier,
+    private val viewModel:                  VoiceViewModel?,
+    private val changedFlags:               Int,
+    private val defaultFlags:               Int,
+    private val scheme:                     Int,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
         // The changed argument is ignored; the stored changedFlags is sent with its lowest bit
         // set, and defaultFlags is sent through updateChangedFlags unchanged.
-        (@Composable { NavigationOverlay(navigationState, location, route, onTextChange, onCancel, onRetry, onStop, onDismiss, onClose, modifier, viewModel) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
+        (@Composable { NavigationOverlay(navigationState, location, route, onNavigateTo, onStopNavigation, onPOISelected, onCheckTollOption, onSwitchToTollRoute, onClose, modifier, viewModel) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
     }
 }

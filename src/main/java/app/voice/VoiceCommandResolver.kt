@@ -1,7 +1,7 @@
 package app.voice
 
 import app.voice.VoiceState.Idle
-import app.nav.assistant.AlternativeQuery
+import app.nav.assistant.StopNavigationQuery
 import app.nav.assistant.FindPoiQuery
 import app.nav.assistant.NavigateToQuery
 import app.nav.assistant.TollOptionsQuery
@@ -20,7 +20,7 @@ class VoiceCommandResolver(
     private val location: LatLng?,
     private val onResult: (PlaceResult) -> Unit,
     private val route: Route?,
-    private val onAlternativeRequest: () -> Unit,
+    private val onStopNavigation: () -> Unit,
     private val onTollOptionsRequest: () -> Unit,
     private val onTollRouteSwitch: () -> Unit
 ) {
@@ -57,7 +57,7 @@ class VoiceCommandResolver(
 
                 val navCmd = "Route me to ${poi.name}"
                 val context = "User selected a POI stop: ${poi.name}. Briefly confirm routing."
-                val response = viewModel.agentOrchestrator.generateResponse(navCmd, navigationState, location, context = context)
+                val response = viewModel.navigationAssistant.generateResponse(navCmd, navigationState, location, context = context)
                 viewModel.ttsManager.enqueue(response, flush = false)
                 viewModel.uiState.value = Idle
                 return
@@ -71,8 +71,8 @@ class VoiceCommandResolver(
             is FindPoiQuery -> {
                 viewModel.searchPoi(navigationState, route, location, q.query)
             }
-            is AlternativeQuery -> {
-                viewModel.stopNavigation(onAlternativeRequest)
+            is StopNavigationQuery -> {
+                viewModel.stopNavigation(onStopNavigation)
             }
             is TollOptionsQuery -> {
                 // Without active navigation, the request goes through the general command path

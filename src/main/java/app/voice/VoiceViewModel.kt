@@ -37,7 +37,7 @@ class VoiceViewModel(
     val context: Context,
     val ttsManager: TtsManager,
     val voiceInputManager: VoiceInputManager,
-    val agentOrchestrator: NavigationAssistant,
+    val navigationAssistant: NavigationAssistant,
     val intentParser: RouteQueryParser,
     private val routeRepository: RouteRepository,
     private val poiSearcher: POISearchUseCase
@@ -62,9 +62,6 @@ class VoiceViewModel(
 
     /** Whether the recognizer is listening. */
     val listening: MutableStateFlow<Boolean> get() = voiceInputManager.listening
-
-    /** The app's speech output, for the map screen's spoken recommendations. */
-    val speaker: TtsManager get() = ttsManager
 
     // ── Event collection ──────────────────────────────────────────────────
     // Two coroutines are launched in `init`:
@@ -142,7 +139,7 @@ class VoiceViewModel(
      * speaks it, invokes [onStop], and returns the UI to Idle.
      */
     suspend fun stopNavigation(onStop: () -> Unit = {}) {
-        val confirmationText = agentOrchestrator.sendMessage(
+        val confirmationText = navigationAssistant.sendMessage(
             text = "Stop navigation",
             contextHint = "User asked to stop navigation. Briefly confirm. One sentence."
         )
@@ -206,7 +203,7 @@ class VoiceViewModel(
     ) {
         _uiState.value = VoiceState.Processing(query)
         if (currentRoute != null) {
-            val poiQuery = agentOrchestrator.classifyAsSearchQuery(query)
+            val poiQuery = navigationAssistant.classifyAsSearchQuery(query)
             if (poiQuery != null) {
                 intentParser.findPlaceType(poiQuery)
                 searchPoi(currentState, currentRoute, currentLocation, poiQuery)
@@ -215,7 +212,7 @@ class VoiceViewModel(
         }
         // A query reaches the agent when there is no route or when it was not classified as a
         // place search.
-        val responseText = agentOrchestrator.sendMessage(query, currentState, currentLocation, contextHint = contextHint)
+        val responseText = navigationAssistant.sendMessage(query, currentState, currentLocation, contextHint = contextHint)
         _uiState.value = VoiceState.Speaking(responseText)
         ttsManager.enqueue(responseText, flush = false)
         // If the response ends with a question, flag it as pending

@@ -23,14 +23,11 @@ class NavigationAssistant(
     val conversationHistory = mutableListOf<ClaudeMessage>()
     private val historyMutex = Mutex()
 
-    var detailedMode: Boolean = false
-    /** The toll-tag preference, as the trip start sets it: the prompts' transponder mode. */
-    var tollTag: Boolean by this::detailedMode
+    var hasTransponder: Boolean = false
     /**
      * Used only by sendMessage, when the caller passes no tollInfo.
      */
     @Volatile var defaultTollInfo: TollInfo? = null
-    var tollInfo: TollInfo? by this::defaultTollInfo
 
     /**
      * Sends a user message and returns The Stranger's response.
@@ -50,7 +47,7 @@ class NavigationAssistant(
         val verbosity      = verbosityLevel
         // A null tollInfo argument falls back to defaultTollInfo, which may be set from another
         // thread.
-        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosity, contextHint, trafficDelayMinutes, tollInfo ?: defaultTollInfo, detailedMode)
+        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosity, contextHint, trafficDelayMinutes, tollInfo ?: defaultTollInfo, hasTransponder)
 
         // Rollback helper — removes a trailing unanswered user message on failure
         suspend fun rollback() {
@@ -181,8 +178,8 @@ class NavigationAssistant(
                     "Return ONLY the spoken text. No quotes, labels, or meta-commentary.",
                 messages  = listOf(ClaudeMessage(role = "user", content = userPrompt))
             )
-            val SpongeBob = claudeClient.sendMessage(request)
-            val result = SpongeBob.text.trim()
+            val response = claudeClient.sendMessage(request)
+            val result = response.text.trim()
             Log.d("NAVMIND_AI", "← ARRIVAL | \"$result\"")
             // The trimmed reply is returned as given. Only an exception produces the fixed arrival
             // line.
@@ -254,11 +251,8 @@ class NavigationAssistant(
                 system    = "You are a 911 dispatcher. Generate a single precise location sentence using only the verified data provided. Never fabricate cross streets or landmarks.",
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
-            // This local shadows the location parameter only inside the try block. In the catch
-            // block below, location again refers to the LatLng parameter, so the coordinate
-            // fallback stays valid.
-            val location = claudeClient.sendMessage(request)
-            val result   = location.text.trim()
+            val response = claudeClient.sendMessage(request)
+            val result   = response.text.trim()
             Log.d("NAVMIND_AI", "← EMERGENCY LOCATION | \"$result\"")
             result
         } catch (e: Exception) {
@@ -446,7 +440,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, detailedMode = detailedMode),
+                system = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, hasTransponder = hasTransponder),
                 messages = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -478,7 +472,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = detailedMode),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, hasTransponder = hasTransponder),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -512,7 +506,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, detailedMode = detailedMode),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, trafficDelayMinutes = delayMinutes, hasTransponder = hasTransponder),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)
@@ -574,7 +568,7 @@ class NavigationAssistant(
             val request = ClaudeRequest(
                 model     = "claude-haiku-4-5-20251001",
                 maxTokens = 256,
-                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, tollInfo = tollInfo, detailedMode = detailedMode),
+                system    = promptBuilder.buildSystemPromptWithDefaults(navigationState, currentLocation, tollInfo = tollInfo, hasTransponder = hasTransponder),
                 messages  = listOf(ClaudeMessage(role = "user", content = prompt))
             )
             val response = claudeClient.sendMessage(request)

@@ -152,13 +152,13 @@ object NavigationPromptBuilder {
 
     /**
      * [buildSystemPrompt] for the one-shot announcements: conversational verbosity and no
-     * additional context; [detailedMode] is the driver's toll transponder.
+     * additional context; [hasTransponder] is the driver's toll transponder.
      */
     fun buildSystemPromptWithDefaults(
         state: NavigationState?,
         location: LatLng?,
         trafficDelayMinutes: Int? = null,
         tollInfo: TollInfo? = null,
-        detailedMode: Boolean = false
-    ): String = buildSystemPrompt(state, location, 3, null, trafficDelayMinutes, tollInfo, detailedMode)
+        hasTransponder: Boolean = false
+    ): String = buildSystemPrompt(state, location, 3, null, trafficDelayMinutes, tollInfo, hasTransponder)
 }

@@ -4,7 +4,7 @@ package app.nav.assistant
 sealed class RouteQuery
 
 /** Driver asked to stop navigating (stopPatterns). */
-object AlternativeQuery : RouteQuery()
+object StopNavigationQuery : RouteQuery()
 
 /** Driver asked about the toll options (tollPatterns). */
 object TollOptionsQuery : RouteQuery()

@@ -105,7 +105,7 @@ class RouteQueryParser {
     return when {
       tollRoutePatterns.any { it.containsMatchIn(text) } -> TollRouteSwitchQuery
       tollPatterns.any { it.containsMatchIn(text) } -> TollOptionsQuery
-      stopPatterns.any { it.containsMatchIn(text) } -> AlternativeQuery
+      stopPatterns.any { it.containsMatchIn(text) } -> StopNavigationQuery
       else -> capture(navigationPatterns)?.let { NavigateToQuery(it) }
         ?: capture(placePatterns)?.let { FindPoiQuery(it, findPlaceType(it)) }
         ?: GeneralQuery(text)

@@ -67,7 +67,7 @@ fun NavigationOverlay(
     val owner = viewModel ?: hiltViewModel<VoiceViewModel>()
     val voiceState = owner.uiStateFlow.collectAsState()
     val listening = owner.listening.collectAsState()
-    val speaking = owner.speaker.speakingFlow.collectAsState()
+    val speaking = owner.ttsManager.speakingFlow.collectAsState()
     val heard = owner.voiceInputManager.events.collectAsState()
     val text = owner.inputTextFlow.collectAsState()
     val found = owner.selectedPoi.collectAsState()

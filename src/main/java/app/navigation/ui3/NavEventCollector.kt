@@ -3,7 +3,7 @@ package app.navigation.ui3
 import com.raltadex.app.service.NavigationService
 
 /**
- * Collects navigation events from [NavigationService.trafficLevel] and routes them
+ * Collects navigation events from [NavigationService.navigationEvents] and routes them
  * into UI state — slowdown location, reroute-proposal places, passing route, the
  * no-detour flag, driver location, and traffic re-routing progress.
  * Runs until cancelled.
@@ -14,7 +14,7 @@ internal class NavEventCollector(
 ) {
     suspend fun run() {
         // Each event type updates only its own fields, and other event types are ignored.
-        navigationService.trafficLevel.collect { event ->
+        navigationService.navigationEvents.collect { event ->
             if (event is NavigationEvent.StartReroutingForSlowdown) {
                 // The slowdown location and the proposed places replace earlier values rather than
                 // merging with them.

@@ -3,7 +3,7 @@ package app.navigation.ui3
 import com.raltadex.app.service.NavigationService
 
 /**
- * Collects [NavigationService.navigationState] and mirrors it into the map UI state.
+ * Collects [NavigationService.isNavigating] and mirrors it into the map UI state.
  * Runs until cancelled.
  */
 internal class NavStateCollector(
@@ -13,6 +13,6 @@ internal class NavStateCollector(
     suspend fun run() {
         // Every emission, true or false, also clears lastReroutePlace, isFollowingDriver and
         // headUnitSteering, so any change in navigation state resets them.
-        navigationService.navigationState.collect { active -> viewModel.mutableState.value = viewModel.mutableState.value.copy(isNavigating = active, lastReroutePlace = null, isFollowingDriver = false, headUnitSteering = null) }
+        navigationService.isNavigating.collect { active -> viewModel.mutableState.value = viewModel.mutableState.value.copy(isNavigating = active, lastReroutePlace = null, isFollowingDriver = false, headUnitSteering = null) }
     }
 }

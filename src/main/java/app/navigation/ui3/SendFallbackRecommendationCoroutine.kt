@@ -15,7 +15,7 @@ internal class SendFallbackRecommendationCoroutine(
     // Reads the in-navigation analysis instead of the regular one. It stays silent when that
     // analysis is null.
     uiState.value.inNavTollAnalysis?.let { analysis ->
-      voiceViewModel.speaker.speak(analysis.aiRecommendation, false)
+      voiceViewModel.ttsManager.speak(analysis.aiRecommendation, false)
     }
   }
 }

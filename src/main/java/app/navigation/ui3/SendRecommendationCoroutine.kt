@@ -14,7 +14,7 @@ internal class SendRecommendationCoroutine(
   public suspend operator fun invoke() {
     // Speaks only when a toll analysis exists. A null analysis produces no speech and no error.
     uiState.value.tollAnalysis?.let { analysis ->
-      voiceViewModel.speaker.speak(analysis.aiRecommendation, false)
+      voiceViewModel.ttsManager.speak(analysis.aiRecommendation, false)
     }
   }
 }

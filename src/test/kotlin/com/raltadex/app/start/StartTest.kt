@@ -11,7 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import app.billing.VerbosityAction
+import app.billing.SubscriptionState
 import com.raltadex.app.MainActivity
 import com.raltadex.app.RaltadexApplication
 import com.raltadex.app.TestServer
@@ -81,6 +81,6 @@ class StartTest {
     @Test
     fun billingStateEndsNotSubscribedWithoutAStore() {
         val billing = ApplicationProvider.getApplicationContext<RaltadexApplication>().billingRepository
-        compose.waitUntil(10_000) { billing.subscriptionState.value == VerbosityAction.NOT_SUBSCRIBED }
+        compose.waitUntil(10_000) { billing.subscriptionState.value == SubscriptionState.NOT_SUBSCRIBED }
     }
 }

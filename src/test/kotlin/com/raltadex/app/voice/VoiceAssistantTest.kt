@@ -19,7 +19,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
-import app.nav.assistant.AlternativeQuery
+import app.nav.assistant.StopNavigationQuery
 import app.nav.assistant.FindPoiQuery
 import app.nav.assistant.GeneralQuery
 import app.nav.assistant.NavigateToQuery
@@ -195,7 +195,7 @@ class VoiceAssistantTest {
         assertEquals(FindPoiQuery("great coffee", "cafe"), parser.parse("find great coffee"))
         assertEquals(TollRouteSwitchQuery, parser.parse("switch to the toll route"))
         assertEquals(TollOptionsQuery, parser.parse("how much is the toll"))
-        assertEquals(AlternativeQuery, parser.parse("stop navigation"))
+        assertEquals(StopNavigationQuery, parser.parse("stop navigation"))
         assertEquals(GeneralQuery("what's the weather like"), parser.parse("what's the weather like"))
         assertEquals(GeneralQuery("where am I"), parser.parse("where am I"))
     }

@@ -3,8 +3,8 @@ package app.speech
 import com.raltadex.app.service.NavigationService
 import kotlinx.coroutines.flow.first
 
-internal suspend fun NavigationService.announceStartAndStop(destinationAddress: String, placeName: String) {
-    val announcement = agentOrchestrator.announceArrival(destinationAddress, placeName)
+internal suspend fun NavigationService.announceArrivalAndStop(destinationAddress: String, placeName: String) {
+    val announcement = navigationAssistant.announceArrival(destinationAddress, placeName)
     ttsManager.enqueue(announcement, flush = false)
 
     // Wait until speech starts, then until it finishes

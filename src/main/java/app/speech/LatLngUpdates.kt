@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
 @SuppressLint("MissingPermission")
-internal suspend fun ProducerScope<LatLng>.collectLocationUpdatesBalanced(
+internal suspend fun ProducerScope<LatLng>.collectLatLngUpdates(
     locationProvider: LocationProvider,
     navMode: Boolean
 ) {
@@ -24,7 +24,7 @@ internal suspend fun ProducerScope<LatLng>.collectLocationUpdatesBalanced(
 
     // Mode 1 makes the callback emit plain LatLng, which matches this scope's type.
     val callback = LocationUpdateCallback(
-        flowCollector = this@collectLocationUpdatesBalanced,
+        producerScope = this@collectLatLngUpdates,
         mode = 1
     )
 
