@@ -11,7 +11,7 @@ import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
 
 /** recent_searches, in Room's generated style. */
-class RecentSearchDao(private val db: RoomDatabase) : RouteHistoryDao {
+class RecentSearchDao(private val db: RoomDatabase) : SearchHistoryDao {
     private val insertionAdapter = object : EntityInsertionAdapter<RecentSearchEntity>(db) {
         override fun createQuery() =
             "INSERT INTO `recent_searches` (`id`,`placeId`,`name`,`address`,`lat`,`lng`,`timestamp`) VALUES (nullif(?, 0),?,?,?,?,?,?)"

@@ -1,4 +1,17 @@
 package dao
 
-/** The route_history table's DAO type, registered by RaltadexDatabase_Impl; nothing queries it yet. */
-interface SearchHistoryDao
+import entity.RecentSearchEntity
+import kotlinx.coroutines.flow.Flow
+
+/** The recent-searches DAO (the places picked in search). */
+interface SearchHistoryDao {
+    /** Newest first, emitted again on each change. */
+    fun getAll(): Flow<List<RecentSearchEntity>>
+
+    /** Stores the place as the newest search, replacing an earlier row for the same place. */
+    suspend fun save(search: RecentSearchEntity)
+
+    suspend fun deleteByTimestamp(timestamp: Long)
+
+    suspend fun clear()
+}

@@ -1,6 +1,6 @@
 package dao
 
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 import entity.TollRoad
 import java.util.concurrent.Callable
 
@@ -17,7 +17,7 @@ class VoiceUpdateAction(
     override fun call() {
         when (kind) {
             3 -> (dao as TollRoadDao).insertAll(payload as List<TollRoad>)
-            else -> (dao as LocationSourceImpl).upsert(payload as RouteOptions)
+            else -> (dao as PreferenceDaoImpl).upsert(payload as UserPreferences)
         }
     }
 }

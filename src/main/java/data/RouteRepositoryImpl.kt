@@ -35,14 +35,14 @@ class RouteRepositoryImpl(
 
     override suspend fun getPredictions(query: String, near: LatLng?): Result<List<PlacePrediction>> = runCatching {
         val bias = near?.let { NearbyLocationRestriction(NearbyCircle(NearbyLatLng(it.latitude, it.longitude), 50_000.0)) }
-        placesApi.autocomplete(apiKey, AutocompleteRequest(query, bias)).suggestions.mapNotNull { s ->
-            val p = s.placePrediction ?: return@mapNotNull null
+        placesApi.autocomplete(apiKey, AutocompleteRequest(query, bias)).suggestions.mapNotNull { suggestion ->
+            val prediction = suggestion.placePrediction ?: return@mapNotNull null
             PlacePrediction(
-                placeId = p.placeId,
-                primaryText = p.structuredFormat?.mainText?.text ?: p.text.text,
-                secondaryText = p.structuredFormat?.secondaryText?.text ?: "",
-                fullText = p.text.text,
-                distanceMeters = p.distanceMeters,
+                placeId = prediction.placeId,
+                primaryText = prediction.structuredFormat?.mainText?.text ?: prediction.text.text,
+                secondaryText = prediction.structuredFormat?.secondaryText?.text ?: "",
+                fullText = prediction.text.text,
+                distanceMeters = prediction.distanceMeters,
             )
         }
     }

@@ -4,7 +4,7 @@ import com.raltadex.app.domain.model.Bookmark
 import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.RecentSearch
 import dao.BookmarkDao
-import dao.RouteHistoryDao
+import dao.SearchHistoryDao
 import entity.BookmarkEntity
 import entity.RecentSearchEntity
 import kotlinx.coroutines.flow.Flow
@@ -14,7 +14,7 @@ import repository.SearchRepository
 /** Saved places and recent searches on the app's database. */
 class SearchRepositoryImpl(
     val bookmarkDao: BookmarkDao,
-    val recentSearchDao: RouteHistoryDao,
+    val recentSearchDao: SearchHistoryDao,
 ) : SearchRepository {
     override fun getRecentSearches(): Flow<List<RecentSearch>> =
         recentSearchDao.getAll().map { rows -> rows.map { it.toDomain() } }

@@ -74,7 +74,7 @@ abstract class BaseApplication : Application() {
         CorridorPoiRepository(placesApi, "${ServiceSettings.placesBaseUrl}v1/places:searchNearby", ServiceSettings.googleApiKey)
     }
     val billingRepository by lazy { BillingRepository(this) }
-    val searchRepository by lazy { SearchRepositoryImpl(database.searchDao(), database.routeHistoryDao()) }
+    val searchRepository by lazy { SearchRepositoryImpl(database.bookmarkDao(), database.searchHistoryDao()) }
 
     val ttsManager by lazy {
         TtsManager(this, database.preferenceDao(), okHttpClient, ServiceSettings.elevenLabsBaseUrl, ServiceSettings.elevenLabsApiKey)

@@ -9,7 +9,7 @@ import app.lambda.SwitchLambda
 
 /** The app's root content: the navigation graph "map" (start), "search" and "settings". */
 object ComponentDefaults {
-    val IconHolder: @Composable () -> Unit = {
+    val AppContent: @Composable () -> Unit = {
         MaterialTheme {
             val navController = rememberNavController()
             NavHost(navController, startDestination = "map", builder = SwitchLambda(navController, 10) as NavGraphBuilder.() -> Unit)

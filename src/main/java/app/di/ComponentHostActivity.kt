@@ -9,7 +9,7 @@ import di.BaseApplication
 abstract class ComponentHostActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         val app = application as BaseApplication
-        if (this is MainActivity) billingManager = app.billingRepository
+        if (this is MainActivity) billingRepository = app.billingRepository
         super.onCreate(savedInstanceState)
     }
 }

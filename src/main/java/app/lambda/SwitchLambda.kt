@@ -22,7 +22,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import app.ui.compose2.BookmarkItemHelper
 import app.navigation.ui3.MapDestinationNavigation
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 import app.settings.TollPreference
 import com.google.accompanist.permissions.MutablePermissionState
 import app.voice.VoiceViewModel
@@ -144,7 +144,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             }
             11 -> return onEffect(value as DisposableEffectScope)
             12 -> {
-                val options = value as RouteOptions
+                val options = value as UserPreferences
                 // Only avoidanceMode is replaced by the toll preference; every other option keeps its
                 // value.
                 return options.copy(avoidanceMode = (captured as TollPreference).type)

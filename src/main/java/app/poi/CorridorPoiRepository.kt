@@ -18,7 +18,7 @@ import kotlin.math.sqrt
 
 // Corridor Search Logic
 class CorridorPoiRepository(
-    internal val placesNearbyApi: PlacesApi,
+    internal val placesApi: PlacesApi,
     internal val nearbyUrl: String,
     internal val apiKey: String,
 ) : PoiRepository {
@@ -38,8 +38,8 @@ class CorridorPoiRepository(
             var closestIndex = 0
             var closestDst = Double.MAX_VALUE
             // A strict < keeps the earliest index when distances tie.
-            for ((i, wp) in routePoints.withIndex()) {
-                val d = distanceMeters(userLocation, wp)
+            for ((i, point) in routePoints.withIndex()) {
+                val d = distanceMeters(userLocation, point)
                 if (d < closestDst) {
                     closestDst = d
                     closestIndex = i
@@ -60,7 +60,7 @@ class CorridorPoiRepository(
                         try {
                             // As in searchWaypoint: a keyword search asks for every establishment and
                             // keeps the places whose name contains the keyword.
-                            val response = placesNearbyApi.searchNearby(
+                            val response = placesApi.searchNearby(
                                 nearbyUrl,
                                 apiKey,
                                 "places.id,places.displayName,places.formattedAddress,places.location,places.rating,places.userRatingCount,places.regularOpeningHours.openNow,places.priceLevel,places.types,places.primaryType",
@@ -119,7 +119,7 @@ class CorridorPoiRepository(
 
                 // Doubles the detour for the round trip, then divides by 600. For example, 900 m
                 // gives 1800 / 600 = 3, and the result is never below 1.
-                val walkSec = (detourMeters * 2.0 / 600.0).toInt().coerceAtLeast(1)
+                val detourMinutes = (detourMeters * 2.0 / 600.0).toInt().coerceAtLeast(1)
 
                 val poi = POI(
                     placeId = place.id,
@@ -132,7 +132,7 @@ class CorridorPoiRepository(
                     priceLevel = place.priceLevelInt.takeIf { it >= 0 },
                     types = place.types,
                     distanceFromRouteMeters = detourMeters,
-                    estimatedDetourMinutes = walkSec,
+                    estimatedDetourMinutes = detourMinutes,
                     routeProgressIndex = waypointIndex
                 )
                 add(poi)

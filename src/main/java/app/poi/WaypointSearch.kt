@@ -27,7 +27,7 @@ internal suspend fun CorridorPoiRepository.searchWaypoint(
         val types = if (keyword != null) listOf("establishment") else searchTypes
         val req = PlacesNearbyRequest(types, 10, NearbyLocationRestriction(NearbyCircle(NearbyLatLng(wp.latitude, wp.longitude), radius)))
         // Name matching ignores case, and a null keyword keeps every returned place.
-        placesNearbyApi.searchNearby(
+        placesApi.searchNearby(
             nearbyUrl,
             apiKey,
             "places.id,places.displayName,places.formattedAddress,places.location,places.rating,places.userRatingCount,places.regularOpeningHours.openNow,places.priceLevel,places.types,places.primaryType",

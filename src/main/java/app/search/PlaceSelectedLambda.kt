@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 class PlaceSelectedLambda(
     private val viewModel: SearchViewModel,
     private val prediction: PlacePrediction,
-    private val onSaved: (PlaceResult) -> Unit,
+    private val onResult: (PlaceResult) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit {
         // Fetch full details for the selected prediction
@@ -18,7 +18,7 @@ class PlaceSelectedLambda(
         val details =
             (viewModel.routeRepository as RouteRepositoryImpl).getPlaceDetails(prediction.placeId)
         // A failed lookup clears the spinner and shows a retryable message; nothing is saved and
-        // onSaved is not called.
+        // onResult is not called.
         val error = details.exceptionOrNull()
         if (error != null) {
             Log.e("SearchViewModel", "Place details error", error)
@@ -40,7 +40,7 @@ class PlaceSelectedLambda(
             // Bookmark flow: persist under the user-chosen label
             viewModel.pendingLabel.value = null
             (viewModel.searchRepository as SearchRepositoryImpl).saveBookmark(label, result)
-            // Clearing the query and predictions ends the bookmark pick; onSaved is never called
+            // Clearing the query and predictions ends the bookmark pick; onResult is never called
             // here.
             viewModel.uiState.value =
                 viewModel.uiState.value.copy(query = "", predictions = emptyList())
@@ -48,7 +48,7 @@ class PlaceSelectedLambda(
         } else {
             // Normal flow: add to recent searches, then hand the place back
             (viewModel.searchRepository as SearchRepositoryImpl).saveRecentPlace(result)
-            onSaved(result)
+            onResult(result)
         }
     }
 }

@@ -68,7 +68,7 @@ class SearchViewModel(
     }
 
     fun clearRecentSearches() {
-        viewModelScope.launch { FetchSuspendLambda(this@SearchViewModel).fetch() }
+        viewModelScope.launch { ClearRecentSearchesLambda(this@SearchViewModel).clear() }
     }
 
     /** The next place picked is saved as a bookmark under [label] instead of being handed on. */

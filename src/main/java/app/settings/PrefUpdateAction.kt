@@ -10,7 +10,7 @@ class PrefUpdateAction(
     override fun invoke() {
         // Fixed code 12 applies for every kind and every pref.
         @Suppress("UNCHECKED_CAST")
-        val update = app.lambda.SwitchLambda(pref, 12) as (app.data.prefs.RouteOptions) -> app.data.prefs.RouteOptions
+        val update = app.lambda.SwitchLambda(pref, 12) as (app.data.prefs.UserPreferences) -> app.data.prefs.UserPreferences
         viewModel.updateState(update)
     }
 }

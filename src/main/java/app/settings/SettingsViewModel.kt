@@ -2,9 +2,9 @@ package app.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 import app.speech.TtsManager
-import dao.LocationSource
+import dao.PreferenceDao
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.withLock
  * [manager] (VoiceSelectAction).
  */
 class SettingsViewModel(
-    private val preferences: LocationSource,
+    private val preferences: PreferenceDao,
     val manager: TtsManager,
 ) : ViewModel() {
     private val state = MutableStateFlow(SettingsUiState())
@@ -28,20 +28,20 @@ class SettingsViewModel(
     private val saving = Mutex()
 
     init {
-        viewModelScope.launch { saving.withLock { show(preferences.load() ?: RouteOptions()) } }
+        viewModelScope.launch { saving.withLock { show(preferences.load() ?: UserPreferences()) } }
     }
 
-    fun updateState(update: (RouteOptions) -> RouteOptions) {
+    fun updateState(update: (UserPreferences) -> UserPreferences) {
         viewModelScope.launch {
             saving.withLock {
-                val prefs = update(preferences.load() ?: RouteOptions())
+                val prefs = update(preferences.load() ?: UserPreferences())
                 show(prefs)
                 preferences.save(prefs)
             }
         }
     }
 
-    private fun show(prefs: RouteOptions) {
+    private fun show(prefs: UserPreferences) {
         state.value = SettingsUiState(
             valuePerMinute = prefs.tollRateDollars,
             maxTollCost = prefs.maxTollCost,

@@ -11,12 +11,12 @@ import kotlinx.coroutines.CoroutineScope
 class PreferencesLoader(private val service: NavigationService, private val route: Route,private val tollInfo: TollInfo?, private val tag: String)
 {
     /**
-     * Missing stored prefs fall back to RouteOptions() defaults. The trip-start announcement and
+     * Missing stored prefs fall back to UserPreferences() defaults. The trip-start announcement and
      * tidbits run on every call.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
             // Load preferences, falling back to defaults
-            val prefs = service.userPrefsDao.load() ?: app.data.prefs.RouteOptions()
+            val prefs = service.userPrefsDao.load() ?: app.data.prefs.UserPreferences()
             service.verbosity = prefs.verbosity
             service.tidbitsEnabled = prefs.tidbitsEnabled
             service.navigationAssistant.hasTransponder = prefs.useTollTag

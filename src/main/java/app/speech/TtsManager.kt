@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.speech.tts.TextToSpeech
 import android.util.Log
-import dao.LocationSource
+import dao.PreferenceDao
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class TtsManager(
     val context: Context,
-    private val prefsDao: LocationSource,
+    private val prefsDao: PreferenceDao,
     private val httpClient: OkHttpClient,
     private val baseUrl: String,
     private val apiKey: String,
@@ -54,7 +54,7 @@ class TtsManager(
         scope.launch { SpeechQueueLoop(this@TtsManager)() }
     }
 
-    fun getConfig(): LocationSource = prefsDao
+    fun getConfig(): PreferenceDao = prefsDao
     fun getQueue(): Channel<SpeechEntry> = queue
     fun getCutoffId(): Long = cutoffId
 

@@ -2,8 +2,8 @@ package app.speech
 
 import android.util.Log
 import androidx.room.CoroutinesRoom
-import app.data.prefs.RouteOptions
-import dao.LocationSourceImpl
+import app.data.prefs.UserPreferences
+import dao.PreferenceDaoImpl
 import dao.VoiceUpdateAction
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,15 +13,15 @@ class VoiceChangeLambda(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope): Unit = run {
-        val configLocal = manager.getConfig() as LocationSourceImpl
+        val configLocal = manager.getConfig() as PreferenceDaoImpl
         // When nothing is stored, default options are used, so the new voice id is saved alongside
         // defaults.
-        val existing = (manager.getConfig() as LocationSourceImpl).load() ?: RouteOptions()
+        val existing = manager.getConfig().load() ?: UserPreferences()
         // copy keeps every other stored option, and only the voice id is replaced.
         val updated = existing.copy(voiceId = voiceId)
 
         // Persist the settings with the new voice id
-        CoroutinesRoom.execute(configLocal.store, true, VoiceUpdateAction(4, configLocal, updated))
+        CoroutinesRoom.execute(configLocal.db, true, VoiceUpdateAction(4, configLocal, updated))
 
         // manager.voiceId is not updated here
         Log.d("TTSManager", "Voice changed to $voiceId")

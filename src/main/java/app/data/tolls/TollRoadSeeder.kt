@@ -18,7 +18,7 @@ import android.os.CancellationSignal
  * notes.
  */
 internal class TollRoadSeeder(
-    private val database: TollRoadDao
+    private val tollRoadDao: TollRoadDao
 ) {
     /**
      * Counts rows, then inserts the whole list only when the count is zero. The count and the
@@ -29,11 +29,11 @@ internal class TollRoadSeeder(
         // Counts every row regardless of state or content. A table holding even one row, including
         // one added some other way, counts as already seeded.
         val statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM toll_roads", 0)
-        val callable = CountTollRoadsCallable(database, statement, 1)
+        val callable = CountTollRoadsCallable(tollRoadDao, statement, 1)
         // Suspends until the count query finishes. The CancellationSignal is created inline and
         // kept by nothing here, so this code never cancels the query itself.
-        val executeSuspend = CoroutinesRoom.execute(
-            database.db,
+        val count = CoroutinesRoom.execute(
+            tollRoadDao.db,
             false,
             CancellationSignal(),
             callable
@@ -41,12 +41,12 @@ internal class TollRoadSeeder(
         // The result arrives untyped. Casting to Number rather than Int or Long accepts either
         // width for a COUNT(*) value. A null or non-numeric result throws at this cast, before
         // anything is inserted.
-        if ((executeSuspend as Number).toInt() > 0) return
+        if ((count as Number).toInt() > 0) return
         // Reached only when the count was zero. The whole list is handed over in a single call.
         CoroutinesRoom.execute(
-            database.db,
+            tollRoadDao.db,
             true,
-            VoiceUpdateAction(3, database, tollRoads)
+            VoiceUpdateAction(3, tollRoadDao, tollRoads)
         )
     }
 

@@ -44,10 +44,9 @@ class NavigationAssistant(
         trafficDelayMinutes: Int? = null,
         tollInfo: TollInfo? = null,
     ): String {
-        val verbosity      = verbosityLevel
         // A null tollInfo argument falls back to defaultTollInfo, which may be set from another
         // thread.
-        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosity, contextHint, trafficDelayMinutes, tollInfo ?: defaultTollInfo, hasTransponder)
+        val systemPrompt = promptBuilder.buildSystemPrompt(navigationState, currentLocation, verbosityLevel, contextHint, trafficDelayMinutes, tollInfo ?: defaultTollInfo, hasTransponder)
 
         // Rollback helper — removes a trailing unanswered user message on failure
         suspend fun rollback() {

@@ -1,7 +1,7 @@
 package app.navigation.ui3
 
 import android.util.Log
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 import com.raltadex.app.domain.model.PlaceResult
 import com.google.android.gms.maps.model.LatLng
 
@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng
  * display a failure, or that the toll-free route is not notably slower.
  */
 internal suspend fun MapViewModel.inNavTollRouteFetch(origin: LatLng, place: PlaceResult) {
-    val prefs = preferences.load() ?: RouteOptions()
+    val prefs = preferences.load() ?: UserPreferences()
     val routeOptionsResult = placesRepository.fetchRouteOptions(origin, place.latLng)
 
     routeOptionsResult.onFailure { e ->

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.route.RouteOptionsFetcher
 import app.poi.TollRepository
 import app.route.TollAnalyzer
-import dao.LocationSource
+import dao.PreferenceDao
 import app.speech.LocationProvider
 import com.raltadex.app.domain.model.POI
 import com.raltadex.app.domain.model.PlaceResult
@@ -30,7 +30,7 @@ class MapViewModel(
     internal val tollAnalyzer: TollAnalyzer,
     internal val tollRepository: TollRepository,
     internal val routeRepository: RouteRepository,
-    internal val preferences: LocationSource,
+    internal val preferences: PreferenceDao,
 ) : AndroidViewModel(application) {
 
     companion object {

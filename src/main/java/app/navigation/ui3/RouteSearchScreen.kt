@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import app.di.hiltViewModel
-import app.search.RefreshSuspendLambda
+import app.search.RequestFocusLambda
 import app.search.SearchScreenContent
 import app.search.SearchViewModel
 import app.ui.compose2.BookmarkItemHelper.BookmarkItem
@@ -32,7 +32,7 @@ fun RouteSearchScreen(
     val focusRequester = remember { FocusRequester() }
     val editingBookmark = remember { mutableStateOf<Bookmark?>(null) }
     val showAddSheet = remember { mutableStateOf(false) }
-    LaunchedEffect(Unit, RefreshSuspendLambda(focusRequester))
+    LaunchedEffect(Unit, RequestFocusLambda(focusRequester))
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         SearchScreenContent(
             viewModel,

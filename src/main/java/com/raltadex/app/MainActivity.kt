@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.ComposeView
 
 class MainActivity : ComponentHostActivity() {
 
-    @Inject lateinit var billingManager: BillingRepository
+    @Inject lateinit var billingRepository: BillingRepository
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Installed before super.onCreate so the splash is in place before the activity's theme
@@ -36,7 +36,7 @@ class MainActivity : ComponentHostActivity() {
         super.onCreate(savedInstanceState)
 
         // Each activity instance opens its own billing connection here and closes it in onDestroy.
-        billingManager.billingClient.startConnection(BillingStateListener(billingManager))
+        billingRepository.billingClient.startConnection(BillingStateListener(billingRepository))
         // The splash stays on screen while this condition holds.
         splashScreen.setKeepOnScreenCondition(SplashCondition(13))
 
@@ -47,7 +47,7 @@ class MainActivity : ComponentHostActivity() {
         val navigationBarStyle = SystemBarStyle.auto(DefaultLightScrim, DefaultDarkScrim, isDarkMode)
         enableEdgeToEdge(statusBarStyle, navigationBarStyle)
 
-        val content = ComponentDefaults.IconHolder
+        val content = ComponentDefaults.AppContent
 
         // Reuse an existing compose host if one is already installed as the content view.
         val existingComposeView = window.decorView
@@ -79,6 +79,6 @@ class MainActivity : ComponentHostActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Close the billing client connection.
-        billingManager.billingClient.endConnection()
+        billingRepository.billingClient.endConnection()
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 import app.navigation.ui3.RouteSettingsScreen
 import com.raltadex.app.idleUntil
 import di.BaseApplication
@@ -28,7 +28,7 @@ class SettingsScreenTest {
     private val prefsDao get() = app.database.preferenceDao()
 
     /** What the routing code reads (RouteAndTollFetch and InNavTollRouteFetch call the same load()). */
-    private fun stored() = runBlocking { prefsDao.load() } ?: RouteOptions()
+    private fun stored() = runBlocking { prefsDao.load() } ?: UserPreferences()
 
     private fun slider(index: Int, progress: Float) = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[index]
         .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(progress) }
@@ -50,7 +50,7 @@ class SettingsScreenTest {
         click("Rachel, female")
         idleUntil { stored().voiceId == "21m00Tcm4TlvDq8N1wrL" }
 
-        assertEquals(RouteOptions(avoidanceMode = "ALWAYS_AVOID", tollRateDollars = 2.0, useTollTag = true, voiceId = "21m00Tcm4TlvDq8N1wrL"), stored())
+        assertEquals(UserPreferences(avoidanceMode = "ALWAYS_AVOID", tollRateDollars = 2.0, useTollTag = true, voiceId = "21m00Tcm4TlvDq8N1wrL"), stored())
         assertEquals("21m00Tcm4TlvDq8N1wrL", app.ttsManager.voiceId)
         compose.onNodeWithText("Value of a minute saved: \$2.00").assertExists()
     }
@@ -62,7 +62,7 @@ class SettingsScreenTest {
         click("Cultural tidbits")
         click("Conversational")
         idleUntil { stored().verbosity == 3 }
-        assertEquals(RouteOptions(maxTollCost = 12.0, mpg = 31.0, tidbitsEnabled = false, verbosity = 3), stored())
+        assertEquals(UserPreferences(maxTollCost = 12.0, mpg = 31.0, tidbitsEnabled = false, verbosity = 3), stored())
 
         // A max toll of zero means no limit.
         slider(1, 0f)

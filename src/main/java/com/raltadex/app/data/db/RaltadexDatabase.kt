@@ -1,8 +1,8 @@
 package com.raltadex.app.data.db
 
 import dao.BookmarkDao
-import dao.LocationSource
-import dao.RouteHistoryDao
+import dao.PreferenceDao
+import dao.SearchHistoryDao
 import dao.TollRoadDao
 import androidx.room.RoomDatabase
 
@@ -11,7 +11,7 @@ import androidx.room.RoomDatabase
  */
 abstract class RaltadexDatabase : RoomDatabase() {
     abstract fun tollRoadDao(): TollRoadDao
-    abstract fun routeHistoryDao(): RouteHistoryDao
-    abstract fun searchDao(): BookmarkDao
-    abstract fun preferenceDao(): LocationSource
+    abstract fun searchHistoryDao(): SearchHistoryDao
+    abstract fun bookmarkDao(): BookmarkDao
+    abstract fun preferenceDao(): PreferenceDao
 }

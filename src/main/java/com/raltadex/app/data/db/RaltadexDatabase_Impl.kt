@@ -2,11 +2,11 @@ package com.raltadex.app.data.db
 
 import dao.BookmarkDao
 import dao.EventLogDao
-import dao.LocationSource
-import dao.LocationSourceImpl
+import dao.PreferenceDao
+import dao.PreferenceDaoImpl
 import dao.RecentSearchDao
-import dao.RouteHistoryDao
 import dao.SearchHistoryDao
+import dao.RouteHistoryDao
 import dao.TollRoadDao
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
@@ -25,15 +25,15 @@ class RaltadexDatabase_Impl : RaltadexDatabase() {
      */
     @Volatile
     @JvmField
-    var _preferenceDao: LocationSourceImpl? = null
+    var _preferenceDao: PreferenceDaoImpl? = null
 
     @Volatile
     @JvmField
-    var _searchDao: BookmarkDao? = null
+    var _bookmarkDao: BookmarkDao? = null
 
     @Volatile
     @JvmField
-    var _routeHistoryDao: RecentSearchDao? = null
+    var _searchHistoryDao: RecentSearchDao? = null
 
     @Volatile
     @JvmField
@@ -93,10 +93,10 @@ class RaltadexDatabase_Impl : RaltadexDatabase() {
         // Every DAO class is registered with an empty list, meaning none needs a type converter.
         val _typeConvertersMap = HashMap<Class<*>, List<Class<*>>>()
         _typeConvertersMap.put(EventLogDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(LocationSource::class.java, Collections.emptyList())
-        _typeConvertersMap.put(SearchHistoryDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(BookmarkDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(PreferenceDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(RouteHistoryDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(BookmarkDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(SearchHistoryDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(TollRoadDao::class.java, Collections.emptyList())
         return _typeConvertersMap
     }
@@ -120,37 +120,37 @@ class RaltadexDatabase_Impl : RaltadexDatabase() {
         }
     }
 
-    override fun routeHistoryDao(): RouteHistoryDao {
-        val existing = _routeHistoryDao
+    override fun searchHistoryDao(): SearchHistoryDao {
+        val existing = _searchHistoryDao
         if (existing != null) {
             return existing
         }
         synchronized(this) {
-            var dao = _routeHistoryDao
+            var dao = _searchHistoryDao
             if (dao == null) {
                 dao = RecentSearchDao(this)
-                _routeHistoryDao = dao
+                _searchHistoryDao = dao
             }
             return dao
         }
     }
 
-    override fun searchDao(): BookmarkDao {
-        val existing = _searchDao
+    override fun bookmarkDao(): BookmarkDao {
+        val existing = _bookmarkDao
         if (existing != null) {
             return existing
         }
         synchronized(this) {
-            var dao = _searchDao
+            var dao = _bookmarkDao
             if (dao == null) {
                 dao = BookmarkDao(this)
-                _searchDao = dao
+                _bookmarkDao = dao
             }
             return dao
         }
     }
 
-    override fun preferenceDao(): LocationSource {
+    override fun preferenceDao(): PreferenceDao {
         val existing = _preferenceDao
         if (existing != null) {
             return existing
@@ -158,7 +158,7 @@ class RaltadexDatabase_Impl : RaltadexDatabase() {
         synchronized(this) {
             var dao = _preferenceDao
             if (dao == null) {
-                dao = LocationSourceImpl(this)
+                dao = PreferenceDaoImpl(this)
                 _preferenceDao = dao
             }
             return dao

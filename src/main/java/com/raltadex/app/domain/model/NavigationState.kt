@@ -32,8 +32,8 @@ data class NavigationState(
             // The floor of 1 avoids dividing by zero. For example, 150 m left of a 300 m step
             // lasting 60 s gives 30 s.
             val stepFraction = distanceToNextStepMeters.toDouble() / step.distanceMeters.coerceAtLeast(1)
-            val currentFraction = (stepFraction * step.durationSeconds).toInt()
-            return currentFraction + remainingSteps.drop(1).sumOf { it.durationSeconds }
+            val currentStepSeconds = (stepFraction * step.durationSeconds).toInt()
+            return currentStepSeconds + remainingSteps.drop(1).sumOf { it.durationSeconds }
         }
 
     /**

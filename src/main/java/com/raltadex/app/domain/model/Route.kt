@@ -28,8 +28,8 @@ data class Route(
     }
 
     fun formattedDuration(): String {
-        val mins = totalDurationInTrafficSeconds.takeIf { it > 0 } ?: totalDurationSeconds
-        val minutes = mins / 60
+        val seconds = totalDurationInTrafficSeconds.takeIf { it > 0 } ?: totalDurationSeconds
+        val minutes = seconds / 60
         // Same fallback as above, e.g. 5400 s gives "1 hr 30 min".
         return if (minutes < 60) "$minutes min" else "${minutes / 60} hr ${minutes % 60} min"
     }

@@ -3,7 +3,7 @@ package com.raltadex.app.data.db
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 import app.data.tolls.TollRoadSeeder
 import com.google.android.gms.maps.model.LatLng
 import com.raltadex.app.domain.model.PlaceResult
@@ -25,7 +25,7 @@ class DatabaseTest {
     private val db = Room.databaseBuilder(
         ApplicationProvider.getApplicationContext<Context>(), RaltadexDatabase::class.java, "raltadex.db"
     ).build()
-    private val search = SearchRepositoryImpl(db.searchDao(), db.routeHistoryDao())
+    private val search = SearchRepositoryImpl(db.bookmarkDao(), db.searchHistoryDao())
 
     @After
     fun close() = db.close()
@@ -78,7 +78,7 @@ class DatabaseTest {
         val prefs = db.preferenceDao()
         assertNull(prefs.load())
 
-        val changed = RouteOptions(avoidanceMode = "ALWAYS_AVOID", tollRateDollars = 0.75, maxTollCost = 6.0, mpg = 31.0, voiceId = "v2", tidbitsEnabled = false)
+        val changed = UserPreferences(avoidanceMode = "ALWAYS_AVOID", tollRateDollars = 0.75, maxTollCost = 6.0, mpg = 31.0, voiceId = "v2", tidbitsEnabled = false)
         prefs.save(changed)
         assertEquals(changed, prefs.load())
         prefs.save(changed.copy(useTollTag = true, maxTollCost = null))

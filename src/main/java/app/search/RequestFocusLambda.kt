@@ -3,14 +3,14 @@ package app.search
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
-class RefreshSuspendLambda(
-    private val refresher: FocusRequester
+class RequestFocusLambda(
+    private val focusRequester: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * scope is not used. requestFocus throws IllegalStateException if refresher is not yet
+     * scope is not used. requestFocus throws IllegalStateException if focusRequester is not yet
      * attached to a composable.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        refresher.requestFocus()
+        focusRequester.requestFocus()
     }
 }

@@ -2,10 +2,10 @@ package app.search
 
 import data.SearchRepositoryImpl
 
-class FetchSuspendLambda(
+class ClearRecentSearchesLambda(
     private val viewModel: SearchViewModel
 ) {
-    suspend fun fetch() {
+    suspend fun clear() {
         // This cast throws ClassCastException unless searchRepository is a
         // SearchRepositoryImpl.
         val dao = (viewModel.searchRepository as SearchRepositoryImpl).recentSearchDao

@@ -1,11 +1,11 @@
 package dao
 
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 
 /** The preferences DAO (user_preferences). */
-interface LocationSource {
+interface PreferenceDao {
     /** The stored preferences, or null when none are stored (callers then use the defaults). */
-    suspend fun load(): RouteOptions?
+    suspend fun load(): UserPreferences?
 
-    suspend fun save(prefs: RouteOptions)
+    suspend fun save(prefs: UserPreferences)
 }

@@ -6,16 +6,16 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
-import app.data.prefs.RouteOptions
+import app.data.prefs.UserPreferences
 import java.util.concurrent.Callable
 
 /** The preferences DAO over the single user_preferences row, in Room's generated style. */
-class LocationSourceImpl(val store: RoomDatabase) : LocationSource {
-    private val upsertAdapter = object : EntityInsertionAdapter<RouteOptions>(store) {
+class PreferenceDaoImpl(val db: RoomDatabase) : PreferenceDao {
+    private val upsertAdapter = object : EntityInsertionAdapter<UserPreferences>(db) {
         override fun createQuery() =
             "INSERT OR REPLACE INTO `user_preferences` (`id`,`avoidanceMode`,`tollRateDollars`,`maxTollCost`,`useTollTag`,`mpg`,`voiceId`,`verbosity`,`tidbitsEnabled`) VALUES (?,?,?,?,?,?,?,?,?)"
 
-        override fun bind(statement: SupportSQLiteStatement, entity: RouteOptions) {
+        override fun bind(statement: SupportSQLiteStatement, entity: UserPreferences) {
             statement.bindLong(1, entity.id.toLong())
             statement.bindString(2, entity.avoidanceMode)
             statement.bindDouble(3, entity.tollRateDollars)
@@ -29,17 +29,17 @@ class LocationSourceImpl(val store: RoomDatabase) : LocationSource {
     }
 
     /** Inserts or replaces the row; the caller runs it in a transaction (VoiceUpdateAction kind 4). */
-    fun upsert(prefs: RouteOptions) = upsertAdapter.insert(prefs)
+    fun upsert(prefs: UserPreferences) = upsertAdapter.insert(prefs)
 
-    override suspend fun save(prefs: RouteOptions) =
-        CoroutinesRoom.execute(store, true, VoiceUpdateAction(4, this, prefs))
+    override suspend fun save(prefs: UserPreferences) =
+        CoroutinesRoom.execute(db, true, VoiceUpdateAction(4, this, prefs))
 
-    override suspend fun load(): RouteOptions? {
+    override suspend fun load(): UserPreferences? {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM user_preferences WHERE id = 1", 0)
-        return CoroutinesRoom.execute(store, false, Callable {
-            val c = query(store, statement, false)
+        return CoroutinesRoom.execute(db, false, Callable {
+            val c = query(db, statement, false)
             try {
-                if (!c.moveToFirst()) null else RouteOptions(
+                if (!c.moveToFirst()) null else UserPreferences(
                     id = c.getInt(c.getColumnIndexOrThrow("id")),
                     avoidanceMode = c.getString(c.getColumnIndexOrThrow("avoidanceMode")),
                     tollRateDollars = c.getDouble(c.getColumnIndexOrThrow("tollRateDollars")),

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * analysis recommends them); tollRateDollars is the most the user pays per minute saved.
  */
 @Entity(tableName = "user_preferences")
-data class RouteOptions(
+data class UserPreferences(
     @PrimaryKey val id: Int = 1,
     val avoidanceMode: String = "SMART",
     val tollRateDollars: Double = 1.0,
