@@ -23,7 +23,7 @@ import repository.SearchRepository
 class SearchViewModel(
     val routeRepository: RouteRepository,
     val searchRepository: SearchRepository,
-    val locationTracker: LocationProvider,
+    val locationProvider: LocationProvider,
 ) : ViewModel() {
     private var searchJob: Job? = null
 
@@ -90,7 +90,7 @@ class SearchViewModel(
      */
     suspend fun autocomplete(query: String) {
         uiState.value = uiState.value.copy(isLoading = true)
-        val latLng: LatLng? = locationTracker.getLastLatLng()
+        val latLng: LatLng? = locationProvider.getLastLatLng()
         val result =
             (routeRepository as RouteRepositoryImpl).getPredictions(query, latLng)
         val error = result.exceptionOrNull()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 class LocationTrackingStarter (private val service: NavigationService){
     suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends while updates arrive; cancel the calling job to stop.
-        service.locationTracker.getLatLngUpdates()
+        service.locationProvider.getLatLngUpdates()
             .collect { loc -> service.onLocationUpdate(loc) }
     }
 }

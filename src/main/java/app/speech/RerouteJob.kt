@@ -72,7 +72,7 @@ class RerouteJob(private val origin: LatLng, private val destination: LatLng, pr
                 // Each old job is cancelled before its replacement launches, so one location
                 // collector and one traffic loop run per route.
                 service.locationTrackingJob = service.serviceScope.launch {
-                    service.locationTracker.getLatLngUpdates()
+                    service.locationProvider.getLatLngUpdates()
                         .collect { loc -> service.onLocationUpdate(loc) }
                 }
                 // Restart periodic traffic refresh for new route

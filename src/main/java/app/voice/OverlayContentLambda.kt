@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
-import app.navigation.ui2.NavigationInstructionIcon
+import app.navigation.ui2.VoiceStatusCard
 
 class OverlayContentLambda(
     private val state:        VoiceState,
@@ -17,6 +17,6 @@ class OverlayContentLambda(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
         // The changed argument is ignored; changedFlags is sent with its lowest bit set.
-        (@Composable { NavigationInstructionIcon(state, visible, modifier) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
+        (@Composable { VoiceStatusCard(state, visible, modifier) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
     }
 }

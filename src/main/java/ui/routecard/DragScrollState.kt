@@ -22,42 +22,41 @@ class DragScrollState(
 ) {
   val scrollOffset: MutableFloatState = mutableFloatStateOf(initialScroll)
   val maxScroll: MutableFloatState = mutableFloatStateOf(0f)
-  var lastSize: Rect = Rect.Zero
-  var selection: TextRange = TextRange.Zero
+  var previousCursorRect: Rect = Rect.Zero
+  var previousSelection: TextRange = TextRange.Zero
   val orientation: MutableState<Orientation> = mutableStateOf(orientation, structuralEqualityPolicy())
 
   fun updateScroll(
     orientation: Orientation,
-    relativeRect: Rect,
-    progressRect: Int,
-    exceptRect: Int
+    cursorRect: Rect,
+    containerSize: Int,
+    textFieldSize: Int
   ) {
-    // Example: exceptRect 500 and progressRect 200 give a max scroll of 300.
-    val max = (exceptRect - progressRect).toFloat()
+    // Example: textFieldSize 500 and containerSize 200 give a max scroll of 300.
+    val max = (textFieldSize - containerSize).toFloat()
     val scroll = scrollOffset
-    val relativeSize = relativeRect
     maxScroll.floatValue = max
     // Repositions only when the rect's left or top changed since the last call. Otherwise the
     // offset is just clamped.
-    if (relativeSize.left != lastSize.left || relativeRect.top != lastSize.top) {
+    if (cursorRect.left != previousCursorRect.left || cursorRect.top != previousCursorRect.top) {
       val isVertical = orientation == Vertical
 
-      val (size, position) = listOf(
-        if (isVertical) relativeRect.bottom else relativeRect.right,
-        if (isVertical) relativeRect.top else relativeRect.left
+      val (cursorEnd, cursorStart) = listOf(
+        if (isVertical) cursorRect.bottom else cursorRect.right,
+        if (isVertical) cursorRect.top else cursorRect.left
       )
 
       // Scroll just enough to bring the rect into the visible area.
       val diff = when {
         // Example: bottom 450, offset 100 and viewport 200 show 100..300, so diff is 150 and the
         // offset becomes 250.
-        size > scroll.floatValue + progressRect -> size - (scroll.floatValue + progressRect)
-        position >= scroll.floatValue -> 0f
-        size - position <= progressRect -> position - scroll.floatValue
-        else -> size - (scroll.floatValue + progressRect)
+        cursorEnd > scroll.floatValue + containerSize -> cursorEnd - (scroll.floatValue + containerSize)
+        cursorStart >= scroll.floatValue -> 0f
+        cursorEnd - cursorStart <= containerSize -> cursorStart - scroll.floatValue
+        else -> cursorEnd - (scroll.floatValue + containerSize)
       }
       scroll.floatValue += diff
-      lastSize = relativeSize
+      previousCursorRect = cursorRect
     }
     // Clamping after every call also pulls the offset back when max shrinks.
     scroll.floatValue = scroll.floatValue.coerceIn(0f, max)

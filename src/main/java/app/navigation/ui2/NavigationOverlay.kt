@@ -64,13 +64,13 @@ fun NavigationOverlay(
     modifier: Modifier = Modifier,
     viewModel: VoiceViewModel? = null,
 ) {
-    val owner = viewModel ?: hiltViewModel<VoiceViewModel>()
-    val voiceState = owner.uiStateFlow.collectAsState()
-    val listening = owner.listening.collectAsState()
-    val speaking = owner.ttsManager.speakingFlow.collectAsState()
-    val heard = owner.voiceInputManager.events.collectAsState()
-    val text = owner.inputTextFlow.collectAsState()
-    val found = owner.selectedPoi.collectAsState()
+    val voiceViewModel = viewModel ?: hiltViewModel<VoiceViewModel>()
+    val voiceState = voiceViewModel.uiStateFlow.collectAsState()
+    val listening = voiceViewModel.listening.collectAsState()
+    val speaking = voiceViewModel.ttsManager.speakingFlow.collectAsState()
+    val heard = voiceViewModel.voiceInputManager.events.collectAsState()
+    val text = voiceViewModel.inputTextFlow.collectAsState()
+    val found = voiceViewModel.selectedPoi.collectAsState()
     val micOn = remember { derivedStateOf { voiceState.value is VoiceState.Listening } }
     var typing by remember { mutableStateOf(false) }
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -79,36 +79,36 @@ fun NavigationOverlay(
     // Each final result of the recognizer is run once (a typed command runs from the field).
     LaunchedEffect(heard.value) {
         if (heard.value is Final) {
-            RouteVoiceJob(owner, navigationState, location, route, onNavigateTo, onStopNavigation, onPOISelected, onCheckTollOption, onSwitchToTollRoute, voiceState)
+            RouteVoiceJob(voiceViewModel, navigationState, location, route, onNavigateTo, onStopNavigation, onPOISelected, onCheckTollOption, onSwitchToTollRoute, voiceState)
         }
     }
     LaunchedEffect(voiceState.value, listening.value) {
-        AutoDismissVoiceJob(owner, navigationState, location, onClose, micOn, listening, voiceState)
+        AutoDismissVoiceJob(voiceViewModel, navigationState, location, onClose, micOn, listening, voiceState)
     }
 
     Column(modifier.fillMaxWidth().padding(bottom = 8.dp)) {
-        NavigationInstructionIcon(voiceState.value, voiceState.value != VoiceState.Idle)
+        VoiceStatusCard(voiceState.value, voiceState.value != VoiceState.Idle)
         // The found places while a pick is pending; a tap picks as a spoken "first", "second" does.
         found.value?.let { result ->
-            val onPick: (Any) -> Unit = { owner.selectedPoi.value = null; onPOISelected(it as POI) }
+            val onPick: (Any) -> Unit = { voiceViewModel.selectedPoi.value = null; onPOISelected(it as POI) }
             LazyColumn(Modifier.fillMaxWidth().heightIn(max = 240.dp)) {
                 items(result.rankedPOIs.size) { SearchListItemRenderer(result.rankedPOIs, result, onPick, 0)(this, it) }
             }
         }
         AnimatedVisibility(typing) {
             AnimatedBannerContent(
-                text, keyboardController, navigationState, route, owner, location,
+                text, keyboardController, navigationState, route, voiceViewModel, location,
                 onNavigateTo, onStopNavigation, onPOISelected, onCheckTollOption, onSwitchToTollRoute,
             )(this)
         }
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { typing = false; owner.toggleListening() }) {
+            IconButton(onClick = { typing = false; voiceViewModel.toggleListening() }) {
                 VoiceInputButton(micOn.value, speaking.value)
             }
             Box(Modifier.weight(1f).clickable { typing = true }) {
                 InputBarContent()
             }
-            IconButton(onClick = { scope.launch(block = EmergencyLocationAlert(navigationState, location, -1f, owner)) }) {
+            IconButton(onClick = { scope.launch(block = EmergencyLocationAlert(navigationState, location, -1f, voiceViewModel)) }) {
                 Icon(Icons.Filled.Sos, contentDescription = "Speak my location for an emergency call")
             }
             IconButton(onClick = { typing = !typing }) {

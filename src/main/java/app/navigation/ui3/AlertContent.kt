@@ -34,7 +34,7 @@ private val tollsLabel: @Composable () -> Unit = {
 
 // ---- GPS signal warning banner ----
 
-internal val gpsWarningIcon: @Composable () -> Unit = {
+internal val gpsWarningContent: @Composable () -> Unit = {
     val warningColor = Color.White
     Row(
         modifier = Modifier

@@ -7,16 +7,16 @@ import com.google.maps.android.compose.CameraPositionState
 import kotlinx.coroutines.CoroutineScope
 
 internal class AnimateCameraToLocation(
-    private val cameraController: CameraPositionState,
+    private val cameraPositionState: CameraPositionState,
     private val location: LatLng
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope): Unit {
         // Zoom 16, no tilt, north up.
-        val cam = CameraPosition(location, 16f, 0f, 0f)
-        val cu = CameraUpdateFactory.newCameraPosition(cam)
+        val position = CameraPosition(location, 16f, 0f, 0f)
+        val update = CameraUpdateFactory.newCameraPosition(position)
         // In maps-compose, Int.MAX_VALUE selects the map's default animation duration instead of a
         // fixed one.
-        cameraController.animate(cu, Int.MAX_VALUE)
+        cameraPositionState.animate(update, Int.MAX_VALUE)
     }
 }

@@ -24,8 +24,8 @@ internal class AvoidTollsReroute(
         val dest = "${place.latLng.latitude},${place.latLng.longitude}"
         // Coordinates are sent as "lat,lng" strings, and only the first returned route is used.
         viewModel.routeRepository.getRoutes(origin, dest, avoidTolls = true).fold(
-            onSuccess = { result ->
-                val route = result.firstOrNull() ?: run {
+            onSuccess = { routes ->
+                val route = routes.firstOrNull() ?: run {
                     // An empty result is reported as an error and clears the rerouting flag, while
                     // the current passing route stays in place.
                     viewModel.mutableState.value = viewModel.mutableState.value.copy(

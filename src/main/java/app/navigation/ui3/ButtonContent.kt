@@ -74,7 +74,7 @@ private val directionsButton: @Composable RowScope.() -> Unit = {
 
 // ---- Animated GPS warning surface ----
 
-private val animatedContent: @Composable AnimatedVisibilityScope.() -> Unit = {
+private val gpsWarningSurface: @Composable AnimatedVisibilityScope.() -> Unit = {
     Surface(
         modifier = Modifier
             .fillMaxWidth()
@@ -82,12 +82,12 @@ private val animatedContent: @Composable AnimatedVisibilityScope.() -> Unit = {
         shape = RoundedCornerShape(12.dp),
         color = MaterialTheme.colorScheme.error,
         tonalElevation = 4.dp,
-        content = gpsWarningIcon,
+        content = gpsWarningContent,
     )
 }
 
 /** The toll card's labels and header icon. */
-internal object TollRowAction {
+internal object TollCardButtons {
     val headerIcon: @Composable () -> Unit = MapIcons.dismiss
     val tollPrimaryLabel = takeTollRouteButton
     val freeSecondaryLabel = avoidTollsButton
@@ -103,5 +103,5 @@ internal object MapButtons {
     val end = endButton
     val directions = directionsButton
     val close = closeTextButton
-    val gpsWarning = animatedContent
+    val gpsWarning = gpsWarningSurface
 }

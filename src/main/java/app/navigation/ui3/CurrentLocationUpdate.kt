@@ -5,7 +5,7 @@ package app.navigation.ui3
 /** Refreshes the user's location in the UI state when the tracker has one. */
 internal suspend fun MapViewModel.currentLocationUpdate() {
     // With no known fix, the timestamp and isLocating are left unchanged.
-    locationTracker.getLastLatLng()?.let { loc ->
+    locationProvider.getLastLatLng()?.let { loc ->
         val now = System.currentTimeMillis()
         lastUpdateTimeMillis = now
         mutableState.value = mutableState.value.copy(

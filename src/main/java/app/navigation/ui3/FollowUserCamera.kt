@@ -16,14 +16,14 @@ import kotlin.math.sin
  * No-op when not navigating or when no location is available.
  */
 internal class FollowUserCamera(
-    private val mapState: State<MapUiState>,
-    private val cameraController: CameraPositionState
+    private val uiState: State<MapUiState>,
+    private val cameraPositionState: CameraPositionState
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope): Unit {
-        if (!mapState.value.isNavigating) return
-        val loc = mapState.value.navState?.userLocation ?: return
-        val speedMph = mapState.value.speedMph.coerceIn(0f, 100f)
+        if (!uiState.value.isNavigating) return
+        val loc = uiState.value.navState?.userLocation ?: return
+        val speedMph = uiState.value.speedMph.coerceIn(0f, 100f)
         // Linear between 30 and 80 mph: at 55 mph, 18 - 25/50*3 = 16.5.
         val zoom = when {
             speedMph <= 30f  -> 18f
@@ -33,14 +33,14 @@ internal class FollowUserCamera(
         // Look-ahead halves per zoom level: zoom 18 gives about 134 m, raised to 150; zoom 16.5
         // gives about 378 m; zoom 15 gives about 1068 m.
         val metersAhead = (35_000_000.0 / 2.0.pow(zoom.toDouble())).coerceIn(150.0, 1200.0)
-        val bearingRad  = Math.toRadians(mapState.value.currentBearing.toDouble())
+        val bearingRad  = Math.toRadians(uiState.value.currentBearing.toDouble())
         val dLat = metersAhead / 111_111.0 * cos(bearingRad)
         // A degree of longitude shrinks with cos(latitude), so the same distance spans more
         // degrees away from the equator.
         val dLon = metersAhead / (111_111.0 * cos(Math.toRadians(loc.latitude))) * sin(bearingRad)
         val target = LatLng(loc.latitude + dLat, loc.longitude + dLon)
         // The tilt is fixed and the camera faces the travel bearing.
-        val cu = CameraUpdateFactory.newCameraPosition(CameraPosition(target, zoom, 67.5f, mapState.value.currentBearing))
-        cameraController.animate(cu, durationMs = 800)
+        val update = CameraUpdateFactory.newCameraPosition(CameraPosition(target, zoom, 67.5f, uiState.value.currentBearing))
+        cameraPositionState.animate(update, durationMs = 800)
     }
 }

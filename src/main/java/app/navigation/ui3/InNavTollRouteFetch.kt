@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLng
  */
 internal suspend fun MapViewModel.inNavTollRouteFetch(origin: LatLng, place: PlaceResult) {
     val prefs = preferences.load() ?: UserPreferences()
-    val routeOptionsResult = placesRepository.fetchRouteOptions(origin, place.latLng)
+    val routeOptionsResult = routeOptionsFetcher.fetchRouteOptions(origin, place.latLng)
 
     routeOptionsResult.onFailure { e ->
         Log.e("MapViewModel", "In-nav toll route fetch failed", e)

@@ -13,25 +13,25 @@ internal class MapEventHandler(
     override fun invoke(p1: Any) {
         when (actionId) {
         // The cast throws unless p1 is a LatLng. Taps are ignored while navigating.
-        0    -> { val latlng = p1 as LatLng
+        0    -> { val point = p1 as LatLng
             if (!viewModel.mutableState.value.isNavigating) {
-                viewModel.viewModelScope.launch { viewModel.tapPlaceSelection(latlng) }
+                viewModel.viewModelScope.launch { viewModel.tapPlaceSelection(point) }
             } }
         1 -> { val place = p1 as PlaceResult
             viewModel.selectPlace(place, true) }
         // Tolls currently avoided: check the toll route against the current route's duration; otherwise reroute avoiding tolls
         else -> if (viewModel.mutableState.value.isAvoidingTolls) {
-            val a = viewModel.mutableState
-            val c = a.value
+            val uiState = viewModel.mutableState
+            val state = uiState.value
             // The live navigation fix is preferred over the last known user location.
-            val origin = c.navState?.userLocation ?: c.userLocation
+            val origin = state.navState?.userLocation ?: state.userLocation
             if (origin != null) {
-                val dest = c.destination
+                val dest = state.destination
                 if (dest != null) {
-                    val current = c.selectedRoute
+                    val current = state.selectedRoute
                     // Traffic-aware duration is used when positive, otherwise the static duration.
                     // With no route this is Int.MAX_VALUE, so any toll route compares as faster.
-                    val bypassTimeSec: Int = if (current != null) {
+                    val baselineSeconds: Int = if (current != null) {
                         (current.run { if (totalDurationInTrafficSeconds > 0) totalDurationInTrafficSeconds else null }
                             ?: current.totalDurationSeconds)
                     } else {
@@ -39,21 +39,21 @@ internal class MapEventHandler(
                     }
                     // The loading flag is set before launching, so the UI shows loading before the
                     // coroutine starts.
-                    a.value = c.copy(
+                    uiState.value = state.copy(
                         isReroutingTolls = true,
                         errorMessage   = null
                     )
-                    viewModel.viewModelScope.launch { TollRerouteCheck(origin, dest, viewModel, bypassTimeSec).run() }
+                    viewModel.viewModelScope.launch { TollRerouteCheck(origin, dest, viewModel, baselineSeconds).run() }
                 }
             } } else {
-            val a = viewModel.mutableState
-            val c = a.value
-            val origin = c.navState?.userLocation ?: c.userLocation
+            val uiState = viewModel.mutableState
+            val state = uiState.value
+            val origin = state.navState?.userLocation ?: state.userLocation
             if (origin != null) {
-                val dest = c.destination
+                val dest = state.destination
                 if (dest != null) {
                     // isAvoidingTolls flips right away, ahead of the reroute result.
-                    a.value = c.copy(
+                    uiState.value = state.copy(
                         isReroutingTolls = true,
                         errorMessage   = null,
                         isAvoidingTolls = true

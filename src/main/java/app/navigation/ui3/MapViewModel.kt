@@ -25,8 +25,8 @@ import repository.RouteRepository
 
 class MapViewModel(
     internal val application: Application,
-    internal val locationTracker: LocationProvider,
-    internal val placesRepository: RouteOptionsFetcher,
+    internal val locationProvider: LocationProvider,
+    internal val routeOptionsFetcher: RouteOptionsFetcher,
     internal val tollAnalyzer: TollAnalyzer,
     internal val tollRepository: TollRepository,
     internal val routeRepository: RouteRepository,
@@ -61,7 +61,6 @@ class MapViewModel(
     internal val _uiState = MutableStateFlow(MapUiState())
     val uiState: StateFlow<MapUiState> = _uiState.asStateFlow()
     internal val mutableState get() = _uiState
-    internal val locationProvider get() = locationTracker
     internal var trafficRerouting = false
     private var trackingJob: Job? = null
 
@@ -99,19 +98,19 @@ class MapViewModel(
     }
 
     fun applyTollRoute() {
-        val alt    = _uiState.value.inNavTollAnalysis ?: return
+        val inNavAnalysis = _uiState.value.inNavTollAnalysis ?: return
         val userLatLng = _uiState.value.navState?.userLocation
             ?: _uiState.value.userLocation
             ?: return
         // The selection and traffic level are switched to the toll route before the service is
         // told, and the in-navigation offer is cleared so it is not shown again.
         _uiState.value = _uiState.value.copy(
-            selectedRoute    = alt.tollRoute,
+            selectedRoute    = inNavAnalysis.tollRoute,
             inNavTollAnalysis = null,
-            trafficLevel     = trafficLevelOf(alt.tollRoute),
+            trafficLevel     = trafficLevelOf(inNavAnalysis.tollRoute),
         )
         viewModelScope.launch {
-            delayedNavigationStart(alt.tollRoute, userLatLng, alt)
+            delayedNavigationStart(inNavAnalysis.tollRoute, userLatLng, inNavAnalysis)
         }
     }
 

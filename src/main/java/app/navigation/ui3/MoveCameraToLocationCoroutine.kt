@@ -10,16 +10,16 @@ import com.google.maps.android.compose.CameraPositionState
 internal class MoveCameraToLocationCoroutine(
   public val cameraState: CameraPositionState,
   public val cameraMoved: MutableState<Boolean>,
-  public val locationState: State<MapUiState>,
+  public val uiState: State<MapUiState>,
 ) {
 
   public suspend operator fun invoke() {
     // Only the first known location moves the camera.
-    if (!cameraMoved.value && locationState.value.userLocation != null) {
+    if (!cameraMoved.value && uiState.value.userLocation != null) {
       // The flag is set before the suspending animation. A rerun during the move then sees it set
       // and does not start a second move.
       cameraMoved.value = true
-      val point = locationState.value.userLocation!!
+      val point = uiState.value.userLocation!!
       // Zoom 15 with no bearing or tilt, centred on the user's location.
       val update = CameraUpdateFactory.newCameraPosition(CameraPosition(point, 15f, 0f, 0f))
       cameraState.animate(update, Int.MAX_VALUE)

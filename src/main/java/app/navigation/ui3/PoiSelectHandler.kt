@@ -5,17 +5,17 @@ import com.raltadex.app.domain.model.POI
 
 internal class PoiSelectHandler(
     private val viewModel: MapViewModel,
-    private val screenState: VoiceViewModel,
+    private val voiceViewModel: VoiceViewModel,
     private val actionId: Int,
 ) : Function1<POI, Unit> {
 
     /**
      * Both ids act the same: add the POI as a waypoint, then clear the selection.
      */
-    override fun invoke(p1: POI): Unit = when (actionId) {
-        0    -> { viewModel.addWaypoint(p1)
-            screenState.selectedPoi.value = null }
-        else -> { viewModel.addWaypoint(p1)
-            screenState.selectedPoi.value = null }
+    override fun invoke(poi: POI): Unit = when (actionId) {
+        0    -> { viewModel.addWaypoint(poi)
+            voiceViewModel.selectedPoi.value = null }
+        else -> { viewModel.addWaypoint(poi)
+            voiceViewModel.selectedPoi.value = null }
     }
 }

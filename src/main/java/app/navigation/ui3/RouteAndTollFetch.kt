@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLng
  */
 internal suspend fun MapViewModel.routeAndTollFetch(origin: LatLng, place: PlaceResult, isRefresh: Boolean) {
     val prefs = preferences.load() ?: UserPreferences()
-    val routeOptionsResult = placesRepository.fetchRouteOptions(origin, place.latLng)
+    val routeOptionsResult = routeOptionsFetcher.fetchRouteOptions(origin, place.latLng)
 
     routeOptionsResult.onFailure { e ->
         Log.e("MapViewModel", "Route fetch failed", e)

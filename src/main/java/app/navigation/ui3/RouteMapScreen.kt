@@ -37,7 +37,7 @@ import app.lambda.SwitchLambda
 import app.lambdas.MultiLambda
 import app.navigation.ui2.NavigationOverlay
 import app.navigation.ui.MapComposableLambda
-import app.ui.route.ComposeSetters
+import app.ui.route.RouteCard
 import app.voice.VoiceViewModel
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
@@ -175,7 +175,7 @@ fun RouteMapScreen(
                     analysis, StateUpdateAction(viewModel, 12), StateUpdateAction(viewModel, 0), ToggleStateAction(showDetail, 4),
                     state.tollRouteFuelCost, state.freeRouteFuelCost, showDetail.value as Boolean, Modifier,
                 )()
-                route != null -> ComposeSetters.routeCard(
+                route != null -> RouteCard.routeCard(
                     route, isSelected = false, badgeValue = null, onSelect = StateUpdateAction(viewModel, 2),
                     onDismiss = StateUpdateAction(viewModel, 1), modifier = Modifier.fillMaxWidth(),
                 )

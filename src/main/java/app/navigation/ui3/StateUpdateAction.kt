@@ -13,12 +13,12 @@ internal class StateUpdateAction(
 
     override fun invoke() {
         when (actionId) {
-        0 -> { val a = viewModel.mutableState
-               val c = a.value
+        0 -> { val uiState = viewModel.mutableState
+               val state = uiState.value
                // This does nothing without a pending toll analysis. Otherwise it takes the free
                // route and clears the analysis in one assignment, so observers never see the new
                // route with the analysis still set.
-               c.tollAnalysis?.let { a.value = c.copy(
+               state.tollAnalysis?.let { uiState.value = state.copy(
                    selectedRoute = it.freeRoute,
                    tollAnalysis  = null,
                    trafficLevel  = MapViewModel.trafficLevelOf(it.freeRoute),
@@ -28,11 +28,11 @@ internal class StateUpdateAction(
         1 -> viewModel.clearAlternatives()
         2 -> viewModel.startNavigation()
         3 -> viewModel.clearAlternatives()
-        4 -> { val a = viewModel.mutableState
-               a.value = a.value.copy(tappedLocation = null) }
+        4 -> { val uiState = viewModel.mutableState
+               uiState.value = uiState.value.copy(tappedLocation = null) }
         5 -> viewModel.applyTollRoute()
-        6 -> { val a = viewModel.mutableState
-               a.value = a.value.copy(inNavTollAnalysis = null) }
+        6 -> { val uiState = viewModel.mutableState
+               uiState.value = uiState.value.copy(inNavTollAnalysis = null) }
         7 -> viewModel.stopNavigation()
         8 -> viewModel.stopNavigation()
         9 -> viewModel.routeFromCurrentLocation()
@@ -40,12 +40,12 @@ internal class StateUpdateAction(
             service.announcementsSuppressedUntil = System.currentTimeMillis() + 8000L
             Log.d("NavigationService", "Announcements suppressed for 8000ms")
         }
-        11 -> { val a = viewModel.mutableState
-                a.value = a.value.copy(errorMessage = null) }
-        else -> { val a = viewModel.mutableState
-                   val c = a.value
+        11 -> { val uiState = viewModel.mutableState
+                uiState.value = uiState.value.copy(errorMessage = null) }
+        else -> { val uiState = viewModel.mutableState
+                   val state = uiState.value
                    // This mirrors id 0, but takes the toll route and turns isAvoidingTolls off.
-                   c.tollAnalysis?.let { a.value = c.copy(
+                   state.tollAnalysis?.let { uiState.value = state.copy(
                        selectedRoute = it.tollRoute,
                        tollAnalysis  = null,
                        trafficLevel  = MapViewModel.trafficLevelOf(it.tollRoute),

@@ -9,13 +9,13 @@ internal class SwitchRouteButtonLambda(
   @JvmField
   public val savedMinutes: Int,
   @JvmField
-  public val routeLabel: String,
+  public val tollCost: String,
 ) {
 
   @Composable
   public operator fun invoke(rowScope: RowScope) {
     // The label receives whatever string the caller passes; the card passes its toll cost text, so
     // it reads as minutes saved for that cost.
-    Text("Switch to Toll Route — save ${savedMinutes} min for ${routeLabel}")
+    Text("Switch to Toll Route — save ${savedMinutes} min for ${tollCost}")
   }
 }

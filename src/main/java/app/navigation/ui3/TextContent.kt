@@ -16,9 +16,9 @@ internal class TextContent(
     @Composable fun content(): Unit = when (actionId) {
         0    -> Text(text)
         else -> {
-            val theme = MaterialTheme.typography
+            val typography = MaterialTheme.typography
             val accentColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
-            Text(text = text, color = accentColor, overflow = TextOverflow.Ellipsis, maxLines = 1, style = theme.bodyLarge)
+            Text(text = text, color = accentColor, overflow = TextOverflow.Ellipsis, maxLines = 1, style = typography.bodyLarge)
         }
     }
 }

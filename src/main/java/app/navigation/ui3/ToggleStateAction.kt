@@ -9,14 +9,14 @@ import android.graphics.Path
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 internal class ToggleStateAction(
-    private val stateFlow: MutableState<Any?>,
+    private val state: MutableState<Any?>,
     private val actionId: Int,
 ) : Function0<Unit> {
 
     override fun invoke() {
         when (actionId) {
         // Lazily builds the arrow marker icon
-        0 -> { if (stateFlow.value == null) {
+        0 -> { if (state.value == null) {
             val bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#5BA4CF"); style = Paint.Style.FILL }
@@ -31,12 +31,12 @@ internal class ToggleStateAction(
                 close()
             }
             canvas.drawPath(path, paint)
-            stateFlow.value = BitmapDescriptorFactory.fromBitmap(bitmap)
+            state.value = BitmapDescriptorFactory.fromBitmap(bitmap)
         } }
-        1    -> { stateFlow.value = true }
-        2    -> { stateFlow.value = false }
-        3    -> { stateFlow.value = null }
-        else -> { val a = stateFlow; a.value = !(a.value as Boolean) }
+        1    -> { state.value = true }
+        2    -> { state.value = false }
+        3    -> { state.value = null }
+        else -> { state.value = !(state.value as Boolean) }
         }
     }
 }

@@ -54,7 +54,7 @@ fun ColumnScope.TollAnalysisCard(
             IconButton(
                 onClick = onToggleDetail,
                 modifier = Modifier.height(32.dp),
-                content = TollRowAction.headerIcon
+                content = TollCardButtons.headerIcon
             )
         }
 
@@ -107,23 +107,23 @@ fun ColumnScope.TollAnalysisCard(
                 Button(
                     onClick  = onSelectTollRoute,
                     modifier = Modifier.weight(1f),
-                    content = TollRowAction.tollPrimaryLabel
+                    content = TollCardButtons.tollPrimaryLabel
                 )
                 OutlinedButton(
                     onClick  = onSelectFreeRoute,
                     modifier = Modifier.weight(1f),
-                    content = TollRowAction.freeSecondaryLabel
+                    content = TollCardButtons.freeSecondaryLabel
                 )
             } else {
                 Button(
                     onClick  = onSelectFreeRoute,
                     modifier = Modifier.weight(1f),
-                    content = TollRowAction.freePrimaryLabel
+                    content = TollCardButtons.freePrimaryLabel
                 )
                 OutlinedButton(
                     onClick  = onSelectTollRoute,
                     modifier = Modifier.weight(1f),
-                    content = TollRowAction.tollSecondaryLabel
+                    content = TollCardButtons.tollSecondaryLabel
                 )
             }
         }

@@ -40,8 +40,8 @@ fun TollAnalysisSection(
     onSelectTollRoute: () -> Unit,
     onSelectFreeRoute: () -> Unit,
     onShowDetails: () -> Unit = {},
-    tollCost: Double? = null,
-    freeCost: Double? = null,
+    tollRouteFuelCost: Double? = null,
+    freeRouteFuelCost: Double? = null,
     highlighted: Boolean = false,
     modifier: Modifier = Modifier
 ) {
@@ -57,7 +57,7 @@ fun TollAnalysisSection(
         // Arguments are passed by position, so changing TollAnalysisCard's parameter order could
         // silently swap values of the same type, such as the two Double? costs or the route
         // callbacks.
-        TollAnalysisCard(analysis, onShowDetails, highlighted, tollCost, freeCost, onSelectTollRoute, onSelectFreeRoute)
+        TollAnalysisCard(analysis, onShowDetails, highlighted, tollRouteFuelCost, freeRouteFuelCost, onSelectTollRoute, onSelectFreeRoute)
     }
 }
 

@@ -15,7 +15,7 @@ class TollRouteSummaryHost(
     private val onDetailsClick: () -> Unit,
     private val tollRouteFuelCost: Double?,
     private val freeRouteFuelCost: Double?,
-    private val showDetailBtn: Boolean,
+    private val showDetail: Boolean,
     private val modifier: Modifier
 ) {
     @Composable
@@ -25,9 +25,9 @@ class TollRouteSummaryHost(
             onSelectTollRoute = onTollRouteClick,
             onSelectFreeRoute = onFreeRouteClick,
             onShowDetails = onDetailsClick,
-            tollCost = tollRouteFuelCost,
-            freeCost = freeRouteFuelCost,
-            highlighted = showDetailBtn,
+            tollRouteFuelCost = tollRouteFuelCost,
+            freeRouteFuelCost = freeRouteFuelCost,
+            highlighted = showDetail,
             modifier = modifier
         )
     }

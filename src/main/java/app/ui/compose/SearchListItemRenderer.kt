@@ -40,27 +40,27 @@ class SearchListItemRenderer(
     ) : this(items, onDelete, onClick, 1)
 
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every branch hands off to renderItem, which switches on mode again.
         when (mode) {
             0 -> renderItem(
-                item,
+                itemScope,
                 index,
             )
-            1 -> renderItem(item, index)
-            else -> renderItem(item, index)
+            1 -> renderItem(itemScope, index)
+            else -> renderItem(itemScope, index)
         }
     }
 
     @Composable
-    private fun renderItem(item: LazyItemScope, index: Int) {
+    private fun renderItem(itemScope: LazyItemScope, index: Int) {
         when (mode) {
             0 -> {
                 // The item type must match mode, or this cast throws ClassCastException.
                 val poi = items[index] as POI
                 // One-based position shown on the row; index 0 shows 1.
-                val k = index + 1
-                createPoiSearchPoiItem(k, poi) { onClick(poi) }
+                val rank = index + 1
+                PoiResultRow(rank, poi) { onClick(poi) }
                 val result = payload as POISearchResult
                 val lastIndex = result.rankedPOIs.lastIndex
                 // Divider only between POI rows, never after the last ranked POI. This assumes
@@ -86,11 +86,11 @@ class SearchListItemRenderer(
                 val recentSearch = items[index] as RecentSearch
                 // For recent searches, payload must be the SearchViewModel that handles selection
                 // and deletion.
-                val results = payload as SearchViewModel
+                val viewModel = payload as SearchViewModel
                 RecentSearchItem(
                     search = recentSearch,
-                    onClick = { results.onRecentSearchSelected(recentSearch, onClick) },
-                    onDelete = { results.deleteRecentSearch(recentSearch) },
+                    onClick = { viewModel.onRecentSearchSelected(recentSearch, onClick) },
+                    onDelete = { viewModel.deleteRecentSearch(recentSearch) },
                 )
                 // Unlike POI rows, every recent search gets a divider, including the last one.
                 HorizontalDivider(
@@ -103,11 +103,11 @@ class SearchListItemRenderer(
     }
 }
 
-/** A POI result row: its rank [k] and name over its rating and detour; a tap calls [onClick]. */
+/** A POI result row: its [rank] and name over its rating and detour; a tap calls [onClick]. */
 @Composable
-fun createPoiSearchPoiItem(k: Int, poi: POI, onClick: () -> Unit) {
+fun PoiResultRow(rank: Int, poi: POI, onClick: () -> Unit) {
     Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 12.dp)) {
-        Text("$k. ${poi.name}", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+        Text("$rank. ${poi.name}", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
         Text(
             "${poi.formattedRating()} · ${poi.formattedDetour()}",
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f),

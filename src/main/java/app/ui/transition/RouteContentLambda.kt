@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
-import app.ui.route.ComposeSetters
+import app.ui.route.RouteCard
 import com.raltadex.app.domain.model.Route
 import kotlin.jvm.internal.Lambda
 
@@ -97,7 +97,7 @@ class RouteContentLambda private constructor(
                 third as MutableInteractionSource,
                 callback as @Composable () -> Unit,
             ) } as (Composer, Int) -> Unit)(composer, changedFlags)
-            else -> (@Composable { ComposeSetters.routeCard(
+            else -> (@Composable { RouteCard.routeCard(
                 first as Route,
                 enabled,
                 second as Double?,

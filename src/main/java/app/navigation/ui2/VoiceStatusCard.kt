@@ -22,7 +22,7 @@ import app.voice.VoiceStateContent
 
 /** The voice status card: slides in while [visible] and cross-fades between the states. */
 @Composable
-fun NavigationInstructionIcon(state: VoiceState, visible: Boolean, modifier: Modifier = Modifier) {
+fun VoiceStatusCard(state: VoiceState, visible: Boolean, modifier: Modifier = Modifier) {
     AnimatedVisibility(
         visible,
         modifier,

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.raltadex.app.domain.model.Route
 import ui.routecard.routeItemContent
 
-object ComposeSetters {
+object RouteCard {
     /** The route preview card: [routeItemContent] in a card; the close icon calls [onDismiss]. */
     @Composable
     fun routeCard(
