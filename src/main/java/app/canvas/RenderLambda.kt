@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Lambda
 class RenderLambda(
     val enabled: Boolean,
     val block: Function<*>,
-    val count: Int,
+    val changedFlags: Int,
     val flags: Int,
     val kind: Int,
 ) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
     /**
-     * The changed argument is ignored. The stored count is passed on with its lowest bit set; for
+     * The changed argument is ignored. The stored changedFlags is passed on with its lowest bit set; for
      * kinds other than 0 it also goes through updateChangedFlags.
      */
     fun render(composer: Composer, changed: Int): Unit {
@@ -29,11 +29,11 @@ class RenderLambda(
             0 -> (@Composable { BackHandler(
                 enabled,
                 (block as () -> Unit),
-            ) } as (Composer, Int) -> Unit)(composer, count or 1)
+            ) } as (Composer, Int) -> Unit)(composer, changedFlags or 1)
             else -> (@Composable { PredictiveBackHandler(
                 enabled,
                 (block as suspend (Flow<BackEventCompat>) -> Unit),
-            ) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(count or 1))
+            ) } as (Composer, Int) -> Unit)(composer, updateChangedFlags(changedFlags or 1))
         }
     }
     override fun invoke(p1: Any?, p2: Any?): Any? {

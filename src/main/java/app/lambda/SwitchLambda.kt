@@ -97,49 +97,49 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
                 return true
             }
             1 -> {
-                val request = value as Canvas
-                val processor = captured as NodeCoordinator
+                val canvas = value as Canvas
+                val coordinator = captured as NodeCoordinator
                 // When the node is attached, reads made during the update are observed so a later
                 // change can rerun it.
-                if (processor.layoutNode.isAttached) {
-                    val snapshotObserver = processor.layoutNode.requireOwner().snapshotObserver
-                    snapshotObserver.observeReads(processor, { it.invalidateLayer() }) { processor.performDraw(request, null) }
+                if (coordinator.layoutNode.isAttached) {
+                    val snapshotObserver = coordinator.layoutNode.requireOwner().snapshotObserver
+                    snapshotObserver.observeReads(coordinator, { it.invalidateLayer() }) { coordinator.performDraw(canvas, null) }
                 }
                 return Unit
             }
             5 -> {
                 val request = value as TypefaceRequest
-                val loader = captured as FontFamilyResolverImpl
+                val fontFamilyResolver = captured as FontFamilyResolverImpl
                 val fontWeight = request.fontWeight; val fontStyle = request.fontStyle; val fontSynthesis = request.fontSynthesis
                 // The request is rebuilt with its first field set to null; the other four fields
                 // carry over unchanged.
-                return loader.resolve(null, fontWeight, fontStyle, fontSynthesis).value
+                return fontFamilyResolver.resolve(null, fontWeight, fontStyle, fontSynthesis).value
             }
             8 -> {
                 val key = value as String
-                val savedState = captured as NavDeepLink
+                val deepLink = captured as NavDeepLink
                 // true when the key is not among any of the known arguments
-                return !savedState.argumentsNames.contains(key)
+                return !deepLink.argumentsNames.contains(key)
             }
             9 -> {
                 val bundle = value as Bundle?
                 val context = captured as Context
-                val controller = BookmarkItemHelper.createMapView(context)
-                // With a null bundle, the freshly created controller is returned with no state
+                val navController = BookmarkItemHelper.createNavController(context)
+                // With a null bundle, the freshly created navController is returned with no state
                 // restored.
                 if (bundle != null) {
-                    controller.restoreState(bundle)
+                    navController.restoreState(bundle)
                 }
-                return controller
+                return navController
             }
             10 -> {
                 val builder = value as NavGraphBuilder
-                val state = captured as NavHostController
+                val navController = captured as NavHostController
                 // Three routes are registered in order, each wrapping MapDestinationNavigation
-                // over the same state with a distinct index: 0, 1 and 2.
-                builder.composable("map") { MapDestinationNavigation(state, 0)(this, it) }
-                builder.composable("search") { MapDestinationNavigation(state, 1)(this, it) }
-                builder.composable("settings") { MapDestinationNavigation(state, 2)(this, it) }
+                // over the same navController with a distinct index: 0, 1 and 2.
+                builder.composable("map") { MapDestinationNavigation(navController, 0)(this, it) }
+                builder.composable("search") { MapDestinationNavigation(navController, 1)(this, it) }
+                builder.composable("settings") { MapDestinationNavigation(navController, 2)(this, it) }
                 return Unit
             }
             11 -> return onEffect(value as DisposableEffectScope)
@@ -157,37 +157,37 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             }
             14 -> {
                 value as Boolean
-                val viewState = captured as MutablePermissionState
+                val permissionState = captured as MutablePermissionState
                 // The state is reassigned from currentState(), whatever the Boolean value.
-                viewState.refreshPermissionStatus()
+                permissionState.refreshPermissionStatus()
                 return Unit
             }
             // Printing the collection itself as a placeholder prevents endless recursion when a
             // collection contains itself.
             16 -> return if (value === (captured as AbstractCollection<*>)) "(this Collection)" else value.toString()
             17 -> {
-                val entry2 = value as Map.Entry<*, *>
-                val mapHolder = captured as AbstractMap<*, *>
+                val entry = value as Map.Entry<*, *>
+                val map = captured as AbstractMap<*, *>
                 // The same self-reference guard is applied separately to key and value. An entry
                 // whose value is the map prints as "k=(this Map)".
-                val key = (if (entry2.key === mapHolder) "(this Map)" else entry2.key).toString()
-                val value2 = if (entry2.value === mapHolder) "(this Map)" else entry2.value
-                return "$key=$value2"
+                val key = (if (entry.key === map) "(this Map)" else entry.key).toString()
+                val entryValue = if (entry.value === map) "(this Map)" else entry.value
+                return "$key=$entryValue"
             }
             18 -> {
                 val projection = value as KTypeProjection
                 captured as TypeReference
                 // A null variance marks a star projection, rendered as "*".
-                val kVariance = projection.variance ?: return "*"
-                val classReferenceHolder = projection.type
-                val valueOf = (if (classReferenceHolder is TypeReference) classReferenceHolder else null)
-                    ?.toString() ?: classReferenceHolder.toString()
+                val variance = projection.variance ?: return "*"
+                val type = projection.type
+                val typeString = (if (type is TypeReference) type else null)
+                    ?.toString() ?: type.toString()
                 // Ordinals follow KVariance order: invariant, in, out. An out projection of a type
                 // rendered "T" gives "out T".
-                when (kVariance.ordinal) {
-                    0 -> return valueOf
-                    1 -> return "in $valueOf"
-                    2 -> return "out $valueOf"
+                when (variance.ordinal) {
+                    0 -> return typeString
+                    1 -> return "in $typeString"
+                    2 -> return "out $typeString"
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
@@ -203,9 +203,9 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             22 -> {
                 // Synthetic methods are always rejected. Enum overloads other than the no-argument
                 // values() and valueOf(String) are kept.
-                val method2 = value as Method
+                val method = value as Method
                 // an enum's own values() and valueOf(String) are left out
-                return ((!method2.isSynthetic) && (if ((captured as ReflectJavaClass).isEnum) (if (method2.name == "values") method2.parameterTypes.isNotEmpty() else !(method2.name == "valueOf" && Arrays.equals(method2.parameterTypes, arrayOf(String::class.java)))) else true))
+                return ((!method.isSynthetic) && (if ((captured as ReflectJavaClass).isEnum) (if (method.name == "values") method.parameterTypes.isNotEmpty() else !(method.name == "valueOf" && Arrays.equals(method.parameterTypes, arrayOf(String::class.java)))) else true))
             }
             23 -> {
                 val name = value as FqName

@@ -85,7 +85,7 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Int) : Lambda<
 			16 -> ((captured as Iterable<*>).iterator())
 			18 -> {
 				val impl = (captured as KProperty0Impl<*>)
-				val field: java.lang.reflect.Member? = impl.javaField
+				val fieldOrMethod: java.lang.reflect.Member? = impl.javaField
 				try {
 					val instance = KPropertyImpl.EXTENSION_PROPERTY_DELEGATE
 					// Without a bound instance and without an extension receiver there is nothing
@@ -96,26 +96,26 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Int) : Lambda<
 					// instead.
 					val actualInstance = if (receiver === instance) null else receiver
 					impl.isBound
-					(field as? AccessibleObject)?.isAccessible = impl.isAccessible
-					when (field) {
+					(fieldOrMethod as? AccessibleObject)?.isAccessible = impl.isAccessible
+					when (fieldOrMethod) {
 						null ->
 							return null
 						is Field ->
-							return field.get(actualInstance)
-						is Method -> return when (field.parameterTypes.size) {
-							0 -> field.invoke(null)
-							1 -> field.invoke(null, actualInstance ?: defaultPrimitiveValue(field.parameterTypes[0]))
-							2 -> field.invoke(
+							return fieldOrMethod.get(actualInstance)
+						is Method -> return when (fieldOrMethod.parameterTypes.size) {
+							0 -> fieldOrMethod.invoke(null)
+							1 -> fieldOrMethod.invoke(null, actualInstance ?: defaultPrimitiveValue(fieldOrMethod.parameterTypes[0]))
+							2 -> fieldOrMethod.invoke(
 								null,
 								actualInstance,
-								defaultPrimitiveValue(field.parameterTypes[1])
+								defaultPrimitiveValue(fieldOrMethod.parameterTypes[1])
 							)
 							else -> throw AssertionError(
-								"delegate method $field should take 0, 1, or 2 parameters".toString()
+								"delegate method $fieldOrMethod should take 0, 1, or 2 parameters".toString()
 							)
 						}
 						else ->
-							throw AssertionError("delegate field/method $field neither field nor method".toString())
+							throw AssertionError("delegate field/method $fieldOrMethod neither field nor method".toString())
 					}
 				} catch (e: IllegalAccessException) {
 					// Access failures are rethrown as the property-delegate exception, keeping the
@@ -133,15 +133,15 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Int) : Lambda<
 				val name = impl.name
 				val signature = impl.signature
 				// A signature matching this pattern names a local property, and group 1 is the
-				// numeric index passed to C.
-				val value = KDeclarationContainerImpl.LOCAL_PROPERTY_SIGNATURE.matchEntire(signature)
-				if (value != null) {
-					val id = value.groupValues[1]
-					val descriptor = container.getLocalProperty(id.toInt())
+				// numeric index passed to getLocalProperty.
+				val match = KDeclarationContainerImpl.LOCAL_PROPERTY_SIGNATURE.matchEntire(signature)
+				if (match != null) {
+					val index = match.groupValues[1]
+					val descriptor = container.getLocalProperty(index.toInt())
 					if (descriptor != null) {
 						descriptor
 					} else {
-						throw KotlinReflectionInternalError("Local property #$id not found in ${container.jClass}")
+						throw KotlinReflectionInternalError("Local property #$index not found in ${container.jClass}")
 					}
 				} else {
 					// Otherwise the property is looked up by name, keeping only candidates whose
@@ -189,13 +189,13 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Int) : Lambda<
 			}
 			24 -> (captured as ModuleDescriptor).getPackage(StandardNames.KOTLIN_REFLECT_FQ_NAME).memberScope
 			else -> {
-				val captured = (captured as Jsr305Settings)
+				val settings = (captured as Jsr305Settings)
 				// The global level comes first, then the optional migration level, then one entry
 				// per annotation in the map's iteration order.
 				buildList {
-					add(captured.globalLevel.description)
-					captured.migrationLevel?.let { add("under-migration:${it.description}") }
-					for ((annotation, level) in captured.userDefinedLevelForSpecificAnnotation)
+					add(settings.globalLevel.description)
+					settings.migrationLevel?.let { add("under-migration:${it.description}") }
+					for ((annotation, level) in settings.userDefinedLevelForSpecificAnnotation)
 						add("@$annotation:${level.description}")
 				}.toTypedArray()
 			}

@@ -19,7 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.ui.compose2.BookmarkItemHelper.SearchButton
+import app.ui.compose2.BookmarkItemHelper.AddPlaceButton
 
 /**
  * Renders the "Add" saved place card content -- a plus icon with "Add" text,
@@ -32,13 +32,13 @@ class AddPlaceCard(
 
     /**
      * Only variant 0 builds the card here. Any other value hands the callback to
-     * SearchButton.
+     * AddPlaceButton.
      */
     @Composable
     fun Content() {
         when (variant) {
             0 -> buildCard()
-            else -> SearchButton(onClick)
+            else -> AddPlaceButton(onClick)
         }
     }
 

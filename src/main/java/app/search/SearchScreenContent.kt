@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
 import app.ui.compose.SearchListItemRenderer
-import app.ui.compose2.BookmarkItemHelper.AddressItem
+import app.ui.compose2.BookmarkItemHelper.SearchField
 import app.ui.compose2.BookmarkItemHelper.RecentSection
 import app.ui.compose2.BookmarkItemHelper.SearchResultsList
 import app.ui.compose2.BookmarkItemHelper.WhereToGoHeader
@@ -46,7 +46,7 @@ class SearchScreenContent(
             // Where to?.
             val label =
                 if (targetLabel.value != null) "Search address for \"${targetLabel.value}\"" else "Where to?"
-            AddressItem(
+            SearchField(
                 uiState.value.query,
                 label,
                 { viewModel.onQueryChange(it) },

@@ -14,8 +14,8 @@ import app.di.hiltViewModel
 import app.search.RequestFocusLambda
 import app.search.SearchScreenContent
 import app.search.SearchViewModel
-import app.ui.compose2.BookmarkItemHelper.BookmarkItem
-import app.ui.compose2.BookmarkItemHelper.ComposeEditField
+import app.ui.compose2.BookmarkItemHelper.BookmarkEditSheet
+import app.ui.compose2.BookmarkItemHelper.AddBookmarkSheet
 import com.raltadex.app.domain.model.Bookmark
 import com.raltadex.app.domain.model.PlaceResult
 
@@ -49,9 +49,9 @@ fun RouteSearchScreen(
     }
     // The label starts the add: the next place picked is saved under it.
     if (showAddSheet.value) {
-        ComposeEditField(
-            label = { showAddSheet.value = false },
-            onValueChange = { label ->
+        AddBookmarkSheet(
+            onDismiss = { showAddSheet.value = false },
+            onSubmit = { label ->
                 viewModel.beginAddBookmark(label)
                 showAddSheet.value = false
             }
@@ -59,14 +59,14 @@ fun RouteSearchScreen(
     }
     val editing = editingBookmark.value
     if (editing != null) {
-        BookmarkItem(
+        BookmarkEditSheet(
             bookmark = editing,
-            onClick = { editingBookmark.value = null },
-            onDelete = { label ->
+            onDismiss = { editingBookmark.value = null },
+            onEdit = { label ->
                 viewModel.renameBookmark(editing, label)
                 editingBookmark.value = null
             },
-            onEdit = {
+            onDelete = {
                 viewModel.deleteBookmark(editing)
                 editingBookmark.value = null
             }

@@ -30,14 +30,14 @@ class SearchListItemRenderer(
     val mode: Int,
 ) {
     /**
-     * Puts onDelete into payload and pins mode to 1, so this constructor always builds a bookmark
+     * Puts onEdit into payload and pins mode to 1, so this constructor always builds a bookmark
      * row.
      */
     constructor(
         items: List<Any>,
         onClick: (Any) -> Unit,
-        onDelete: (Any) -> Unit,
-    ) : this(items, onDelete, onClick, 1)
+        onEdit: (Any) -> Unit,
+    ) : this(items, onEdit, onClick, 1)
 
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -75,11 +75,11 @@ class SearchListItemRenderer(
             1 -> {
                 val bookmark = items[index] as Bookmark
                 @Suppress("UNCHECKED_CAST")
-                val onDelete = payload as (Any) -> Unit
+                val onEdit = payload as (Any) -> Unit
                 BookmarkCard(
                     bookmark = bookmark,
                     onClick = { onClick(bookmark) },
-                    onDelete = { onDelete(bookmark) },
+                    onEdit = { onEdit(bookmark) },
                 )
             }
             else -> {

@@ -10,6 +10,7 @@ import android.icu.text.DecimalFormatSymbols
 import android.net.Uri
 import android.os.Build
 import android.os.RemoteException
+import android.text.InputType
 import android.text.TextDirectionHeuristic
 import android.text.TextDirectionHeuristics
 import android.text.TextPaint
@@ -143,33 +144,33 @@ object BookmarkItemHelper {
         0
     }
 
-    fun setBottomFontPadding(view: android.widget.TextView, i: Int) {
-        if (i >= 0) {
+    fun setLastBaselineToBottomHeight(view: android.widget.TextView, lastBaselineToBottomHeight: Int) {
+        if (lastBaselineToBottomHeight >= 0) {
             val fontMetricsInt = view.paint.fontMetricsInt
-            val i2 = if (view.includeFontPadding) fontMetricsInt.bottom else fontMetricsInt.descent
+            val fontMetricsBottom = if (view.includeFontPadding) fontMetricsInt.bottom else fontMetricsInt.descent
             // The descent (or bottom, with font padding included) is positive. The padding is
-            // chosen so that baseline-to-bottom equals i: for i=20 and descent 5, the bottom
+            // chosen so that baseline-to-bottom equals lastBaselineToBottomHeight: for lastBaselineToBottomHeight=20 and descent 5, the bottom
             // padding is 15. A value no larger than the descent leaves the padding unchanged.
             // Negative values throw.
-            if (i > abs(i2)) view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, i - i2)
+            if (lastBaselineToBottomHeight > abs(fontMetricsBottom)) view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, lastBaselineToBottomHeight - fontMetricsBottom)
             return
         }
         throw IllegalArgumentException()
     }
 
-    fun setTopFontPadding(view: android.widget.TextView, i: Int) {
-        if (i >= 0) {
+    fun setFirstBaselineToTopHeight(view: android.widget.TextView, firstBaselineToTopHeight: Int) {
+        if (firstBaselineToTopHeight >= 0) {
             // From API 28 the view sets this distance itself, so the padding is not touched.
             if (android.os.Build.VERSION.SDK_INT >= 28) {
-                view.firstBaselineToTopHeight = i
+                view.firstBaselineToTopHeight = firstBaselineToTopHeight
                 return
             }
             val fontMetricsInt = view.paint.fontMetricsInt
-            val i2 = if (view.includeFontPadding) fontMetricsInt.top else fontMetricsInt.ascent
-            // The ascent (or top) is negative. For i=30 and ascent -22, the top padding is 8,
+            val fontMetricsTop = if (view.includeFontPadding) fontMetricsInt.top else fontMetricsInt.ascent
+            // The ascent (or top) is negative. For firstBaselineToTopHeight=30 and ascent -22, the top padding is 8,
             // which makes first-baseline-to-top 30. A value no larger than the ascent leaves the
             // padding unchanged.
-            if (i > abs(i2)) view.setPadding(view.paddingLeft, i + i2, view.paddingRight, view.paddingBottom)
+            if (firstBaselineToTopHeight > abs(fontMetricsTop)) view.setPadding(view.paddingLeft, firstBaselineToTopHeight + fontMetricsTop, view.paddingRight, view.paddingBottom)
             return
         }
         throw IllegalArgumentException()
@@ -203,7 +204,7 @@ object BookmarkItemHelper {
         return TextViewCompat.wrapCustomSelectionActionModeCallback(view, callback)
     }
 
-    fun createMapView(context: android.content.Context): NavHostController {
+    fun createNavController(context: android.content.Context): NavHostController {
         val navController = NavHostController(context)
         val provider = navController.navigatorProvider
         // The graph navigator needs the provider it is registered in, so it is created from that
@@ -216,16 +217,16 @@ object BookmarkItemHelper {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun ComposeEditField(label: () -> Unit, onValueChange: (String) -> Unit) {
+    fun AddBookmarkSheet(onDismiss: () -> Unit, onSubmit: (String) -> Unit) {
         val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         // The field starts empty each time the sheet enters composition. Dismissing the sheet and
-        // the cancel button both call label.
-        val value = remember { mutableStateOf("") }
-        ModalBottomSheet(onDismissRequest = label, sheetState = sheetState) {
+        // the cancel button both call onDismiss.
+        val textState = remember { mutableStateOf("") }
+        ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
             Column(Modifier.fillMaxWidth().padding(16.dp)) {
                 OutlinedTextField(
-                    value = value.value,
-                    onValueChange = { value.value = it },
+                    value = textState.value,
+                    onValueChange = { textState.value = it },
                     modifier = Modifier.fillMaxWidth(),
                     label = { PlaceFieldIcons.NameLabelContent.Content() },
                     placeholder = { PlaceFieldIcons.NameHintContent.Content() },
@@ -233,11 +234,11 @@ object BookmarkItemHelper {
                 )
                 Spacer(Modifier.height(12.dp))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = label) {
+                    TextButton(onClick = onDismiss) {
                         PlaceButtons.CancelOutlinedContent.Content()
                     }
                     // Blank text is dropped; the caller decides whether the sheet closes.
-                    Button(onClick = SubmitOnNonBlank(onValueChange, value, 0)) {
+                    Button(onClick = SubmitOnNonBlank(onSubmit, textState, 0)) {
                         PlaceButtons.SearchButtonContent.Content()
                     }
                 }
@@ -247,13 +248,13 @@ object BookmarkItemHelper {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @androidx.compose.runtime.Composable
-    fun BookmarkItem(bookmark: Bookmark, onClick: () -> Unit, onDelete: (String) -> Unit, onEdit: () -> Unit) {
+    fun BookmarkEditSheet(bookmark: Bookmark, onDismiss: () -> Unit, onEdit: (String) -> Unit, onDelete: () -> Unit) {
         val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         // The text starts from the bookmark's label and is remembered without a key. The delete
-        // button calls onEdit, and the save button passes the edited text to onDelete.
-        val label = remember { mutableStateOf(bookmark.label) }
-        ModalBottomSheet(onDismissRequest = onClick, sheetState = sheetState) {
-            BookmarkSheetLambda(bookmark, onDelete, onEdit, onClick, label)(this)
+        // button calls onDelete, and the save button passes the edited text to onEdit.
+        val name = remember { mutableStateOf(bookmark.label) }
+        ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState) {
+            BookmarkSheetLambda(bookmark, onEdit, onDelete, onDismiss, name)(this)
         }
     }
 
@@ -294,13 +295,13 @@ object BookmarkItemHelper {
         }
         @Suppress("DEPRECATION")
         val signatures = packageManager.getPackageInfo(info.packageName, PackageManager.GET_SIGNATURES).signatures!!
-        val list = ArrayList<ByteArray>()
+        val providerSignatures = ArrayList<ByteArray>()
         for (signature in signatures) {
-            list.add(signature.toByteArray())
+            providerSignatures.add(signature.toByteArray())
         }
         // Sorting with the same comparator as each certificate set lets the sets be compared
         // element by element.
-        Collections.sort(list, SIGNATURE_COMPARATOR)
+        Collections.sort(providerSignatures, SIGNATURE_COMPARATOR)
         // Certificates given in code take precedence. Otherwise they are read from the resource
         // array.
         val certificates = request.certificates
@@ -310,16 +311,16 @@ object BookmarkItemHelper {
         // same count and equal bytes once both are sorted, so the order in which signatures are
         // listed does not matter.
         outer@ for (i in certificates.indices) {
-            val list1 = ArrayList<ByteArray>(certificates[i])
-            Collections.sort(list1, SIGNATURE_COMPARATOR)
-            if (list.size == list1.size) {
+            val requestSignatures = ArrayList<ByteArray>(certificates[i])
+            Collections.sort(requestSignatures, SIGNATURE_COMPARATOR)
+            if (providerSignatures.size == requestSignatures.size) {
                 var j = 0
                 while (true) {
-                    if (j >= list.size) {
+                    if (j >= providerSignatures.size) {
                         matched = true
                         break@outer
                     }
-                    if (!Arrays.equals(list[j], list1[j])) {
+                    if (!Arrays.equals(providerSignatures[j], requestSignatures[j])) {
                         break
                     }
                     j++
@@ -329,7 +330,7 @@ object BookmarkItemHelper {
         if (!matched) {
             // Status 1 carries no fonts. The status 0 result below carries the list, which may be
             // empty.
-            return FontsContractCompat.FontFamilyResult(1, null)
+            return FontsContractCompat.FontFamilyResult(FontsContractCompat.FontFamilyResult.STATUS_WRONG_CERTIFICATES, null)
         }
         val authority = info.authority
         var fonts = ArrayList<FontsContractCompat.FontInfo>()
@@ -384,7 +385,7 @@ object BookmarkItemHelper {
             cursor?.close()
             client?.close()
         }
-        return FontsContractCompat.FontFamilyResult(0, fonts.toTypedArray())
+        return FontsContractCompat.FontFamilyResult(FontsContractCompat.FontFamilyResult.STATUS_OK, fonts.toTypedArray())
     }
 
     fun getQueryDispatcher(database: RoomDatabase): CoroutineDispatcher {
@@ -414,7 +415,7 @@ object BookmarkItemHelper {
         // Password text is always measured left to right.
         if (view.transformationMethod is PasswordTransformationMethod) {
             textDirection = TextDirectionHeuristics.LTR
-        } else if (sdkInt >= 28 && (view.inputType and 0xf) == 3) {
+        } else if (sdkInt >= 28 && (view.inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
             // Phone input follows the direction of the locale's digits.
             val digit = DecimalFormatSymbols.getInstance(view.textLocale).digitStrings[0]
             val directionality = Character.getDirectionality(digit.codePointAt(0))
@@ -430,12 +431,12 @@ object BookmarkItemHelper {
             // The codes follow View's TEXT_DIRECTION constants. Inherit (0) and first-strong (1)
             // fall through to the layout direction.
             textDirection = when (view.textDirection) {
-                2 -> TextDirectionHeuristics.ANYRTL_LTR
-                3 -> TextDirectionHeuristics.LTR
-                4 -> TextDirectionHeuristics.RTL
-                5 -> TextDirectionHeuristics.LOCALE
-                6 -> TextDirectionHeuristics.FIRSTSTRONG_LTR
-                7 -> TextDirectionHeuristics.FIRSTSTRONG_RTL
+                View.TEXT_DIRECTION_ANY_RTL -> TextDirectionHeuristics.ANYRTL_LTR
+                View.TEXT_DIRECTION_LTR -> TextDirectionHeuristics.LTR
+                View.TEXT_DIRECTION_RTL -> TextDirectionHeuristics.RTL
+                View.TEXT_DIRECTION_LOCALE -> TextDirectionHeuristics.LOCALE
+                View.TEXT_DIRECTION_FIRST_STRONG_LTR -> TextDirectionHeuristics.FIRSTSTRONG_LTR
+                View.TEXT_DIRECTION_FIRST_STRONG_RTL -> TextDirectionHeuristics.FIRSTSTRONG_RTL
                 else -> if (isRtl) TextDirectionHeuristics.FIRSTSTRONG_RTL else TextDirectionHeuristics.FIRSTSTRONG_LTR
             }
         }
@@ -624,11 +625,11 @@ object BookmarkItemHelper {
         }
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
             Column(Modifier.fillMaxSize()) {
-                AddressItem(
-                    title = query,
-                    address = "Search",
-                    onClick = { viewModel.onQueryChange(it) },
-                    onDelete = handleBack,
+                SearchField(
+                    query = query,
+                    placeholder = "Search",
+                    onQueryChange = { viewModel.onQueryChange(it) },
+                    onBack = handleBack,
                     focusRequester = focusRequester
                 )
                 val pendingLabel = viewModel.pendingLabelFlow.collectAsState().value
@@ -636,9 +637,9 @@ object BookmarkItemHelper {
                 // blank, so the user can pick an address for it.
                 if (query.isBlank() && pendingLabel == null) {
                     SavedPlacesSection(
-                        list = bookmarks,
+                        bookmarks = bookmarks,
                         onClick = BookmarkSelectLambda(viewModel, onDestinationSelected),
-                        onDelete = { editingBookmark = it },
+                        onEdit = { editingBookmark = it },
                         onAdd = { showAddBookmark = true }
                     )
                     if (recentSearches.isEmpty()) {
@@ -655,9 +656,9 @@ object BookmarkItemHelper {
                     }
                 } else {
                     SearchResultsList(
-                        list = searchResults,
-                        query = pendingLabel,
-                        onClick = PredictionSelectLambda(viewModel, onDestinationSelected)
+                        predictions = searchResults,
+                        pendingLabel = pendingLabel,
+                        onSelect = PredictionSelectLambda(viewModel, onDestinationSelected)
                     )
                 }
             }
@@ -665,9 +666,9 @@ object BookmarkItemHelper {
         // The sheet closes itself after starting the bookmark, while the confirm button in
         // ComposeEditField only reports the text.
         if (showAddBookmark) {
-            ComposeEditField(
-                label = { showAddBookmark = false },
-                onValueChange = { label ->
+            AddBookmarkSheet(
+                onDismiss = { showAddBookmark = false },
+                onSubmit = { label ->
                     viewModel.beginAddBookmark(label)
                     showAddBookmark = false
                 }
@@ -675,17 +676,17 @@ object BookmarkItemHelper {
         }
         // Copied to a local so the callbacks below keep the bookmark that was open, even after the
         // state is reset to null.
-        val value = editingBookmark
-        if (value != null) {
-            BookmarkItem(
-                bookmark = value,
-                onClick = { editingBookmark = null },
-                onDelete = { label ->
-                    viewModel.renameBookmark(value, label)
+        val editing = editingBookmark
+        if (editing != null) {
+            BookmarkEditSheet(
+                bookmark = editing,
+                onDismiss = { editingBookmark = null },
+                onEdit = { label ->
+                    viewModel.renameBookmark(editing, label)
                     editingBookmark = null
                 },
-                onEdit = {
-                    viewModel.deleteBookmark(value)
+                onDelete = {
+                    viewModel.deleteBookmark(editing)
                     editingBookmark = null
                 }
             )
@@ -693,7 +694,7 @@ object BookmarkItemHelper {
     }
 
     @androidx.compose.runtime.Composable
-    fun SearchButton(onClick: () -> Unit) {
+    fun AddPlaceButton(onClick: () -> Unit) {
         Card(
             modifier = Modifier.width(100.dp).height(88.dp),
             shape = RoundedCornerShape(14.dp),
@@ -705,11 +706,11 @@ object BookmarkItemHelper {
     }
 
     @androidx.compose.runtime.Composable
-    fun AddressItem(
-        title: String,
-        address: String,
-        onClick: (String) -> Unit,
-        onDelete: () -> Unit,
+    fun SearchField(
+        query: String,
+        placeholder: String,
+        onQueryChange: (String) -> Unit,
+        onBack: () -> Unit,
         focusRequester: FocusRequester
     ) {
         Row(
@@ -719,18 +720,18 @@ object BookmarkItemHelper {
                 .padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onDelete) {
+            IconButton(onClick = onBack) {
                 PlaceFieldIcons.BackIconContent.Content()
             }
             TextField(
-                value = title,
-                onValueChange = onClick,
+                value = query,
+                onValueChange = onQueryChange,
                 modifier = Modifier.weight(1f).focusRequester(focusRequester),
                 textStyle = MaterialTheme.typography.bodyLarge,
-                placeholder = { Text(address) },
+                placeholder = { Text(placeholder) },
                 trailingIcon = {
-                    if (title.isNotEmpty()) {
-                        IconButton(onClick = { onClick("") }) {
+                    if (query.isNotEmpty()) {
+                        IconButton(onClick = { onQueryChange("") }) {
                             PlaceFieldIcons.ClearTextIconContent.Content()
                         }
                     }
@@ -748,8 +749,8 @@ object BookmarkItemHelper {
                     unfocusedIndicatorColor = Color.Transparent
                 )
             )
-            // This and the back arrow both call onDelete.
-            IconButton(onClick = onDelete) {
+            // This and the back arrow both call onBack.
+            IconButton(onClick = onBack) {
                 PlaceFieldIcons.CloseSearchIconContent.Content()
             }
         }
@@ -757,7 +758,7 @@ object BookmarkItemHelper {
     }
 
     @androidx.compose.runtime.Composable
-    fun BookmarkCard(bookmark: Bookmark, onClick: () -> Unit, onDelete: () -> Unit) {
+    fun BookmarkCard(bookmark: Bookmark, onClick: () -> Unit, onEdit: () -> Unit) {
         Card(
             modifier = Modifier.width(140.dp),
             shape = RoundedCornerShape(14.dp),
@@ -775,7 +776,7 @@ object BookmarkItemHelper {
                     overflow = TextOverflow.Ellipsis,
                     style = MaterialTheme.typography.labelLarge
                 )
-                IconButton(onClick = onDelete, modifier = Modifier.size(24.dp)) {
+                IconButton(onClick = onEdit, modifier = Modifier.size(24.dp)) {
                     PlaceFieldIcons.EditIconContent.Content()
                 }
             }
@@ -784,9 +785,9 @@ object BookmarkItemHelper {
 
     @androidx.compose.runtime.Composable
     fun SavedPlacesSection(
-        list: List<Bookmark>,
+        bookmarks: List<Bookmark>,
         onClick: (Bookmark) -> Unit,
-        onDelete: (Bookmark) -> Unit,
+        onEdit: (Bookmark) -> Unit,
         onAdd: () -> Unit
     ) {
         Column(Modifier.padding(top = 16.dp)) {
@@ -809,13 +810,13 @@ object BookmarkItemHelper {
                 contentPadding = PaddingValues(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
             ) {
-                items(list) { bookmark ->
-                    BookmarkCard(bookmark, onClick = { onClick(bookmark) }, onDelete = { onDelete(bookmark) })
+                items(bookmarks) { bookmark ->
+                    BookmarkCard(bookmark, onClick = { onClick(bookmark) }, onEdit = { onEdit(bookmark) })
                 }
                 // The add button is always the last item, so it still shows when there are no
                 // bookmarks.
                 item {
-                    SearchButton(onClick = onAdd)
+                    AddPlaceButton(onClick = onAdd)
                 }
             }
             Spacer(Modifier.height(16.dp))
@@ -845,24 +846,24 @@ object BookmarkItemHelper {
 
     @androidx.compose.runtime.Composable
     fun SearchResultsList(
-        list: List<PlacePrediction>,
-        query: String?,
-        onClick: (PlacePrediction) -> Unit
+        predictions: List<PlacePrediction>,
+        pendingLabel: String?,
+        onSelect: (PlacePrediction) -> Unit
     ) {
         // The heading appears only while a bookmark label is pending.
-        if (query != null) {
+        if (pendingLabel != null) {
             Text(
-                "Pick an address for \"$query\"",
+                "Pick an address for \"$pendingLabel\"",
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
                 color = MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.labelMedium
             )
         }
         // An empty list shows a prompt instead of the card and returns early.
-        if (list.isEmpty()) {
+        if (predictions.isEmpty()) {
             Box(Modifier.fillMaxWidth().padding(top = 48.dp), contentAlignment = Alignment.Center) {
                 Text(
-                    if (query != null) "Type the address\u2026" else "Type a destination\u2026",
+                    if (pendingLabel != null) "Type the address\u2026" else "Type a destination\u2026",
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -875,7 +876,7 @@ object BookmarkItemHelper {
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
         ) {
-            list.forEachIndexed { index, result ->
+            predictions.forEachIndexed { index, result ->
                 if (index > 0) {
                     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
                 }
@@ -883,7 +884,7 @@ object BookmarkItemHelper {
                     text = result.fullText,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clickable { onClick(result) }
+                        .clickable { onSelect(result) }
                         .padding(horizontal = 16.dp, vertical = 12.dp),
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -959,7 +960,7 @@ object BookmarkItemHelper {
         }
     }
 
-    fun findViewModelStoreOwner(view: android.view.View): LifecycleOwner? {
+    fun findViewTreeLifecycleOwner(view: android.view.View): LifecycleOwner? {
         // Walks from the view up through its parents and returns the first lifecycle owner tag
         // found. It stops at the first parent that is not a View and returns null if no tag was
         // found.
@@ -973,18 +974,18 @@ object BookmarkItemHelper {
         view.setTag(androidx.lifecycle.runtime.R.id.view_tree_lifecycle_owner, owner)
     }
 
-    fun setLightStatusBar(window: android.view.Window, z: Boolean) {
-        // With z true, content fits the system windows. Below API 30 the same is done by clearing
+    fun setDecorFitsSystemWindows(window: android.view.Window, decorFitsSystemWindows: Boolean) {
+        // With decorFitsSystemWindows true, content fits the system windows. Below API 30 the same is done by clearing
         // these layout flags, and false sets them.
         if (android.os.Build.VERSION.SDK_INT >= 30) {
-            window.setDecorFitsSystemWindows(z)
+            window.setDecorFitsSystemWindows(decorFitsSystemWindows)
         } else {
             @Suppress("DEPRECATION")
             window.decorView.let { view ->
                 // 0x700: layout stable, hide navigation and fullscreen layout flags.
                 @Suppress("DEPRECATION")
                 (view.systemUiVisibility.let {
-                    if (z) it and 0x700.inv()
+                    if (decorFitsSystemWindows) it and 0x700.inv()
                     else it or 0x700
                 }).also { flags ->
                     @Suppress("DEPRECATION")

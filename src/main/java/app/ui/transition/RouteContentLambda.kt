@@ -45,19 +45,19 @@ class RouteContentLambda private constructor(
     ) : this(2, route, enabled, distance, onClick, onDismiss, modifier, changedFlags, changedFlags2)
 
     /**
-     * Stored as kind 1: onClick goes in first, the size scope in second, the interaction source in
+     * Stored as kind 1: onClick goes in first, the colors in second, the interaction source in
      * third and the content in callback.
      */
     constructor(
         onClick: () -> Unit,
         modifier: Modifier,
         enabled: Boolean,
-        contentScope: IconButtonColors,
-        transitionState: MutableInteractionSource,
-        transitionContent: (Any?, Any?) -> Unit,
+        colors: IconButtonColors,
+        interactionSource: MutableInteractionSource,
+        content: (Any?, Any?) -> Unit,
         changedFlags: Int,
         changedFlags2: Int,
-    ) : this(1, onClick, enabled, contentScope, transitionState, transitionContent, modifier, changedFlags, changedFlags2)
+    ) : this(1, onClick, enabled, colors, interactionSource, content, modifier, changedFlags, changedFlags2)
 
     /**
      * Stored as kind 0: enter data goes in first, exit data in second and the label in third.

@@ -36,20 +36,20 @@ class TransitionContentLambda private constructor(
     val source: Any?,
 ) : Lambda<Any?>(2), (Any?, Any?) -> Any? {
     /**
-     * Stored as kind 2 with trailingContent in the label slot and transitionContent in the content
+     * Stored as kind 2 with track in the label slot and thumb in the content
      * slot; render passes content before label, so scopedLayout gets them in the original order.
      */
     constructor(
         source: SliderState,
         modifier: Modifier,
         enabled: Boolean,
-        contentScope: SliderColors,
-        stateHolder: MutableInteractionSource,
-        transitionContent: (Any?, Any?, Any?) -> Unit,
-        trailingContent: (Any?, Any?, Any?) -> Unit,
+        colors: SliderColors,
+        interactionSource: MutableInteractionSource,
+        thumb: (Any?, Any?, Any?) -> Unit,
+        track: (Any?, Any?, Any?) -> Unit,
         changedFlags: Int,
         changedFlags2: Int,
-    ) : this(2, enabled, modifier, contentScope, stateHolder, trailingContent, transitionContent, changedFlags, changedFlags2, source)
+    ) : this(2, enabled, modifier, colors, interactionSource, track, thumb, changedFlags, changedFlags2, source)
 
     /**
      * Kind must be 0 or 1 here, since any other kind makes render cast enterData to SliderColors.

@@ -19,12 +19,12 @@ class TransitionRunLambda constructor(
     val from: Any?,
     val target: Long,
     val to: Long,
-    val callback: Any?,
+    val layerBlock: Any?,
     val kind: Int,
 ) : Lambda<Any?>(1), (Any?) -> Any? {
-    override fun invoke(x: Any?): Any? {
+    override fun invoke(p1: Any?): Any? {
         if (kind == 0) {
-            val scope = x as PlacementScope
+            val scope = p1 as PlacementScope
             val placeable = from as Placeable
             // Each half is summed on its own: target (10, 20) plus to (5, -3) gives (15, 17);
             // toInt restores the sign of the low half.
@@ -32,9 +32,9 @@ class TransitionRunLambda constructor(
             val y = (target and 0xFFFFFFFFL).toInt() + (to and 0xFFFFFFFFL).toInt()
 
             @Suppress("UNCHECKED_CAST")
-            with(scope) { placeable.placeWithLayer(x, y, 0f, callback as GraphicsLayerScope.() -> Unit) }
+            with(scope) { placeable.placeWithLayer(x, y, 0f, layerBlock as GraphicsLayerScope.() -> Unit) }
         } else {
-            val scope = (x as LayoutNodeDrawScope) as ContentDrawScope
+            val scope = (p1 as LayoutNodeDrawScope) as ContentDrawScope
             // Content is drawn before the layer, so the layer is drawn over it.
             scope.drawContent()
             scope.drawLayer(from as GraphicsLayer)

@@ -16,8 +16,8 @@ import kotlin.jvm.internal.Lambda
  * other kinds the scale value.
  */
 class TransitionSpecSelector constructor(
-    val enterData: EnterTransition,
-    val exitData: ExitTransition,
+    val enter: EnterTransition,
+    val exit: ExitTransition,
     val kind: Int,
 ) : Lambda<Any?>(1), (Any?) -> Any? {
     /**
@@ -37,16 +37,16 @@ class TransitionSpecSelector constructor(
             // Ordinal 1 keeps 1f, and a missing alpha or scale also leaves 1f; an ordinal above 2
             // throws.
             when (state.ordinal) {
-                0 -> enterData.data.fade?.let { value = it.alpha }
+                0 -> enter.data.fade?.let { value = it.alpha }
                 1 -> Unit
-                2 -> exitData.data.fade?.let { value = it.alpha }
+                2 -> exit.data.fade?.let { value = it.alpha }
                 else -> throw NoWhenBranchMatchedException()
             }
         } else {
             when (state.ordinal) {
-                0 -> enterData.data.scale?.let { value = it.scale }
+                0 -> enter.data.scale?.let { value = it.scale }
                 1 -> Unit
-                2 -> exitData.data.scale?.let { value = it.scale }
+                2 -> exit.data.scale?.let { value = it.scale }
                 else -> throw NoWhenBranchMatchedException()
             }
         }
@@ -59,11 +59,11 @@ class TransitionSpecSelector constructor(
         return if (with(segment) { EnterExitState.PreEnter isTransitioningTo EnterExitState.Visible }) {
             // Only kind 2 takes the scale branch here, since invoke sends only kinds 0 and 2 to
             // specFor.
-            val spec = if (kind == 0) enterData.data.fade?.animationSpec else enterData.data.scale?.animationSpec
+            val spec = if (kind == 0) enter.data.fade?.animationSpec else enter.data.scale?.animationSpec
             spec ?: defaultSpec
         } else {
             return if (with(segment) { EnterExitState.Visible isTransitioningTo EnterExitState.PostExit }) {
-                val spec = if (kind == 0) exitData.data.fade?.animationSpec else exitData.data.scale?.animationSpec
+                val spec = if (kind == 0) exit.data.fade?.animationSpec else exit.data.scale?.animationSpec
                 spec ?: defaultSpec
             } else {
                 defaultSpec

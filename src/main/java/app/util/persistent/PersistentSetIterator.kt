@@ -8,11 +8,11 @@ import androidx.compose.runtime.external.kotlinx.collections.immutable.implement
 import java.util.ConcurrentModificationException
 
 /**
- * Follows a linked chain: next holds the element to return, and that element's Links entry in map
+ * Follows a linked chain: nextElement holds the element to return, and that element's Links entry in map
  * gives the one after it.
  */
 internal class PersistentSetIterator<E>(
-    private var next: Any?,
+    private var nextElement: Any?,
     map: PersistentMap<E, Links>
 ) : Iterator<E> {
 
@@ -31,10 +31,10 @@ internal class PersistentSetIterator<E>(
         if (!hasNext()) {
             throw NoSuchElementException()
         }
-        val element = this.next as E
+        val element = this.nextElement as E
         index++
         val links = map[element] ?: throw ConcurrentModificationException("Hash code of an element (" + element + ") has changed after it was added to the persistent set.")
-        this.next = links.next
+        this.nextElement = links.next
         return element
     }
 }
