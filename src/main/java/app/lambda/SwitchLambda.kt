@@ -56,7 +56,6 @@ import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass
 import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClassifierType
 import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMethod
 import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaTypeParameter
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaValueParameter
 import kotlin.reflect.jvm.internal.impl.name.FqName
 import kotlin.reflect.jvm.internal.impl.name.FqNamesUtilKt
 import kotlin.reflect.jvm.internal.impl.types.Variance
@@ -223,7 +222,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
                 if (javaMethod.containingClass.isInterface) {
                     when (javaMethod.name.asString()) {
                         "equals" -> {
-                            val type = (javaMethod.valueParameters.singleOrNull() as JavaValueParameter?)?.type
+                            val type = javaMethod.valueParameters.singleOrNull()?.type
                             if (type is JavaClassifierType) {
                                 val classifier = type.classifier
                                 if (classifier is JavaClass && classifier.fqName?.asString() == "java.lang.Object") return false
@@ -241,7 +240,7 @@ class SwitchLambda(@JvmField val captured: Any?, @JvmField val kind: Int) : Lamb
             }
             // The parameter at the same index is taken from the other callable, so that callable
             // must have at least that many parameters.
-            28 -> return (((value as CallableMemberDescriptor).valueParameters[(captured as ValueParameterDescriptor).index] as ValueParameterDescriptor).type)
+            28 -> return ((value as CallableMemberDescriptor).valueParameters[(captured as ValueParameterDescriptor).index].type)
             else -> {
                 // Every kind without its own branch, including 6, ends here and adds the value to
                 // the captured set.

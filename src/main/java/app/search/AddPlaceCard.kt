@@ -46,8 +46,7 @@ class AddPlaceCard(
     private fun buildCard() {
         // fillMaxSize comes before clickable, so the whole parent area is the tap target, not just
         // the icon and label.
-        val modifier = Modifier.fillMaxSize().clickable { onClick() }
-        Column(modifier, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        Column(Modifier.fillMaxSize().clickable { onClick() }, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
             // An 18 dp icon centred in a 32 dp circle leaves a 7 dp ring on each side. The 0.12
             // alpha keeps the circle a light tint of primary.
             Box(

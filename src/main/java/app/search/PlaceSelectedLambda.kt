@@ -3,8 +3,6 @@ package app.search
 import android.util.Log
 import com.raltadex.app.domain.model.PlacePrediction
 import com.raltadex.app.domain.model.PlaceResult
-import data.RouteRepositoryImpl
-import data.SearchRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 
 class PlaceSelectedLambda(
@@ -16,7 +14,7 @@ class PlaceSelectedLambda(
         // Fetch full details for the selected prediction
         viewModel.uiState.value = viewModel.uiState.value.copy(isLoading = true)
         val details =
-            (viewModel.routeRepository as RouteRepositoryImpl).getPlaceDetails(prediction.placeId)
+            viewModel.routeRepository.getPlaceDetails(prediction.placeId)
         // A failed lookup clears the spinner and shows a retryable message; nothing is saved and
         // onResult is not called.
         val error = details.exceptionOrNull()
@@ -39,7 +37,7 @@ class PlaceSelectedLambda(
         if (label != null) {
             // Bookmark flow: persist under the user-chosen label
             viewModel.pendingLabel.value = null
-            (viewModel.searchRepository as SearchRepositoryImpl).saveBookmark(label, result)
+            viewModel.searchRepository.saveBookmark(label, result)
             // Clearing the query and predictions ends the bookmark pick; onResult is never called
             // here.
             viewModel.uiState.value =
@@ -47,7 +45,7 @@ class PlaceSelectedLambda(
             Log.d("SearchViewModel", "Bookmark saved: \"$label\" → ${result.name}")
         } else {
             // Normal flow: add to recent searches, then hand the place back
-            (viewModel.searchRepository as SearchRepositoryImpl).saveRecentPlace(result)
+            viewModel.searchRepository.saveRecentPlace(result)
             onResult(result)
         }
     }

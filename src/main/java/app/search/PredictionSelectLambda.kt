@@ -11,10 +11,9 @@ class PredictionSelectLambda(
     private val onResult: (PlaceResult) -> Unit
 ) : (PlacePrediction) -> Unit {
     override fun invoke(prediction: PlacePrediction) {
-        val onPlaceResult = { place: PlaceResult -> onResult(place) }
         // The lookup runs in viewModelScope. If the view model is cleared first, it is cancelled
         // and onResult never runs.
-        viewModel.viewModelScope.launch(block = PlaceSelectedLambda(viewModel, prediction, onPlaceResult))
+        viewModel.viewModelScope.launch(block = PlaceSelectedLambda(viewModel, prediction, onResult))
     }
 }
 
@@ -26,7 +25,6 @@ class BookmarkSelectLambda(
         // The bookmark is converted up front so it goes through the same path as other place
         // results.
         val result = bookmark.toPlaceResult()
-        val onPlaceResult = { place: PlaceResult -> onResult(place) }
-        viewModel.viewModelScope.launch(block = SelectPlaceLambda(viewModel, result, onPlaceResult))
+        viewModel.viewModelScope.launch(block = SelectPlaceLambda(viewModel, result, onResult))
     }
 }

@@ -8,8 +8,6 @@ import com.raltadex.app.domain.model.Bookmark
 import com.raltadex.app.domain.model.PlaceResult
 import com.raltadex.app.domain.model.RecentSearch
 import com.google.android.gms.maps.model.LatLng
-import data.RouteRepositoryImpl
-import data.SearchRepositoryImpl
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -39,12 +37,12 @@ class SearchViewModel(
      * emptyList holds until the first emission.
      */
     val recentSearches: StateFlow<List<RecentSearch>> =
-        (searchRepository as SearchRepositoryImpl)
+        searchRepository
             .getRecentSearches()
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val bookmarks: StateFlow<List<Bookmark>> =
-        (searchRepository as SearchRepositoryImpl)
+        searchRepository
             .getAllBookmarks()
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
@@ -92,7 +90,7 @@ class SearchViewModel(
         uiState.value = uiState.value.copy(isLoading = true)
         val latLng: LatLng? = locationProvider.getLastLatLng()
         val result =
-            (routeRepository as RouteRepositoryImpl).getPredictions(query, latLng)
+            routeRepository.getPredictions(query, latLng)
         val error = result.exceptionOrNull()
         if (error == null) {
             uiState.value = uiState.value.copy(predictions = result.getOrThrow(), isLoading = false)

@@ -1,7 +1,6 @@
 package app.search
 
 import com.raltadex.app.domain.model.PlaceResult
-import data.SearchRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,7 +12,7 @@ class SelectPlaceLambda(
     private val onResult: (PlaceResult) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope): Unit {
-        (viewModel.searchRepository as SearchRepositoryImpl).saveRecentPlace(place)
+        viewModel.searchRepository.saveRecentPlace(place)
         onResult(place)
     }
 }

@@ -1,7 +1,6 @@
 package app.search
 
 import com.raltadex.app.domain.model.Bookmark
-import data.SearchRepositoryImpl
 import kotlinx.coroutines.CoroutineScope
 
 class UpdateBookmarkLambda(
@@ -13,6 +12,6 @@ class UpdateBookmarkLambda(
      * Surrounding whitespace is stripped, so an all-space label is stored as "".
      */
     override suspend fun invoke(scope: CoroutineScope): Unit {
-        (viewModel.searchRepository as SearchRepositoryImpl).updateLabel(bookmark, newLabel.trim())
+        viewModel.searchRepository.updateLabel(bookmark, newLabel.trim())
     }
 }

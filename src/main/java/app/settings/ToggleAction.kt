@@ -15,13 +15,11 @@ class ToggleAction(
         // culturalTidbitsEnabled as flag 1.
         when (kind) {
             0 -> {
-                val currentState = state.value
-                newValue = !currentState.hasTollTag
+                newValue = !state.value.hasTollTag
                 viewModel.updateState(FlagUpdate(2, newValue))
             }
             else -> {
-                val currentState = state.value
-                newValue = !currentState.culturalTidbitsEnabled
+                newValue = !state.value.culturalTidbitsEnabled
                 viewModel.updateState(FlagUpdate(1, newValue))
             }
         }

@@ -36,7 +36,7 @@ internal class AvoidTollsReroute(
                 val destName = place.name.takeIf { it.isNotBlank() }
                 viewModel.mutableState.value = viewModel.mutableState.value.copy(
                     passingRoute = route,
-                    trafficLevel = viewModel.trafficLevelOf(route),
+                    trafficLevel = MapViewModel.trafficLevelOf(route),
                     tollInfo = null,
                     isReroutingTolls = false,
                     isAvoidingTolls = true

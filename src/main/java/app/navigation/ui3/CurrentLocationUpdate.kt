@@ -6,8 +6,7 @@ package app.navigation.ui3
 internal suspend fun MapViewModel.currentLocationUpdate() {
     // With no known fix, the timestamp and isLocating are left unchanged.
     locationProvider.getLastLatLng()?.let { loc ->
-        val now = System.currentTimeMillis()
-        lastUpdateTimeMillis = now
+        lastUpdateTimeMillis = System.currentTimeMillis()
         mutableState.value = mutableState.value.copy(
             userLocation = loc,
             isLocating = false,

@@ -20,8 +20,7 @@ internal class LocationUpdateCollector(
 ) : FlowCollector<LocationData> {
     override suspend fun emit(value: LocationData) {
         val latLng = value.latLng
-        val now = System.currentTimeMillis()
-        viewModel.lastUpdateTimeMillis = now
+        viewModel.lastUpdateTimeMillis = System.currentTimeMillis()
 
         // Distance moved since the previous fix, in metres (flat-earth approximation).
         val distMoved = lastLocation.element?.let { last ->

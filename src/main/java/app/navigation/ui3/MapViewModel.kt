@@ -64,8 +64,6 @@ class MapViewModel(
     internal var trafficRerouting = false
     private var trackingJob: Job? = null
 
-    internal fun trafficLevelOf(route: Route) = Companion.trafficLevelOf(route)
-
     /** The last fix now; live updates too, once the location permission has come. */
     suspend fun loadInitialData() {
         currentLocationUpdate()
@@ -159,7 +157,6 @@ class MapViewModel(
     fun startNavigation() {
         val route = _uiState.value.selectedRoute ?: return
         val origin = _uiState.value.userLocation ?: return
-        val application = getApplication<Application>()
         val tollAnalysis = _uiState.value.tollAnalysis
         val tollInfo = tollAnalysis?.tollInfo
         val destinationName = _uiState.value.destination?.name
@@ -188,8 +185,6 @@ class MapViewModel(
 
 
     fun stopNavigation() {
-        val application = getApplication<Application>()
-
         // Unbinding a connection that is not registered throws. The flag is reset so onCleared
         // does not unbind a second time.
         if (isServiceBound) {
@@ -219,8 +214,7 @@ class MapViewModel(
     override fun onCleared() {
         // Same guard as stopNavigation: only unbind a connection that is still bound.
         if (isServiceBound) {
-            val app = getApplication<Application>()
-            app.unbindService(serviceConnection)
+            application.unbindService(serviceConnection)
         }
     }
 

@@ -70,7 +70,7 @@ internal suspend fun MapViewModel.routeAndTollFetch(origin: LatLng, place: Place
         selectedRouteFuelCost = fuelCost,
         tollRouteFuelCost = tollFuelCost,
         freeRouteFuelCost = freeFuelCost,
-        trafficLevel = trafficLevelOf(preferredRoute),
+        trafficLevel = MapViewModel.trafficLevelOf(preferredRoute),
         hasTollTag = false,
         isLoadingRoute = false,
         trafficSpeedSegments = tollAnalysis?.tollInfo?.speedSegments ?: emptyList(),

@@ -116,7 +116,7 @@ internal class TollAnalysisCardLambda(
       }
       // The switch button appears only when minutes saved is positive. Otherwise a note takes its
       // place, with a smaller gap above it.
-      if (this@TollAnalysisCardLambda.minutesSaved > 0) {
+      if (minutesSaved > 0) {
         Spacer(modifier = Modifier.height(12.dp))
         Button(
           onClick = onSwitchRoute,

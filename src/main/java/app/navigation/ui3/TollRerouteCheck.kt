@@ -57,7 +57,7 @@ internal class TollRerouteCheck(
                 val destName = place.name.takeIf { it.isNotBlank() }
                 viewModel.mutableState.value = viewModel.mutableState.value.copy(
                     passingRoute = tollRoute,
-                    trafficLevel = viewModel.trafficLevelOf(tollRoute),
+                    trafficLevel = MapViewModel.trafficLevelOf(tollRoute),
                     tollInfo = null,
                     isReroutingTolls = false,
                     isAvoidingTolls = false,

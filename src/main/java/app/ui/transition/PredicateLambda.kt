@@ -20,8 +20,7 @@ class PredicateLambda constructor(
         val placeable = (measurable as Measurable).measure(constraints as Constraints)
         // while looking ahead, a rejected state reports a zero size
         val packedSize = if (scope.isLookingAhead) {
-            val value = transition.targetState
-            if (!predicate(value)) 0L else packInts(placeable.width, placeable.height)
+            if (!predicate(transition.targetState)) 0L else packInts(placeable.width, placeable.height)
         } else {
             packInts(placeable.width, placeable.height)
         }

@@ -5,7 +5,6 @@ package app.ui.transition
 import androidx.compose.animation.Fade
 import androidx.compose.animation.Scale
 import androidx.compose.animation.Slide
-import app.ui.transition.ChangeSize
 
 /**
  * Every field has a default: effects null, hold false, effectsMap empty.

@@ -2,6 +2,7 @@ package com.raltadex.app
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import com.raltadex.app.service.NavigationService
 import di.BaseApplication
 
 class RaltadexApplication : BaseApplication() {
@@ -10,7 +11,7 @@ class RaltadexApplication : BaseApplication() {
         // Low importance posts without sound. Recreating an existing channel only updates its name
         // and description, so this runs safely on every start.
         val channel = NotificationChannel(
-            "raltadex_navigation",
+            NavigationService.CHANNEL_ID,
             getString(R.string.notification_channel_name),
             NotificationManager.IMPORTANCE_LOW
         ).apply {
