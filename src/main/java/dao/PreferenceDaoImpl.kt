@@ -28,11 +28,11 @@ class PreferenceDaoImpl(val db: RoomDatabase) : PreferenceDao {
         }
     }
 
-    /** Inserts or replaces the row; the caller runs it in a transaction (VoiceUpdateAction kind 4). */
+    /** Inserts or replaces the row; the caller runs it in a transaction (DaoWriteAction kind 4). */
     fun upsert(prefs: UserPreferences) = upsertAdapter.insert(prefs)
 
     override suspend fun save(prefs: UserPreferences) =
-        CoroutinesRoom.execute(db, true, VoiceUpdateAction(4, this, prefs))
+        CoroutinesRoom.execute(db, true, DaoWriteAction(4, this, prefs))
 
     override suspend fun load(): UserPreferences? {
         val statement = RoomSQLiteQuery.acquire("SELECT * FROM user_preferences WHERE id = 1", 0)

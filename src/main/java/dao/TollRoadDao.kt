@@ -27,7 +27,7 @@ class TollRoadDao(val db: RoomDatabase) {
         }
     }
 
-    /** Inserts the rows; the caller runs it in a transaction (VoiceUpdateAction kind 3). */
+    /** Inserts the rows; the caller runs it in a transaction (DaoWriteAction kind 3). */
     fun insertAll(roads: List<TollRoad>) = insertionAdapter.insert(roads)
 
     /** Every row, for matching route text against road names and aliases. */

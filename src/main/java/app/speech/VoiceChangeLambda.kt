@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.room.CoroutinesRoom
 import app.data.prefs.UserPreferences
 import dao.PreferenceDaoImpl
-import dao.VoiceUpdateAction
+import dao.DaoWriteAction
 import kotlinx.coroutines.CoroutineScope
 
 class VoiceChangeLambda(
@@ -21,7 +21,7 @@ class VoiceChangeLambda(
         val updated = existing.copy(voiceId = voiceId)
 
         // Persist the settings with the new voice id
-        CoroutinesRoom.execute(configLocal.db, true, VoiceUpdateAction(4, configLocal, updated))
+        CoroutinesRoom.execute(configLocal.db, true, DaoWriteAction(4, configLocal, updated))
 
         // manager.voiceId is not updated here
         Log.d("TTSManager", "Voice changed to $voiceId")

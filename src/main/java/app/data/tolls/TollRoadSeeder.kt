@@ -5,7 +5,7 @@ import androidx.room.RoomSQLiteQuery
 
 import dao.CountTollRoadsCallable
 import dao.TollRoadDao
-import dao.VoiceUpdateAction
+import dao.DaoWriteAction
 
 import entity.TollRoad
 
@@ -46,7 +46,7 @@ internal class TollRoadSeeder(
         CoroutinesRoom.execute(
             tollRoadDao.db,
             true,
-            VoiceUpdateAction(3, tollRoadDao, tollRoads)
+            DaoWriteAction(3, tollRoadDao, tollRoads)
         )
     }
 

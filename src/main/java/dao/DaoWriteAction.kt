@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
  * A write run inside a Room transaction: kind 3 inserts the toll roads [payload] through the toll
  * DAO, kind 4 stores the preferences [payload] through the preferences DAO.
  */
-class VoiceUpdateAction(
+class DaoWriteAction(
     private val kind: Int,
     private val dao: Any,
     private val payload: Any,
