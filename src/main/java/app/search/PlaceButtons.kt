@@ -91,13 +91,13 @@ class PlaceButtons(
     }
 
     companion object {
-        val AnimatedPanelContent = PlaceButtons(0)
+        val ProgressBarContent = PlaceButtons(0)
         val ClearAllContent = PlaceButtons(7)
         val CancelTextContent = PlaceButtons(5)
         val DeleteButtonContent = PlaceButtons(4)
         val SaveButtonContent = PlaceButtons(3)
         val CancelOutlinedContent = PlaceButtons(2)
         val SearchButtonContent = PlaceButtons(1)
-        val ItemContent = PlaceButtons(6)
+        val WhereToGoHeaderContent = PlaceButtons(6)
     }
 }
